@@ -1,0 +1,11 @@
+package ru.welvador.domain.common
+
+interface ConnectionChecker {
+    enum class NetworkStatus {
+        OFFLINE, MOBILE, WIFI
+    }
+
+    fun isOnline(): Boolean
+
+    val networkStatus: NetworkStatus
+}

@@ -1,0 +1,15 @@
+package ru.welvador.domain.interactor
+
+import android.os.Bundle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import ru.welvador.data.document.DocumentApi
+import ru.welvador.domain.common.UseCase
+
+class GetPensionUseCase(private val documentApi: DocumentApi) : UseCase {
+    override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
+        // Params are ignored; only the response's data field is returned, not the wrapper.
+        documentApi.getPension().data
+    }
+}

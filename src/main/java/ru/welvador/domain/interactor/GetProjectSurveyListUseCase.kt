@@ -1,0 +1,17 @@
+package ru.welvador.domain.interactor
+
+import android.os.Bundle
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.source.SurveyReader
+
+class GetProjectSurveyListUseCase(private val surveyReader: SurveyReader) : UseCase {
+    /**
+     * Params are ignored; failures surface only when the returned Deferred is awaited.
+     */
+    override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
+        surveyReader.readProjectSurveyList()
+    }
+}

@@ -1,0 +1,6 @@
+package ru.welvador.domain.model
+
+data class Login(
+        val accessToken: String,
+        val admin: Boolean
+)

@@ -1,0 +1,7 @@
+package ru.welvador.domain.model
+
+data class MapItem(
+    val name: String,
+    val lat: Double,
+    val lon: Double
+)

@@ -1,0 +1,11 @@
+package ru.welvador.presentation.common
+
+import android.os.Bundle
+import com.bluelinelabs.conductor.Controller
+
+interface ControllerRegistry {
+    /**
+     * Throws when nothing is registered under name. params goes to the factory unchanged.
+     */
+    fun get(name: String, params: Bundle? = null): Controller
+}

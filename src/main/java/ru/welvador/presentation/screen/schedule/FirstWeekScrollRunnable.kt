@@ -1,0 +1,19 @@
+package ru.welvador.presentation.screen.schedule
+
+import org.zakariya.stickyheaders.SectioningAdapter
+import org.zakariya.stickyheaders.StickyHeaderLayoutManager
+
+/**
+ * Scrolls the first-week list to the header of sectionIndex; adapter must be the one attached to
+ * that list.
+ */
+private class FirstWeekScrollRunnable(
+        private val sectionIndex: Int,
+        private val scheduleView: ScheduleView,
+        private val daySectionIndex: Int,
+        private val adapter: SectioningAdapter
+) : Runnable {
+    override fun run() {
+        (scheduleView.firstWeekRecyclerView.layoutManager as StickyHeaderLayoutManager).scrollToPosition(adapter.getAdapterPositionForSectionHeader(sectionIndex))
+    }
+}

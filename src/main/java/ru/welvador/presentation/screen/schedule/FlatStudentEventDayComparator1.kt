@@ -1,0 +1,17 @@
+package ru.welvador.presentation.screen.schedule
+
+import java.util.Comparator
+
+import ru.welvador.presentation.viewmodel.ScheduleDay
+
+@Suppress("CAST_NEVER_SUCCEEDS")
+class FlatStudentEventDayComparator<T> : Comparator<T> {
+
+    /**
+     * Every element must be a ScheduleDay; any other type throws ClassCastException.
+     */
+    override fun compare(o1: T, o2: T) = compareValues(
+        (o1 as ScheduleDay).day,
+        (o2 as ScheduleDay).day
+    )
+}

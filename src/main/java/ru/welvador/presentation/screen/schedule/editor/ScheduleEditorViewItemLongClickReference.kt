@@ -1,0 +1,16 @@
+package ru.welvador.presentation.screen.schedule.editor
+
+import android.graphics.Point
+
+import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
+
+/**
+ * Long clicks go to the editor view rather than the controller, passing the item, its week view
+ * and the point unchanged.
+ */
+internal class ScheduleEditorViewItemLongClickReference(private val editorView: ScheduleEditorView) :
+        (ScheduleEditTimeItem, ScheduleEditItemView.WeekView, Point) -> Unit {
+    override fun invoke(p1: ScheduleEditTimeItem, p2: ScheduleEditItemView.WeekView, p3: Point) {
+        editorView.onItemLongClick(p1, p2, p3)
+    }
+}

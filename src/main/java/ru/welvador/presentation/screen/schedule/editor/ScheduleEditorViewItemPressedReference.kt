@@ -1,0 +1,12 @@
+package ru.welvador.presentation.screen.schedule.editor
+
+import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
+
+/**
+ * Forwards a tapped item unchanged to controller.onItemPressed.
+ */
+internal class ScheduleEditorViewItemPressedReference(private val controller: ScheduleEditorContract.Controller) : (ScheduleEditTimeItem) -> Unit {
+    override fun invoke(p1: ScheduleEditTimeItem) {
+        controller.onItemPressed(p1)
+    }
+}

@@ -1,0 +1,10 @@
+package ru.welvador.presentation.screen.schedule.settings
+
+import com.github.salomonbrys.kodein.TypeReference
+
+import ru.welvador.domain.common.Preferences
+
+/**
+ * Captures the same Preferences type as ScheduleSettingsControllerInstance12 does.
+ */
+class ScheduleSettingsControllerInstance13 : TypeReference<Preferences>()

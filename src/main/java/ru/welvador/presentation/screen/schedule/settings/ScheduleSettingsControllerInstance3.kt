@@ -1,0 +1,10 @@
+package ru.welvador.presentation.screen.schedule.settings
+
+import com.github.salomonbrys.kodein.TypeReference
+
+import ru.welvador.domain.common.UseCase
+
+/**
+ * Shares the UseCase<Unit> type with Instance7, Instance8 and Instance9.
+ */
+class ScheduleSettingsControllerInstance3 : TypeReference<UseCase<Unit>>()

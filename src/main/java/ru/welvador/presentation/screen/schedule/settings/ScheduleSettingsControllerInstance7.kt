@@ -1,0 +1,10 @@
+package ru.welvador.presentation.screen.schedule.settings
+
+import com.github.salomonbrys.kodein.TypeReference
+
+import ru.welvador.domain.common.UseCase
+
+/**
+ * Same UseCase<Unit> type as Instance3, Instance8 and Instance9.
+ */
+class ScheduleSettingsControllerInstance7: TypeReference<UseCase<Unit>>()

@@ -1,0 +1,10 @@
+package ru.welvador.presentation.screen.schedule.settings
+
+import com.github.salomonbrys.kodein.TypeReference
+
+import ru.welvador.domain.common.UseCase
+
+/**
+ * Same UseCase<Unit> type as Instance3, Instance7 and Instance8.
+ */
+class ScheduleSettingsControllerInstance9: TypeReference<UseCase<Unit>>()

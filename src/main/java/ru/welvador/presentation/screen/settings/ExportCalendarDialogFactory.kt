@@ -1,0 +1,10 @@
+package ru.welvador.presentation.screen.settings
+
+import ru.welvador.presentation.screen.settings.dialog.ExportCalendarDialog
+
+object ExportCalendarDialogFactory : () -> ExportCalendarDialog {
+    /**
+     * Each call builds a new dialog, so no instance is shared between shows.
+     */
+    override fun invoke() = ExportCalendarDialog()
+}
