@@ -41,10 +41,10 @@ val feedModule = Kodein.Module(allowSilentOverride = false) {
         CloudFeedReader(instance())
     }
     // Bound with provider, so every lookup builds a new use case, unlike the singletons above.
-    bind<UseCase<out List<Article>>>(GET_ARTICLE_LIST) with provider {
+    bind<UseCase<List<Article>>>(GET_ARTICLE_LIST) with provider {
         GetArticleListUseCase(instance(CLOUD))
     }
-    bind<UseCase<out String>>(GET_ARTICLE_CONTENT_LINK) with provider {
+    bind<UseCase<String>>(GET_ARTICLE_CONTENT_LINK) with provider {
         GetArticleContentLinkUseCase(instance())
     }
 }

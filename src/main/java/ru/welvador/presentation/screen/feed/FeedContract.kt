@@ -17,8 +17,8 @@ interface FeedContract : BaseContract {
         fun articleListLoaded(articles: List<Article>, isMaybeMore: Boolean)
         fun articleListUpdated(articles: List<Article>, isMaybeMore: Boolean)
         fun onSaveInstanceState(): Parcelable?
-        fun onRestoreInstanceState(state: Parcelable)
-        fun getUiResolution(): UiResolution
+        fun onRestoreInstanceState(state: Parcelable?)
+        val uiResolution: UiResolution
     }
 
     interface Controller : BaseContract.Controller<View> {

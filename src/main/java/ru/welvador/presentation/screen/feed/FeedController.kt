@@ -73,7 +73,7 @@ class FeedController(
   override fun onLanguageChanged(language: String) {
     currentLanguage = language
     publicPreferences.editor().putString("language_key", language).apply()
-    view.showLoading(firstLoading = false)
+    view.showLoading(isSwipe = false)
     lastJob = loadArticleList(0, false)
   }
 
@@ -82,7 +82,7 @@ class FeedController(
   }
 
   override fun onRefresh() {
-    view.showLoading(firstLoading = true)
+    view.showLoading(isSwipe = true)
     // Cancels the running load so its result cannot overwrite the refreshed list.
     lastJob?.cancel()
     lastJob = loadArticleList(0, false)
@@ -96,7 +96,7 @@ class FeedController(
     }
   }
 
-  private fun loadArticleList(page: Int, fromScroll: Boolean): Job = launchWithErrorHandler(Dispatchers.Main, view.getUiResolution(), onSuccess = {
+  private fun loadArticleList(page: Int, fromScroll: Boolean): Job = launchWithErrorHandler(Dispatchers.Main, view.uiResolution, block = {
     // Reload from the first page unless the next page is appended to an existing list
     if (!fromScroll || articleList.isEmpty()) {
       articleList.clear()
@@ -126,7 +126,7 @@ class FeedController(
       articleList.addAll(articles)
       view.articleListUpdated(articles, isMaybeMore)
     }
-  }, onFailure = {
+  }, onError = {
     view.run {
       // A failed append shows no new items and stops paging; a failed reload shows whatever the
       // list now holds.
@@ -142,7 +142,7 @@ class FeedController(
   override fun onArticlePressed(position: Int) {
     pushControllerWithAnimation(
       controllerRegistry.get(
-        key = "article", args = Bundle().apply {
+        name = "article", params = Bundle().apply {
           putInt("page_key", currentPage)
           putString("language_key", currentLanguage)
           putBoolean("is_maybe_more", isMaybeMore)

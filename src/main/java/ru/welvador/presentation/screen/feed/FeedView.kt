@@ -135,8 +135,8 @@ class FeedView(
                                     activity.resources.configuration.orientation ==
                                             Configuration.ORIENTATION_PORTRAIT && !isTablet()
                                 },
-                                controller::onOpenSelectedArticle,
-                                controller::onLoadMore)
+                                controller::onArticlePressed,
+                                controller::onScrollToBottom)
                     }
                     onRefresh { controller.onRefresh() }
                 }.lparams {
@@ -267,8 +267,8 @@ class FeedView(
         // indexes the unmodified languageList entry passed back to the controller.
         popup.setAdapter(createAdapter(this, controller.languageList.map { it.toUpperCase() }))
         popup.setOnItemClickListener { _, _, position, _ ->
-            controller.onCurrentLanguageSelected(
-                    currentLanguage = controller.languageList[position])
+            controller.onLanguageChanged(
+                    language = controller.languageList[position])
             popup.dismiss()
         }
         return popup

@@ -35,7 +35,7 @@ class MapController(bundle: Bundle) : BaseController(bundle), MapContract.Contro
 
     override fun createView(container: ViewGroup): View = view.createView(container).also {
         launchWithErrorHandler(Dispatchers.Main, view.uiResolution) {
-            requireInternetConnection(connectionChecker)
+            connectionChecker.requireInternetConnection()
             loadMapItems()
         }
     }

@@ -136,8 +136,8 @@ class MapView(
         categorySpinner.run {
             // Если список категорий непустой, то забиндить названия категорий на спиннер
             if (controller.mapCategoryList.isNotEmpty()) {
-                val itemViewProvider = spinnerItemProvider(context, false)
-                val itemDropDownViewProvider = spinnerItemProvider(context, true)
+                val itemViewProvider = context.spinnerItemProvider(false)
+                val itemDropDownViewProvider = context.spinnerItemProvider(true)
                 adapter = SimpleAdapter(
                         controller.mapCategoryList.map { it.name },
                         { _, _, data -> itemViewProvider(matchParent, data) },

@@ -61,21 +61,21 @@ class NotificationsController(
         // A stored expire time of 0 (never saved) or one already past makes
         // isAccessRefreshRequired true, which calls welvadorAuth through refreshHandler.
         launchWithAuthorizationAttemptErrorHandler(
-            uiContext = Dispatchers.Main,
-            uiResolution = view.uiResolution,
-            onNoNetworkConnection = {
+            context = Dispatchers.Main,
+            resolution = view.uiResolution,
+            onError = {
                 view.showNotFoundMessage()
                 view.hideLoading()
             },
-            onLogInRequired = {
+            onUnauthorized = {
                 logOut(
                     controllerRegistry.get("login"),
                     publicPreferences,
                     privatePreferences
                 )
             },
-            refreshHandler = { welvadorAuth().await() },
-            isAccessRefreshRequired = {
+            forceAuthorization = { welvadorAuth().await() },
+            isNeedAuthorization = {
                 val welvadorTokenExpireTime =
                     privatePreferences.getLong("welvador_token_expire_time")
                 welvadorTokenExpireTime == 0L || System.currentTimeMillis() > welvadorTokenExpireTime
@@ -118,7 +118,7 @@ class NotificationsController(
         // The read flag is set only after the use case returns; first() throws
         // NoSuchElementException if the id is not in inboxNotifications.
         launchWithErrorHandler(
-            uiContext = Dispatchers.Main,
+            context = Dispatchers.Main,
             block = {
                 val hasAnyUnreadNotifications: Boolean = markAsReadNotification(Bundle().apply {
                     putString("notification_key", notificationId)

@@ -154,8 +154,8 @@ class NotificationsView(override val controller: NotificationsContract.Controlle
                             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                             // The list is read again on each click, so the position maps to the
                             // controller's current data.
-                            adapter = NotificationsAdapter(controller.getInboxNotifications()) { position ->
-                                showNotification(controller.getInboxNotifications()[position])
+                            adapter = NotificationsAdapter(controller.inboxNotifications) { position ->
+                                showNotification(controller.inboxNotifications[position])
                             }
                             addItemDecoration(HorizontalDividerDecoration.Builder()
                                 .color(ContextCompat.getColor(context, R.color.background_dark))
@@ -167,8 +167,8 @@ class NotificationsView(override val controller: NotificationsContract.Controlle
                     frameLayout {
                         outboxRecyclerView = recyclerView {
                             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                            adapter = NotificationsAdapter(controller.getOutboxNotifications()) { position ->
-                                showNotification(controller.getOutboxNotifications()[position])
+                            adapter = NotificationsAdapter(controller.outboxNotifications) { position ->
+                                showNotification(controller.outboxNotifications[position])
                             }
                             addItemDecoration(HorizontalDividerDecoration.Builder()
                                 .color(ContextCompat.getColor(context, R.color.background_dark))

@@ -119,7 +119,7 @@ class SurveyAdapter(
         view.questionText.setCompoundDrawables(null, null, drawable, null)
         view.setOnClickListener {
             questionPressedListener(sectionIndex)
-            hideKeyboard(view.context, view)
+            view.context.hideKeyboard(view)
         }
         headerViewHolderMap[question.id] = WeakReference(viewHolder)
     }
@@ -166,14 +166,14 @@ class SurveyAdapter(
             topPadding = dip(5)
             supportButtonTintList = createColorStateList(context)
             setOnClickListener {
-                hideKeyboard(context, this)
+                context.hideKeyboard(this)
                 val currentAnswer = answers.firstOrNull { it.questionId == question.id }
                 currentAnswer?.let { answers.remove(it) }
 
-                // This reuses the removed answer's own list. Unchecking the last option leaves it
+                // A copy of the removed answer's list. Unchecking the last option leaves it
                 // empty, so no Answer is re-added and the header goes back to unchecked. For
                 // example, with [a] selected, clicking a gives [] and no answer.
-                val answerOptionsIds = currentAnswer?.optionIds ?: mutableListOf()
+                val answerOptionsIds = currentAnswer?.optionIds?.toMutableList() ?: mutableListOf()
                 if (answerOptionsIds.contains(option.id)) {
                     answerOptionsIds.remove(option.id)
                     if (answerOptionsIds.size != 0) {
@@ -232,14 +232,14 @@ class SurveyAdapter(
         nextQuestion?.number?.let { onQuestionAnswered(it - 1, false) }
         // Focus is cleared before hiding, so the keyboard is not reopened for this field.
         view.clearFocus()
-        hideKeyboard(context, view)
+        context.hideKeyboard(view)
         if (nextQuestion?.isSimple == true) {
-            showKeyboard(context)
+            context.showKeyboard()
             // Child 0 is the EditText added in onBindItemViewHolder. If that section was never
             // bound, or its view was collected, nothing gets focus.
             editTextMap[nextQuestion.id]?.get()?.getChildAt(0)?.requestFocus()
         } else {
-            hideKeyboard(context, view)
+            context.hideKeyboard(view)
         }
     }
 

@@ -28,10 +28,10 @@ interface SurveyContract : BaseContract {
 
     interface Controller : BaseContract.Controller<View> {
         /**
-         * Exposed as read-only lists, so the contract gives the view no way to modify them.
+         * questions is read-only; answers is edited in place by the view's adapter.
          */
         val questions: List<Question>
-        val answers: List<Answer>
+        val answers: MutableList<Answer>
         fun onNavigationPressed()
         fun saveSurveyResult()
         fun showSurveyInfo()

@@ -44,16 +44,16 @@ class SurveyController(val bundle: Bundle) : BaseController(bundle), SurveyContr
         // isExpired counts a stored expiry of 0 as expired, as well as any time past it. An
         // expired session logs out through the login controller.
         launchWithAuthorizationAttemptErrorHandler(context = Dispatchers.Main,
-                uiResolution = view.uiResolution,
-                onFinish = {
+                resolution = view.uiResolution,
+                onError = {
                     view.showNotFoundMessage()
                     view.hideLoading()
                 },
-                onExpired = {
+                onUnauthorized = {
                     logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences)
                 },
-                function = { welvadorAuth().await() },
-                action = {
+                forceAuthorization = { welvadorAuth().await() },
+                block = {
                     if (questions.isEmpty()) {
                         // This branch runs only while questions is empty, so a recreated view
                         // reuses the loaded survey instead of fetching it again. A missing or null
@@ -80,7 +80,7 @@ class SurveyController(val bundle: Bundle) : BaseController(bundle), SurveyContr
                     }
                     view.hideLoading()
                 },
-                isExpired = {
+                isNeedAuthorization = {
                     val preferences = privatePreferences
                     val expireTime = preferences.getLong("welvador_token_expire_time")
                     expireTime == 0L || System.currentTimeMillis() > expireTime
@@ -96,15 +96,15 @@ class SurveyController(val bundle: Bundle) : BaseController(bundle), SurveyContr
             // the request is built. The screen closes only when the save returns true.
             launchWithAuthorizationAttemptErrorHandler(
                     context = Dispatchers.Main,
-                    uiResolution = view.uiResolution,
-                    onFinish = {
+                    resolution = view.uiResolution,
+                    onError = {
                         view.hideLoading()
                     },
-                    onExpired = {
+                    onUnauthorized = {
                         logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences)
                     },
-                    function = { welvadorAuth().await() },
-                    action = {
+                    forceAuthorization = { welvadorAuth().await() },
+                    block = {
                         val additionalParams = Bundle()
                         additionalParams.putString("survey_key", it.id)
                         additionalParams.putInt("survey_type_key", it.surveyType)
@@ -116,7 +116,7 @@ class SurveyController(val bundle: Bundle) : BaseController(bundle), SurveyContr
                         if (result)
                             router.popCurrentController()
                     },
-                    isExpired = {
+                    isNeedAuthorization = {
                         val preferences = privatePreferences
                         val expireTime = preferences.getLong("welvador_token_expire_time")
                         expireTime == 0L || System.currentTimeMillis() > expireTime

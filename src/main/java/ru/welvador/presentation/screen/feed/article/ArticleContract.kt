@@ -4,7 +4,7 @@ import ru.welvador.domain.model.Article
 import ru.welvador.presentation.common.BaseContract
 import ru.welvador.presentation.resolution.UiResolution
 
-internal interface ArticleContract : BaseContract {
+interface ArticleContract : BaseContract {
 
     interface View : BaseContract.View<Controller> {
         val uiResolution: UiResolution

@@ -105,7 +105,7 @@ class ArticleView(
                     }
 
                     override fun onPageSelected(position: Int) {
-                        controller.setPosition(position)
+                        controller.position = position
                         // Set by the last onArticleLoaded; when false, no further pages are
                         // requested while paging.
                         if (isMaybeMore) {

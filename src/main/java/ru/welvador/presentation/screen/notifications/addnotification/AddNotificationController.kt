@@ -52,15 +52,15 @@ class AddNotificationController(val bundle: Bundle) : BaseController(bundle), Ad
             onError = {
                 contractView.hideLoading()
             },
-            onFailedAttempt = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
-            onNeedToAuthorize = { welvadorAuth().await() },
+            onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+            forceAuthorization = { welvadorAuth().await() },
             block = {
                 val result = getGroupList().await()
                 groups.addAll(result.sortedBy { it.name })
                 if (groups.isEmpty()) contractView.showNotFoundMessage() else contractView.groupsLoaded(groups)
                 contractView.hideLoading()
             },
-            isHeadTokenExpired = {
+            isNeedAuthorization = {
                 // A missing (zero) expiration time counts as expired
                 val expirationTime = privatePreferences.getLong("welvador_token_expire_time")
                 expirationTime == 0L || System.currentTimeMillis() > expirationTime
@@ -81,15 +81,15 @@ class AddNotificationController(val bundle: Bundle) : BaseController(bundle), Ad
             onError = {
                 contractView.hideLoading()
             },
-            onFailedAttempt = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
-            onNeedToAuthorize = { welvadorAuth().await() },
+            onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+            forceAuthorization = { welvadorAuth().await() },
             block = {
                 val result = sendNotification(Bundle().apply { putParcelable("group_notification_key", notification) }).await()
                 contractView.hideLoading()
                 contractView.onNotificationSent(result)
                 if(result) router.popCurrentController()
             },
-            isHeadTokenExpired = {
+            isNeedAuthorization = {
                 // A missing (zero) expiration time counts as expired
                 val expirationTime = privatePreferences.getLong("welvador_token_expire_time")
                 expirationTime == 0L || System.currentTimeMillis() > expirationTime

@@ -304,14 +304,14 @@ class AddNotificationView(
                     "/Date(${endDate.timeInMillis})/".let { endDateString ->
                         GroupNotificationRequest(
                                 title = titleEditText.text.toString(),
-                                body = messageEditText.text.toString(),
+                                text = messageEditText.text.toString(),
                                 groups = selectedGroups.map { it.id },
-                                groupNames = selectedGroups.joinToString { it.name },
-                                end = endDateString
+                                receiver = selectedGroups.joinToString { it.name },
+                                endDate = endDateString
                         ).let { request ->
                             AlertDialog.Builder(activity, R.style.AppTheme_Dialog).apply {
                                 setTitle(request.title)
-                                setMessage(request.body)
+                                setMessage(request.text)
                                 // Only the positive button sends the request; the negative button
                                 // just closes the dialog.
                                 setPositiveButton(android.R.string.yes) {

@@ -50,9 +50,9 @@ class SurveyListController(val bundle: Bundle) : BaseController(bundle), SurveyL
                 contractView.showNotFoundMessage()
                 contractView.hideLoading()
             },
-            onAuthorizationReattemptRequest = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
-            doBlockOnAuthorizationRequest = { welvadorAuth().await() },
-            blockToTry = {
+            onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+            forceAuthorization = { welvadorAuth().await() },
+            block = {
                 val currentSurveyList = when (typeSurvey) {
                     // Types other than 0, 1 or 2 produce an empty list, which leads to the
                     // not-found message.
@@ -67,7 +67,7 @@ class SurveyListController(val bundle: Bundle) : BaseController(bundle), SurveyL
                 else contractView.showNotFoundMessage()
                 contractView.hideLoading()
             },
-            shouldReattemptAuthorization = {
+            isNeedAuthorization = {
                 // Token is considered expired when no expiry time is stored or it has passed
                 val currentTime = System.currentTimeMillis()
                 val expiredTime = privatePreferences.getLong("welvador_token_expire_time")
