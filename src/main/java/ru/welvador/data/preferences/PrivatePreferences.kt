@@ -36,7 +36,7 @@ class PrivatePreferences : Preferences {
         return Hawk.get(key, default)
     }
 
-    override fun <T : Any> getObject(key: String, kClass: KClass<T>): T {
+    override fun <T : Any> getObject(key: String, kClass: KClass<T>): T? {
         return Hawk.get(key)
     }
 
@@ -62,12 +62,12 @@ class PrivatePreferences : Preferences {
             return this
         }
 
-        override fun putString(key: String, value: String): Editor {
+        override fun putString(key: String, value: String?): Editor {
             Hawk.put(key, value)
             return this
         }
 
-        override fun putObject(key: String, value: Any): Editor {
+        override fun putObject(key: String, value: Any?): Editor {
             Hawk.put(key, value)
             return this
         }

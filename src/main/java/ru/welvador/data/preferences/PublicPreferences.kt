@@ -79,12 +79,12 @@ class PublicPreferences(private val sharedPreferences: SharedPreferences) : Pref
             return this
         }
 
-        override fun putString(key: String, value: String): Editor {
+        override fun putString(key: String, value: String?): Editor {
             editor.putString(key, value)
             return this
         }
 
-        override fun putObject(key: String, value: Any): Editor {
+        override fun putObject(key: String, value: Any?): Editor {
             // Stored as JSON so that getObject can parse it back into the class it is given.
             editor.putString(key, gson.toJson(value))
             return this

@@ -3,13 +3,13 @@ package ru.welvador.domain.common
 import kotlin.reflect.KClass
 
 interface Preferences {
-    fun getString(key: String, defaultValue: String? = ""): String?
+    fun getString(key: String, defaultValue: String = ""): String
     fun getBoolean(key: String, defaultValue: Boolean = false): Boolean
     fun getFloat(key: String, defaultValue: Float = 0f): Float
     fun getInt(key: String, defaultValue: Int = 0): Int
     fun getLong(key: String, defaultValue: Long = 0): Long
 
-    fun <T : Any> getObject(key: String, kClass: KClass<T>): T
+    fun <T : Any> getObject(key: String, kClass: KClass<T>): T?
 
     fun editor(): Editor
 
