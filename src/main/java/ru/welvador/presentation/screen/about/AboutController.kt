@@ -25,7 +25,7 @@ class AboutController(
     private val privatePreferences: Preferences by injector.instance("private")
     private val viewContract: AboutContract.View by with(this).instance()
 
-    override fun getView() = viewContract
+    override val view get() = viewContract
 
     override fun createView(container: ViewGroup): View = viewContract.createView(container)
 

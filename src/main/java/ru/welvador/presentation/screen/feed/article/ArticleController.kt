@@ -19,7 +19,7 @@ import ru.welvador.presentation.extension.share
  * Pages through articles passed in the bundle and appends further pages as they load.
  */
 internal class ArticleController(val bundle: Bundle) : BaseController(bundle), ArticleContract.Controller {
-    override val contractView by with(this).instance<ArticleContract.View>()
+    val contractView by with(this).instance<ArticleContract.View>()
     private val preferences: Preferences by instance("private")
     private val articleContentLinkUseCase: UseCase<String> by instance("get_article_content_link")
     private val articleListUseCase: UseCase<List<Article>> by instance("get_article_list")
@@ -43,7 +43,7 @@ internal class ArticleController(val bundle: Bundle) : BaseController(bundle), A
             ?: throw BadParamsException("page_key is missing or null!")) as Int
     }
 
-    override fun getView(): Any = contractView
+    override val view: ArticleContract.View get() = contractView
 
 
     override fun createView(container: ViewGroup): View {

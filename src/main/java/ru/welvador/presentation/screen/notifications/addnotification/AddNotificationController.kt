@@ -22,7 +22,7 @@ class AddNotificationController(val bundle: Bundle) : BaseController(bundle), Ad
      */
     override val publicPreferences: Preferences by injector.instance(tag = "public")
 
-    override val view: Any
+    override val view: AddNotificationContract.View
         get() = contractView
     private val contractView: AddNotificationContract.View by with(this).instance()
     private val controllerRegistry: ControllerRegistry by injector.instance()

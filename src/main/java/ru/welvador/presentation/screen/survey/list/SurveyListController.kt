@@ -17,7 +17,7 @@ import ru.welvador.presentation.viewmodel.SurveyType
 
 class SurveyListController(val bundle: Bundle) : BaseController(bundle), SurveyListContract.Controller {
     val contractView: SurveyListContract.View by with(this).instance()
-    override val view: Any
+    override val view: SurveyListContract.View
         get() = contractView
 
     override val publicPreferences: Preferences by instance("public")
