@@ -4,5 +4,5 @@ import android.os.Bundle
 import kotlinx.coroutines.Deferred
 
 interface UseCase<out R> {
-    suspend operator fun invoke(params: Bundle? = null): Deferred<R?>
+    suspend operator fun invoke(params: Bundle? = null): Deferred<R>
 }

@@ -7,6 +7,6 @@ class ApiException @JvmOverloads constructor(
     val responseHeaders: Map<String, List<String>>? = null,
     val responseBody: String? = null
 ) : Exception(message, throwable) {
-    override val localizedMessage: String
-        get() = "Code: $code\n${super.localizedMessage}"
+    override fun getLocalizedMessage(): String =
+        "Code: $code\n${super.getLocalizedMessage()}"
 }

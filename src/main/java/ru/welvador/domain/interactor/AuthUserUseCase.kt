@@ -17,7 +17,7 @@ class AuthUserUseCase(
         private val deviceDataReader: DeviceDataReader,
         private val preferences: Preferences
 ) : UseCase<kotlin.Unit> {
-    override suspend operator fun invoke(params: Bundle?): Deferred<kotlin.Unit?> {
+    override suspend operator fun invoke(params: Bundle?): Deferred<kotlin.Unit> {
 
         return GlobalScope.async(Dispatchers.Default) {
             preferences.editor().putString("login_connection_string", "https://login-api.example/login")

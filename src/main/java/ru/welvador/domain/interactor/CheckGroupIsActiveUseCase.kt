@@ -16,8 +16,8 @@ class CheckGroupIsActiveUseCase(
         private val cloudGroupReader: GroupReader,
         private val localGroupWriter: GroupWriter,
         private val localStudentEventWriter: StudentEventWriter
-) : UseCase<List<Group>?> {
-    override suspend operator fun invoke(params: Bundle?): Deferred<List<Group>?> {
+) : UseCase<List<Group>> {
+    override suspend operator fun invoke(params: Bundle?): Deferred<List<Group>> {
         return GlobalScope.async(Dispatchers.Default) {
             val localGroupList = localGroupReader.readGroupList()
             val deletedGroups = mutableListOf<Group>()

@@ -23,7 +23,7 @@ class CheckUpdatesUseCase(
         private val cloudStudentEventReader: StudentEventReader,
         private val cloudLecturerEventReader: LecturerEventReader
 ) : UseCase<Updates> {
-    override suspend operator fun invoke(params: Bundle?): Deferred<Updates?> {
+    override suspend operator fun invoke(params: Bundle?): Deferred<Updates> {
         return GlobalScope.async(Dispatchers.Default) {
             val localGroupList: List<Group> = localGroupReader.readGroupList()
             val localLecturerList: List<Lecturer> = localLecturerReader.readLecturerList()

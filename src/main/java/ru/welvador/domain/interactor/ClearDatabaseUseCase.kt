@@ -15,7 +15,7 @@ import ru.welvador.domain.common.UseCase
 
 class ClearDatabaseUseCase(
     private val sqliteOpenHelper: ManagedSQLiteOpenHelper
-): UseCase {
+): UseCase<Unit> {
 
     /**
      * params is not read; the returned Deferred completes once all four tables are emptied.

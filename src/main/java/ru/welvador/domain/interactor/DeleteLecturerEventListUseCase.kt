@@ -13,7 +13,7 @@ import ru.welvador.extensions.BadParamsException
 class DeleteLecturerEventListUseCase(
     private val localLecturerWriter: LecturerWriter,
     private val localLecturerEventWriter: LecturerEventWriter
-) : UseCase {
+) : UseCase<Unit> {
 
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
 

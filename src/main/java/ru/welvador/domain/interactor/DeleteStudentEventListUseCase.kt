@@ -13,7 +13,7 @@ import ru.welvador.extensions.BadParamsException
 class DeleteStudentEventListUseCase(
     private val localGroupWriter: GroupWriter,
     private val localStudentEventWriter: StudentEventWriter
-): UseCase {
+): UseCase<Unit> {
 
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
 

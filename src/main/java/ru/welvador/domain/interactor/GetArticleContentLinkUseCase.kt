@@ -12,7 +12,7 @@ import ru.welvador.extensions.BadParamsException
 
 class GetArticleContentLinkUseCase(
     private val feedApi: FeedApi
-): UseCase {
+): UseCase<String> {
 
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
 

@@ -5,12 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Article
 import ru.welvador.domain.source.FeedReader
 import ru.welvador.extensions.BadParamsException
 
 class GetArticleListUseCase(
     private val feedReader: FeedReader
-): UseCase {
+): UseCase<List<Article>> {
 
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
 

@@ -6,8 +6,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.data.document.DocumentApi
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Country
 
-class GetCountryListUseCase(private val documentApi: DocumentApi) : UseCase {
+class GetCountryListUseCase(private val documentApi: DocumentApi) : UseCase<List<Country>> {
 
     /**
      * Params are ignored; the country list is read on Dispatchers.Default and delivered through

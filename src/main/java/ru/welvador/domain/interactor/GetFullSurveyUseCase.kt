@@ -5,10 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.FullSurvey
 import ru.welvador.domain.source.SurveyReader
 import ru.welvador.extensions.BadParamsException
 
-class GetFullSurveyUseCase(private val surveyReader: SurveyReader) : UseCase {
+class GetFullSurveyUseCase(private val surveyReader: SurveyReader) : UseCase<FullSurvey> {
 
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         // Missing or null values throw BadParamsException.

@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.Faculty
 import ru.welvador.domain.source.GroupReader
 import ru.welvador.extensions.BadParamsException
@@ -12,7 +13,7 @@ import ru.welvador.extensions.BadParamsException
 class GetGroupListByFacultyUseCase(
         private val localGroupReader: GroupReader,
         private val cloudGroupReader: GroupReader
-) : UseCase {
+) : UseCase<List<Group>> {
 
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         // The faculty is validated before the source is chosen, so a missing faculty fails

@@ -5,12 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Group
 import ru.welvador.domain.source.GroupReader
 
 class GetGroupListUseCase(
         private val localGroupReader: GroupReader,
         private val cloudGroupReader: GroupReader
-) : UseCase {
+) : UseCase<List<Group>> {
 
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         // "local" decides when present, else the inverse of "cloud", else cloud. For example,

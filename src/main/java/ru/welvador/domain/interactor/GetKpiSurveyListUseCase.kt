@@ -5,10 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Survey
 import ru.welvador.domain.source.SurveyReader
 
 class GetKpiSurveyListUseCase(private val surveyReader: SurveyReader) :
-    UseCase {
+    UseCase<List<Survey>> {
     override suspend fun invoke(params: Bundle?) =
         GlobalScope.async(Dispatchers.Default) {
             surveyReader.readKpiSurveyList()

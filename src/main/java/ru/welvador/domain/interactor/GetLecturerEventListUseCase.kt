@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.LecturerEvent
 import ru.welvador.domain.model.Lecturer
 import ru.welvador.domain.source.LecturerEventReader
 import ru.welvador.extensions.BadParamsException
@@ -12,7 +13,7 @@ import ru.welvador.extensions.BadParamsException
 class GetLecturerEventListUseCase(
     private val localLecturerEventReader: LecturerEventReader,
     private val cloudLecturerEventReader: LecturerEventReader
-) : UseCase {
+) : UseCase<List<LecturerEvent>> {
     override suspend fun invoke(params: Bundle?) =
         GlobalScope.async(Dispatchers.Default) {
             // A missing lecturer fails inside the async block, so it surfaces when the Deferred is
@@ -24,8 +25,8 @@ class GetLecturerEventListUseCase(
             // An explicit false under "local" still wins, so "cloud" is never read; a non-Boolean
             // value throws ClassCastException.
             if (local)
-                localLecturerEventReader.readLecturerEventListByLecturerId(uuid = lecturer.id)
+                localLecturerEventReader.readLecturerEventListByLecturerId(lecturerId = lecturer.id)
             else
-                cloudLecturerEventReader.readLecturerEventListByLecturerId(uuid = lecturer.id)
+                cloudLecturerEventReader.readLecturerEventListByLecturerId(lecturerId = lecturer.id)
         }
 }

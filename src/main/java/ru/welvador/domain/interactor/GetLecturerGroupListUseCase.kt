@@ -5,10 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Group
 import ru.welvador.domain.source.LecturerEventReader
 
 class GetLecturerGroupListUseCase(private val cloudLecturerEventReader: LecturerEventReader) :
-    UseCase {
+    UseCase<List<Group>> {
     /**
      * Always reads from the cloud source; params are ignored, so null is accepted.
      */

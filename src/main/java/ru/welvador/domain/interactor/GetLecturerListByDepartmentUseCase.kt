@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Lecturer
 import ru.welvador.domain.model.Department
 import ru.welvador.domain.source.LecturerReader
 import ru.welvador.extensions.BadParamsException
@@ -13,7 +14,7 @@ class GetLecturerListByDepartmentUseCase(
     private val localLecturerReader: LecturerReader,
     private val cloudLecturerReader: LecturerReader
 ) :
-    UseCase {
+    UseCase<List<Lecturer>> {
     /**
      * Runs in GlobalScope, so the read keeps going if the calling coroutine is cancelled.
      */

@@ -5,13 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Lecturer
 import ru.welvador.domain.source.LecturerReader
 
 class GetLecturerListUseCase(
     private val localLecturerReader: LecturerReader,
     private val cloudLecturerReader: LecturerReader
 ) :
-    UseCase {
+    UseCase<List<Lecturer>> {
     /**
      * Null params or no flag selects the cloud reader; an explicit false under "local" overrides
      * true under "cloud".

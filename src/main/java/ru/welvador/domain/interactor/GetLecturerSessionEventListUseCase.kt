@@ -5,11 +5,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.LecturerSessionEvent
 import ru.welvador.domain.model.Lecturer
 import ru.welvador.domain.source.LecturerEventReader
 import ru.welvador.extensions.BadParamsException
 
-class GetLecturerSessionEventListUseCase(private val localLecturerEventReader: LecturerEventReader, private val cloudLecturerEventReader: LecturerEventReader) : UseCase {
+class GetLecturerSessionEventListUseCase(private val localLecturerEventReader: LecturerEventReader, private val cloudLecturerEventReader: LecturerEventReader) : UseCase<List<LecturerSessionEvent>> {
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         // A missing lecturer throws BadParamsException inside the async block, so it surfaces only
         // when the Deferred is awaited.

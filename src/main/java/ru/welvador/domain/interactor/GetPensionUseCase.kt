@@ -6,8 +6,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.data.document.DocumentApi
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Pension
 
-class GetPensionUseCase(private val documentApi: DocumentApi) : UseCase {
+class GetPensionUseCase(private val documentApi: DocumentApi) : UseCase<Pension> {
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         // Params are ignored; only the response's data field is returned, not the wrapper.
         documentApi.getPension().data

@@ -5,9 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Survey
 import ru.welvador.domain.source.SurveyReader
 
-class GetProjectSurveyListUseCase(private val surveyReader: SurveyReader) : UseCase {
+class GetProjectSurveyListUseCase(private val surveyReader: SurveyReader) : UseCase<List<Survey>> {
     /**
      * Params are ignored; failures surface only when the returned Deferred is awaited.
      */

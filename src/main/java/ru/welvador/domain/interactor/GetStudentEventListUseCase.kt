@@ -10,7 +10,7 @@ import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.source.StudentEventReader
 import ru.welvador.extensions.BadParamsException
 
-class GetStudentEventListUseCase(private val localStudentEventReader: StudentEventReader, private val cloudStudentEventReader: StudentEventReader) : UseCase {
+class GetStudentEventListUseCase(private val localStudentEventReader: StudentEventReader, private val cloudStudentEventReader: StudentEventReader) : UseCase<List<StudentEvent>> {
     override suspend fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         val group = (params?.get("group") ?: throw BadParamsException("group is missing or null!")) as Group
         // "local" wins over "cloud"; with neither key set, the cloud reader is used.

@@ -30,8 +30,8 @@ class GetUserInfoUseCase(
     private val groupReader: GroupReader,
     private val lecturerReader: LecturerReader,
     private val preferences: Preferences
-) : UseCase {
-    override suspend fun invoke(params: Bundle?): Deferred<Updates?> =
+) : UseCase<Updates> {
+    override suspend fun invoke(params: Bundle?): Deferred<Updates> =
         GlobalScope.async(Dispatchers.Default) {
             val needToSelectSchedule: Boolean = (params?.get("need_to_select_schedule") ?: false) as Boolean
             val userInfo = userApi.getUserInfo().data
@@ -44,16 +44,16 @@ class GetUserInfoUseCase(
                     val groupNameSplit = student.groupName.split(*charArrayOf())[1]
                     val group = Group(
                         id = student.groupId,
-                        parentId = student.parentId ?: "",
+                        facultyId = student.parentId ?: "",
                         name = student.groupName,
-                        year = groupNameSplit.toInt(),
-                        groupNumber = groupNameSplit[0].toString().toInt(),
-                        educationForm = student.educationForm,
-                        lastSelected = 0L,
-                        null,
-                        0,
-                        hasChanges = BooleanParcelable(false),
-                        shaHash = ArrayList<StudentEvent>().sha512()
+                        number = groupNameSplit.toInt(),
+                        courseNumber = groupNameSplit[0].toString().toInt(),
+                        studyForm = student.educationForm,
+                        termDate = 0L,
+                        changedDate = null,
+                        termNumber = 0,
+                        isModified = BooleanParcelable(false),
+                        scheduleHash = ArrayList<StudentEvent>().sha512()
                     )
                     groupWriter.writeGroup(group)
                     updates.groups.put(group, emptyList())
@@ -77,16 +77,16 @@ class GetUserInfoUseCase(
                     val groupNameSplit = aspirant.groupName.split(*charArrayOf())[1]
                     val group = Group(
                         id = aspirant.groupId,
-                        parentId = aspirant.parentId ?: "",
+                        facultyId = aspirant.parentId ?: "",
                         name = aspirant.groupName,
-                        year = groupNameSplit.toInt(),
-                        groupNumber = groupNameSplit[0].toString().toInt(),
-                        educationForm = aspirant.educationForm,
-                        lastSelected = 0L,
-                        null,
-                        0,
-                        hasChanges = BooleanParcelable(false),
-                        shaHash = ArrayList<StudentEvent>().sha512()
+                        number = groupNameSplit.toInt(),
+                        courseNumber = groupNameSplit[0].toString().toInt(),
+                        studyForm = aspirant.educationForm,
+                        termDate = 0L,
+                        changedDate = null,
+                        termNumber = 0,
+                        isModified = BooleanParcelable(false),
+                        scheduleHash = ArrayList<StudentEvent>().sha512()
                     )
                     groupWriter.writeGroup(group)
                     updates.groups.put(group, emptyList())
@@ -116,9 +116,9 @@ class GetUserInfoUseCase(
                         firstName = userInfo.firstName,
                         middleName = userInfo.middleName,
                         lastName = userInfo.lastName,
-                        lastSelected = 0L,
-                        department = instructor.unitShortName,
-                        shaHash = ArrayList<LecturerEvent>().sha512()
+                        termDate = 0L,
+                        departmentName = instructor.unitShortName,
+                        scheduleHash = ArrayList<LecturerEvent>().sha512()
                     )
                     lecturerWriter.writeLecturer(lecturer)
                     updates.lecturers.put(lecturer, emptyList())

@@ -16,7 +16,7 @@ class IsEmptySessionEventListUseCase(
         private val localStudentEventReader: StudentEventReader,
         private val localLecturerEventReader: LecturerEventReader,
         private val privatePreferences: Preferences
-) : UseCase {
+) : UseCase<Boolean> {
 
     override suspend fun invoke(params: Bundle?): Deferred<Boolean> = GlobalScope.async(Dispatchers.Default) {
         val group = params?.get("group") as? Group

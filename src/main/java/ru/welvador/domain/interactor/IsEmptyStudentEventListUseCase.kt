@@ -14,7 +14,7 @@ import ru.welvador.extensions.BadParamsException
 class IsEmptyStudentEventListUseCase(
         private val localStudentEventReader: StudentEventReader,
         private val cloudStudentEventReader: StudentEventReader
-) : UseCase {
+) : UseCase<Boolean> {
 
     override suspend operator fun invoke(params: Bundle?): Deferred<Boolean> = GlobalScope.async(Dispatchers.Default) {
         // A missing group throws inside async, so the exception surfaces when the caller awaits

@@ -11,7 +11,7 @@ import ru.welvador.extensions.BadParamsException
 
 class MarkNotificationAsReadUseCase(
         private val notificationWriter: NotificationWriter
-) : UseCase {
+) : UseCase<Boolean> {
 
     override suspend operator fun invoke(params: Bundle?): Deferred<Boolean> = GlobalScope.async(Dispatchers.Default) {
         // A missing or non-String key throws inside async, so the caller sees it on await rather

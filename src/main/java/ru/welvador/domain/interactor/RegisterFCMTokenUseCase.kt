@@ -16,7 +16,7 @@ class RegisterFCMTokenUseCase(
         private val connectionChecker: ConnectionChecker,
         private val notificationWriter: NotificationWriter,
         private val deviceDataReader: DeviceDataReader,
-        private val preferences: Preferences) : UseCase {
+        private val preferences: Preferences) : UseCase<Boolean> {
 
     override suspend operator fun invoke(params: Bundle?): Deferred<Boolean> = GlobalScope.async(Dispatchers.Default) {
         // Offline, nothing is read or sent and the result is false; online, the writer's result is
@@ -26,7 +26,7 @@ class RegisterFCMTokenUseCase(
             // The token comes from preferences, not params; params are never read here.
             val pushToken = preferences.getString("push_token_key")
 
-            val fcmToken = FCMToken(pushToken, deviceId)
+            val fcmToken = FCMToken(pushToken.orEmpty(), deviceId)
 
             notificationWriter.writeRegisterFCMToken(fcmToken)
         } else false

@@ -16,7 +16,7 @@ import ru.welvador.extensions.BadParamsException
 class SaveLecturerEventListUseCase(
     private val localLecturerWriter: LecturerWriter,
     private val localLecturerEventWriter: LecturerEventWriter
-) : UseCase {
+) : UseCase<Unit> {
     /**
      * Runs in GlobalScope on the Default dispatcher and returns a Deferred. A missing parameter
      * throws BadParamsException, which reaches the caller on await.
@@ -34,7 +34,7 @@ class SaveLecturerEventListUseCase(
         // The stored lecturer's hash is computed from the event list it is saved with. The
         // lecturer is written before its events.
         lecturer.copy(
-            hash = sha512(eventList)
+            scheduleHash = eventList.sha512()
         ).also {
             localLecturerWriter.writeLecturer(it)
         }

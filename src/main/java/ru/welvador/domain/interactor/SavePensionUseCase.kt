@@ -9,7 +9,7 @@ import ru.welvador.domain.common.UseCase
 import ru.welvador.domain.model.Pension
 import ru.welvador.extensions.BadParamsException
 
-class SavePensionUseCase(private val documentApi: DocumentApi) : UseCase {
+class SavePensionUseCase(private val documentApi: DocumentApi) : UseCase<Boolean> {
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         val pension = params?.get("pension_key") as Pension?
             ?: throw BadParamsException("pension_key is missing or null!")

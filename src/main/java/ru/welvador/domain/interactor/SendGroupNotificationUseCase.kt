@@ -10,7 +10,7 @@ import ru.welvador.domain.model.GroupNotificationRequest
 import ru.welvador.domain.source.NotificationWriter
 import ru.welvador.extensions.BadParamsException
 
-class SendGroupNotificationUseCase(private val notificationWriter: NotificationWriter) : UseCase {
+class SendGroupNotificationUseCase(private val notificationWriter: NotificationWriter) : UseCase<Boolean> {
 
     override suspend fun invoke(params: Bundle?): Deferred<Boolean> = GlobalScope.async(Dispatchers.Default) {
         // The request must sit under group_notification_key. A missing or null entry throws

@@ -17,7 +17,7 @@ class UnregisterFCMTokenUseCase(
     private val notificationWriter: NotificationWriter,
     private val deviceDataReader: DeviceDataReader,
     private val preferences: Preferences
-) : UseCase {
+) : UseCase<Boolean> {
 
     /**
      * The result is false when offline; otherwise it is whatever the writer returns.
@@ -27,7 +27,7 @@ class UnregisterFCMTokenUseCase(
             // The device id and the stored push token are read only when online, so offline calls
             // touch neither device data nor preferences.
             val id = deviceDataReader.readId()
-            val token = FCMToken(preferences.getString("push_token_key"), id)
+            val token = FCMToken(preferences.getString("push_token_key").orEmpty(), id)
             notificationWriter.writeUnregisterFCMToken(token)
         } else {
             false

@@ -29,7 +29,7 @@ class UpdateScheduleUseCase(
     private val localStudentEventWriter: StudentEventWriter,
     private val cloudLecturerEventReader: LecturerEventReader,
     private val localLecturerEventWriter: LecturerEventWriter
-) : UseCase {
+) : UseCase<Unit> {
 
     /**
      * Sources in priority order: updates_data, then explicit lists, then everything stored
@@ -61,16 +61,16 @@ class UpdateScheduleUseCase(
                 // Only ApiException is swallowed here; any other failure aborts the whole update.
                 null
             }
-            // With no term, the dates and the term number become 0 and endChangedDate becomes
-            // null. shadowMode is always reset to false. The hash comes from the same list stored
+            // With no term, the dates and the term number become 0 and changedDate becomes
+            // null. isModified is always reset to false. The hash comes from the same list stored
             // below.
             localGroupWriter.writeGroup(
                 it.copy(
-                    changedDate = currentTerm?.beginDate ?: 0,
-                    endChangedDate = currentTerm?.changedDate,
-                    changedTermNumber = currentTerm?.termNumber ?: 0,
-                    shadowMode = false.toParcelable(),
-                    sha512 = studentEventList.sha512()
+                    termDate = currentTerm?.beginDate ?: 0,
+                    changedDate = currentTerm?.changedDate,
+                    termNumber = currentTerm?.termNumber ?: 0,
+                    isModified = false.toParcelable(),
+                    scheduleHash = studentEventList.sha512()
                 )
             )
             // Deleting first means events missing from the new list do not remain.
@@ -83,7 +83,7 @@ class UpdateScheduleUseCase(
                 updates != null && updates.lecturers.containsKey(it) -> updates.lecturers.getValue(it)
                 else -> cloudLecturerEventReader.readLecturerEventListByLecturerId(it.id)
             }
-            localLecturerWriter.writeLecturer(it.copy(sha512 = lecturerEventList.sha512()))
+            localLecturerWriter.writeLecturer(it.copy(scheduleHash = lecturerEventList.sha512()))
             localLecturerEventWriter.deleteLecturerEventListByLecturerId(it.id)
             localLecturerEventWriter.writeLecturerEventListByLecturerId(it.id, lecturerEventList)
         }

@@ -33,7 +33,7 @@ class UpdateSessionUseCase(
         private val localLecturerEventWriter: LecturerEventWriter,
         private val publicPreferences: Preferences,
         private val privatePreferences: Preferences
-) : UseCase {
+) : UseCase<Updates> {
     /**
      * Runs in GlobalScope, so cancelling the caller's scope does not cancel this work.
      */
@@ -61,7 +61,7 @@ class UpdateSessionUseCase(
             val cloudEventList = cloudStudentEventReader.readStudentSessionEventListByGroupId(group.id)
             // An empty cloud list is never reported as an update, but it still replaces the local
             // list below.
-            if (cloudEventList.isNotEmpty() && sha512(localEventList) != sha512(cloudEventList))
+            if (cloudEventList.isNotEmpty() && localEventList.sha512() != cloudEventList.sha512())
                 updates.groups[group] = listOf()
 
             if (type === ScheduleType.STUDENT && groupId == group.id)
@@ -76,7 +76,7 @@ class UpdateSessionUseCase(
         lecturerList.forEach { lecturer ->
             val localEventList = localLecturerEventReader.readLecturerSessionEventListByLecturerId(lecturer.id)
             val cloudEventList = cloudLecturerEventReader.readLecturerSessionEventListByLecturerId(lecturer.id)
-            if (cloudEventList.isNotEmpty() && sha512(localEventList) != sha512(cloudEventList))
+            if (cloudEventList.isNotEmpty() && localEventList.sha512() != cloudEventList.sha512())
                 updates.lecturers[lecturer] = listOf()
 
             if (type === ScheduleType.LECTURER && lecturerId == lecturer.id)

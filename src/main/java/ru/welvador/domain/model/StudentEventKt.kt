@@ -31,9 +31,9 @@ val StudentEvent.shiftStartDate: Calendar
         var startValue = Calendar.getInstance()
         startValue.time = start
 
-        var lastDay    = getCurrentStudyDay(startValue)
+        var lastDay    = startValue.getCurrentStudyDay()
 
-        if (weekNumber != WeekNumber.BOTH && getCurrentStudyWeek(startValue) != weekNumber) {
+        if (weekNumber != WeekNumber.BOTH && startValue.getCurrentStudyWeek() != weekNumber) {
             startValue = (startValue.clone() as Calendar)
             startValue.add(Calendar.DATE, 7)
         }

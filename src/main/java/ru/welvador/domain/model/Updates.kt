@@ -9,6 +9,6 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Updates(
-    val groups: MutableMap<Group, MutableList<StudentEvent>> = mutableMapOf(),
-    val lecturers: MutableMap<Lecturer, MutableList<LecturerEvent>> = mutableMapOf()
+    val groups: MutableMap<Group, List<StudentEvent>> = mutableMapOf(),
+    val lecturers: MutableMap<Lecturer, List<LecturerEvent>> = mutableMapOf()
 ) : Parcelable

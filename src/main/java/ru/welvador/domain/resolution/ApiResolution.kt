@@ -10,7 +10,7 @@ interface ApiResolution {
     fun onApiException(exception: ApiException)
     fun onAuthorizationAttempt()
     fun onUnauthorized()
-    fun onServerUnavailable(message: String)
+    fun onServerUnavailable(message: String?)
     fun onNotFoundError()
     fun onInternalServerError()
     fun onForbiddenError()

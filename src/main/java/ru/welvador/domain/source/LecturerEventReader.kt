@@ -8,7 +8,7 @@ interface LecturerEventReader {
     /**
      * The regular-event list may be null, unlike the session-event list below.
      */
-    fun readLecturerEventListByLecturerId(lecturerId: String): List<LecturerEvent>?
+    fun readLecturerEventListByLecturerId(lecturerId: String): List<LecturerEvent>
     fun readLecturerSessionEventListByLecturerId(lecturerId: String): List<LecturerSessionEvent>
     fun readLecturerGroupList(): List<Group>
 }
