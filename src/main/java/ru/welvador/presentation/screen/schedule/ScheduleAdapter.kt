@@ -11,7 +11,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.zakariya.stickyheaders.SectioningAdapter
 import ru.welvador.R
-import ru.welvador.domain.model.getLecturerFullName
+import ru.welvador.domain.model.lecturerFullName
 import ru.welvador.extensions.getCurrentStudyDay
 import ru.welvador.extensions.toRightTimeString
 import ru.welvador.presentation.extension.buildText
@@ -62,7 +62,7 @@ class ScheduleAdapter(
                     // This value indexes R.array.schedule_days, so it must stay within that
                     // array's bounds. Flat lists carry a precomputed day, and dated lists derive
                     // it from the date.
-                    val day: Int = if(item.isFlat.value) item.day else getCurrentStudyDay(item.date)
+                    val day: Int = if(item.isFlat.value) item.day else item.date.getCurrentStudyDay()
                     val isToday: Boolean
                     if(item.isFlat.value) {
                         isToday = item.isToday.value
@@ -91,7 +91,7 @@ class ScheduleAdapter(
                 }
                 is ScheduleDay.Lecturer -> {
                     val item = (scheduleList[sectionIndex] as ScheduleDay.Lecturer)
-                    val day: Int = if(item.isFlat.value) item.day else getCurrentStudyDay(item.date)
+                    val day: Int = if(item.isFlat.value) item.day else item.date.getCurrentStudyDay()
                     val isToday: Boolean
                     if(item.isFlat.value) {
                         isToday = item.isToday.value
@@ -141,14 +141,14 @@ class ScheduleAdapter(
                             roomText.text = "${scheduleItem.room}/${scheduleItem.building}"
                             // A subgroup number of 0 means no subgroup. With no lecturer name
                             // either, the line is hidden.
-                            if (scheduleItem.getLecturerFullName().isBlank() && scheduleItem.subGroupNumber == 0) {
+                            if (scheduleItem.lecturerFullName.isBlank() && scheduleItem.subGroupNumber == 0) {
                                 objectNameText.visibility = View.GONE
                             } else {
                                 // Visibility is set in both branches because recycled holders keep
                                 // the previous row's state.
                                 objectNameText.visibility = View.VISIBLE
                                 objectNameText.buildText {
-                                    append(scheduleItem.getLecturerFullName())
+                                    append(scheduleItem.lecturerFullName)
                                     if (scheduleItem.subGroupNumber != 0) {
                                         append(" (" + String.format(context.getString(R.string.schedule_sub_group), scheduleItem.subGroupNumber) + ")")
                                     }
@@ -161,7 +161,7 @@ class ScheduleAdapter(
                             objectNameText.visibility = View.VISIBLE
                             objectNameText.buildText {
                                 eventItem.schedule.forEachIndexed { idx, scheduleItem ->
-                                    append(scheduleItem.getLecturerFullName())
+                                    append(scheduleItem.lecturerFullName)
                                     append(" - ")
                                     append("${scheduleItem.room}/${scheduleItem.building}")
                                     if (scheduleItem.subGroupNumber != 0) {

@@ -68,6 +68,7 @@ interface ScheduleContract : BaseContract {
          */
         fun onTermPartSelected(group: Group?, termPart: Triple<Int, TermPart, Int>)
         var dayViewVisible: Boolean
+        fun onWeekTogglePressed()
     }
 
 }

@@ -25,10 +25,10 @@ import ru.welvador.domain.model.Subgroup
 import ru.welvador.domain.model.TermPart
 import ru.welvador.domain.model.Updates
 import ru.welvador.domain.model.WeekNumber
-import ru.welvador.domain.model.getInterval
-import ru.welvador.domain.model.getItemsString
-import ru.welvador.domain.model.getShiftStartDate
-import ru.welvador.domain.model.getSimpleName
+import ru.welvador.domain.model.interval
+import ru.welvador.domain.model.itemsString
+import ru.welvador.domain.model.shiftStartDate
+import ru.welvador.domain.model.simpleName
 import ru.welvador.domain.model.isNotEmpty
 import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
 import ru.welvador.domain.resolution.launchWithErrorHandler
@@ -54,24 +54,24 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
 
     override val view: ScheduleContract.View by with(this).instance()
     private val controllerRegistry: ControllerRegistry by instance()
-    private val welvadorAuth: UseCase<Unit> by instance("auth")
-    private val getUserInfo: UseCase<Updates> by instance("get_user_info")
+    internal val welvadorAuth: UseCase<Unit> by instance("auth")
+    internal val getUserInfo: UseCase<Updates> by instance("get_user_info")
     private val getNotificationList: UseCase<List<Notification>> by instance("get_notification_list")
-    private val checkUpdates: UseCase<Updates> by instance("check_updates")
-    private val checkGroupIsActive: UseCase<List<Group>> by instance("check_group_is_active")
+    internal val checkUpdates: UseCase<Updates> by instance("check_updates")
+    internal val checkGroupIsActive: UseCase<List<Group>> by instance("check_group_is_active")
     /**
      * Empty until checkUpdates finishes in createView. The positive dialog action sends whatever
      * it holds then.
      */
-    private var scheduleUpdates: Updates = Updates()
-    private val updateSchedule: UseCase<Unit> by instance("update_schedule")
-    private val updateSession: UseCase<Updates> by instance("update_session")
+    internal var scheduleUpdates: Updates = Updates()
+    internal val updateSchedule: UseCase<Unit> by instance("update_schedule")
+    internal val updateSession: UseCase<Updates> by instance("update_session")
     private val getStudentEventList: UseCase<List<StudentEvent>> by instance("get_student_schedule")
     private val getStudentSessionEventList: UseCase<List<StudentSessionEvent>> by instance("get_student_session_event_list")
     private val getLecturerEventList: UseCase<List<LecturerEvent>> by instance("get_lecturer_schedule")
     private val getLecturerSessionEventList: UseCase<List<LecturerSessionEvent>> by instance("get_lecturer_session_event_list")
     private val getGroupDetailsById: UseCase<Group> by instance("get_group_details_by_id")
-    private val getGroupList: UseCase<List<Group>> by instance("get_group_list")
+    internal val getGroupList: UseCase<List<Group>> by instance("get_group_list")
     private val getLecturerDetails: UseCase<Lecturer> by instance("get_lecturer_details_by_id")
     /**
      * Uses the same binding tag as getGroupDetailsById.
@@ -81,8 +81,8 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
      * Uses the same binding tag as getLecturerDetails.
      */
     private val getLectureById: UseCase<Lecturer> by instance("get_lecturer_details_by_id")
-    private val publicPreferences: Preferences by instance("public")
-    private val privatePreferences: Preferences by instance("private")
+    internal val publicPreferences: Preferences by instance("public")
+    internal val privatePreferences: Preferences by instance("private")
     /**
      * Filled only in the flat mode, together with secondWeekDays. scheduleDays is filled only in
      * the new mode, and loadSchedule clears all three first.
@@ -98,22 +98,17 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
         launchWithAuthorizationAttemptErrorHandler(
             Dispatchers.Main,
             block = {
-                scheduleUpdates = checkUpdates().await()
-                if (scheduleUpdates.isNotEmpty() &&
-                    publicPreferences.getBoolean("do_not_show_again_update_dialog", true)
-                ) {
-                    view.showUpdateScheduleDialog()
-                }
+                refreshSchedule()
             },
-            isAuthorizationNeeded = {
+            isNeedAuthorization = {
                 val tokenExpireTime =
                     privatePreferences.getLong("welvador_token_expire_time")
                 tokenExpireTime == 0L || System.currentTimeMillis() > tokenExpireTime
             },
-            authorize = {
-                welvadorAuth().await()
+            forceAuthorization = {
+                awaitWelvadorAuth()
             },
-            onAuthorizationFailed = {
+            onUnauthorized = {
                 logOut(
                     controllerRegistry.get("login"),
                     publicPreferences,
@@ -139,6 +134,11 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
 
     override fun onNavigationPressed() {
         (parentController as? HomeContract.Controller)?.onNavigationPressed(false)
+    }
+
+    override fun onWeekTogglePressed() {
+        dayViewVisible = !dayViewVisible
+        view.showScheduleScreen()
     }
 
     override fun onSelectSchedulePressed() {
@@ -213,7 +213,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
         }
     }
 
-    override fun onTermPartSelected(group: Group, termPart: Triple<Int, TermPart, Int>) {
+    override fun onTermPartSelected(group: Group?, termPart: Triple<Int, TermPart, Int>) {
         launchWithErrorHandler(Dispatchers.Main) {
             pushControllerWithAnimation(
                 controllerRegistry.get(
@@ -260,8 +260,8 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                         // The stale selection is removed, so later loads go straight to the empty
                         // screen.
                         publicPreferences.editor().use {
-                            remove("group_id")
-                            remove("schedule_type")
+                            delete("group_id")
+                            delete("schedule_type")
                         }
                         view.hideScheduleScreen()
                         view.scheduleLoaded("")
@@ -335,8 +335,8 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                         // The stale selection is removed, so later loads go straight to the empty
                         // screen.
                         publicPreferences.editor().use {
-                            remove("lecturer_id")
-                            remove("schedule_type")
+                            delete("lecturer_id")
+                            delete("schedule_type")
                         }
                         view.hideScheduleScreen()
                         view.scheduleLoaded("")
@@ -363,7 +363,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             sessionEventList
                     if (combineScheduleEventList.isEmpty()) {
                         view.hideScheduleScreen()
-                        view.scheduleLoaded(lecturer.getSimpleName())
+                        view.scheduleLoaded(lecturer.simpleName)
                         view.showNotFoundMessage(true)
                         return@launchWithErrorHandler
                     }
@@ -372,14 +372,14 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             combineScheduleEventList
                         )
                         view.showScheduleScreen()
-                        view.scheduleLoaded(lecturer.getSimpleName())
+                        view.scheduleLoaded(lecturer.simpleName)
                         return@launchWithErrorHandler
                     }
                     // Session events are left out here, so the flat weekly view shows only regular
                     // events.
                     prepareFlatLecturerEventList(scheduleEventList, currentWeek, currentDay)
                     view.showScheduleScreen()
-                    view.scheduleLoaded(lecturer.getSimpleName())
+                    view.scheduleLoaded(lecturer.simpleName)
                     view.selectCurrentWeekAndDay(currentWeek, currentDay)
                 }
                 else -> {
@@ -410,11 +410,11 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             }.add(this)
                     } else {
                         // Repeat the event every interval days from its shifted start up to its end date
-                        var startDate = getShiftStartDate()
+                        var startDate = shiftStartDate
                         val endDate = Calendar.getInstance().apply {
                             time = Date(studentEvent.endDate)
                         }
-                        // Ends only when getInterval() is positive. Both ends are inclusive: start
+                        // Ends only when interval is positive. Both ends are inclusive: start
                         // on day 0, interval 7 and end on day 21 give four entries, on days 0, 7,
                         // 14 and 21.
                         while (startDate <= endDate) {
@@ -427,7 +427,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             // Advances a fresh clone, so the copy already used as a key stays
                             // unchanged.
                             startDate = (startDate.clone() as Calendar).apply {
-                                add(Calendar.DATE, getInterval())
+                                add(Calendar.DATE, interval)
                             }
                         }
                     }
@@ -437,7 +437,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
             .map {
                 ScheduleDay.Student(
                     date = it.key,
-                    events = it.value.map { timeStartEvents ->
+                    items = it.value.map { timeStartEvents ->
                         val studentEvent = timeStartEvents.value.first()
                         ScheduleStudentDayItem(
                             subjectName = studentEvent.subjectName,
@@ -448,10 +448,10 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             weekDay = studentEvent.weekDay,
                             pairNumber = studentEvent.pairNumber,
                             eventType = studentEvent.eventType,
-                            events = ArrayList(timeStartEvents.value)
+                            schedule = ArrayList(timeStartEvents.value)
                         )
                     }.sortedBy { scheduleStudentDayItem -> scheduleStudentDayItem.timeStart },
-                    isVisible = false.toParcelable()
+                    isFlat = false.toParcelable()
                 )
             }
         // The map keeps insertion order, so days are put in chronological order here.
@@ -472,11 +472,11 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             .add(this)
                     } else {
                         // Repeat the event every interval days from its shifted start up to its end date
-                        var startDate = getShiftStartDate()
+                        var startDate = shiftStartDate
                         val endDate = Calendar.getInstance().apply {
                             time = Date(lecturerEvent.endDate)
                         }
-                        // Ends only when getInterval() is positive. Both ends are inclusive: start
+                        // Ends only when interval is positive. Both ends are inclusive: start
                         // on day 0, interval 7 and end on day 21 give four entries, on days 0, 7,
                         // 14 and 21.
                         while (startDate <= endDate) {
@@ -485,7 +485,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             acc.getOrPut(startDate.clone() as Calendar) { mutableListOf() }
                                 .add(this)
                             startDate = (startDate.clone() as Calendar).apply {
-                                add(Calendar.DATE, getInterval())
+                                add(Calendar.DATE, interval)
                             }
                         }
                     }
@@ -495,8 +495,8 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
             .map {
                 ScheduleDay.Lecturer(
                     date = it.key,
-                    events = it.value.sortedBy { lecturerEvent -> lecturerEvent.timeStart },
-                    isVisible = false.toParcelable()
+                    schedule = it.value.sortedBy { lecturerEvent -> lecturerEvent.timeStart },
+                    isFlat = false.toParcelable()
                 )
             }
         // The map keeps insertion order, so days are put in chronological order here.
@@ -575,8 +575,8 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
         }
         firstWeekDaysEvents.forEach {
             firstWeekDays += ScheduleDay.Student(
-                weekDay = it.key,
-                events = it.value
+                day = it.key,
+                items = it.value
                     .map { timeStartEvents ->
                         val studentEvent = timeStartEvents.value.first()
                         ScheduleStudentDayItem(
@@ -588,18 +588,18 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             weekDay = studentEvent.weekDay,
                             pairNumber = studentEvent.pairNumber,
                             eventType = studentEvent.eventType,
-                            events = ArrayList(timeStartEvents.value)
+                            schedule = ArrayList(timeStartEvents.value)
                         )
                     }.sortedWith(compareBy({ it.timeStart }, { it.subjectName }))
                 ,
-                isCurrentDay = (currentWeek == WeekNumber.FIRST && it.key == currentDay).toParcelable(),
-                isVisible = true.toParcelable()
+                isToday = (currentWeek == WeekNumber.FIRST && it.key == currentDay).toParcelable(),
+                isFlat = true.toParcelable()
             )
         }
         secondWeekDaysEvents.forEach {
             secondWeekDays += ScheduleDay.Student(
-                weekDay = it.key,
-                events = it.value
+                day = it.key,
+                items = it.value
                     .map { entry ->
                         val studentEvent = entry.value.first()
                         ScheduleStudentDayItem(
@@ -611,21 +611,21 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                             weekDay = studentEvent.weekDay,
                             pairNumber = studentEvent.pairNumber,
                             eventType = studentEvent.eventType,
-                            events = ArrayList(entry.value)
+                            schedule = ArrayList(entry.value)
                         )
                     }.sortedWith(compareBy({ it.timeStart }, { it.subjectName }))
                 ,
-                isCurrentDay = (currentWeek == WeekNumber.SECOND && it.key == currentDay).toParcelable(),
-                isVisible = true.toParcelable()
+                isToday = (currentWeek == WeekNumber.SECOND && it.key == currentDay).toParcelable(),
+                isFlat = true.toParcelable()
             )
         }
         if (firstWeekDays.size > 1) {
             // Map order follows the first event seen for each day, so days are put in weekday
             // order here.
-            firstWeekDays.sortBy { scheduleDay -> scheduleDay.weekDay }
+            firstWeekDays.sortBy { scheduleDay -> scheduleDay.day }
         }
         if (secondWeekDays.size > 1) {
-            secondWeekDays.sortBy { scheduleDay -> scheduleDay.weekDay }
+            secondWeekDays.sortBy { scheduleDay -> scheduleDay.day }
         }
     }
 
@@ -683,27 +683,27 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
         }
         firstWeekDaysEvents.forEach {
             firstWeekDays += ScheduleDay.Lecturer(
-                weekDay = it.key,
-                events = it.value.sortedWith(compareBy({ it.timeStart }, { it.subjectName })),
-                isCurrentDay = (currentWeek == WeekNumber.FIRST && it.key == currentDay).toParcelable(),
-                isVisible = true.toParcelable()
+                day = it.key,
+                schedule = it.value.sortedWith(compareBy({ it.timeStart }, { it.subjectName })),
+                isToday = (currentWeek == WeekNumber.FIRST && it.key == currentDay).toParcelable(),
+                isFlat = true.toParcelable()
             )
         }
         secondWeekDaysEvents.forEach {
             secondWeekDays += ScheduleDay.Lecturer(
-                weekDay = it.key,
-                events = it.value.sortedWith(compareBy({ it.timeStart }, { it.subjectName })),
-                isCurrentDay = (currentWeek == WeekNumber.SECOND && it.key == currentDay).toParcelable(),
-                isVisible = true.toParcelable()
+                day = it.key,
+                schedule = it.value.sortedWith(compareBy({ it.timeStart }, { it.subjectName })),
+                isToday = (currentWeek == WeekNumber.SECOND && it.key == currentDay).toParcelable(),
+                isFlat = true.toParcelable()
             )
         }
         if (firstWeekDays.size > 1) {
             // Map order follows the first event seen for each day, so days are put in weekday
             // order here.
-            firstWeekDays.sortBy { scheduleDay -> scheduleDay.weekDay }
+            firstWeekDays.sortBy { scheduleDay -> scheduleDay.day }
         }
         if (secondWeekDays.size > 1) {
-            secondWeekDays.sortBy { scheduleDay -> scheduleDay.weekDay }
+            secondWeekDays.sortBy { scheduleDay -> scheduleDay.day }
         }
     }
 
@@ -717,7 +717,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
             ).await()
             // Widgets are refreshed after the stored schedule changes, and then the screen reloads
             // from local data.
-            view.scheduleUpdated(scheduleUpdates.getItemsString())
+            view.scheduleUpdated(scheduleUpdates.itemsString)
             activity?.updateScheduleWidgets()
             loadSchedule()
         }
@@ -864,7 +864,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                         if (lectureHashSum != updatedLectureHashSum) {
                             isModified = true
                         }
-                        scheduleItemName = lecture.getSimpleName()
+                        scheduleItemName = lecture.simpleName
                     }
                 }
                 val isSessionEventListEmpty =
@@ -878,7 +878,7 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                 } else {
                     view.scheduleNotUpdated(scheduleItemName)
                 }
-                if (sessionUpdates.isNotEmpty()) {
+                if (sessionUpdates.isNotEmpty) {
                     // Shows the session message one second after the schedule message.
                     delay(1000)
                     view.sessionUpdated(scheduleItemName)
@@ -937,10 +937,10 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                                 // The shortcut id is the lecturer id, and lookups below match on
                                 // it. Group and lecturer ids share one id space.
                                 val shortcut = ShortcutInfo.Builder(activity, lecturer.id)
-                                    .setShortLabel(lecturer.getSimpleName())
+                                    .setShortLabel(lecturer.simpleName)
                                     .setLongLabel(
                                         activity.getString(R.string.shortcut_lecturer_schedule)
-                                            .format(lecturer.getSimpleName())
+                                            .format(lecturer.simpleName)
                                     )
                                 // A new shortcut goes through addDynamicShortcutToStack with the
                                 // unbuilt builder. An existing one is rebuilt and moved to rank 0.
@@ -968,15 +968,15 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
                 activity?.updateScheduleWidgets()
                 loadSchedule()
             },
-            isAuthorizationNeeded = {
+            isNeedAuthorization = {
                 val tokenExpireTime =
                     privatePreferences.getLong("welvador_token_expire_time")
                 tokenExpireTime == 0L || System.currentTimeMillis() > tokenExpireTime
             },
-            authorize = {
+            forceAuthorization = {
                 welvadorAuth().await()
             },
-            onAuthorizationFailed = {
+            onUnauthorized = {
                 logOut(
                     controllerRegistry.get("login"),
                     publicPreferences,

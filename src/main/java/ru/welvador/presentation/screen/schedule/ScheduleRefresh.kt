@@ -2,7 +2,7 @@ package ru.welvador.presentation.screen.schedule
 
 import android.os.Bundle
 import ru.welvador.R
-import ru.welvador.domain.model.getItemsString
+import ru.welvador.domain.model.itemsString
 import ru.welvador.domain.model.isNotEmpty
 
 internal suspend fun ScheduleController.refreshSchedule() {
@@ -16,7 +16,7 @@ internal suspend fun ScheduleController.refreshSchedule() {
     val userUpdates = getUserInfo(Bundle().apply { putBoolean("need_to_select_schedule", isListEmpty) }).await()
     // updateSchedule runs only when user info reports changes, and receives the lecturer and group
     // keys.
-    if (userUpdates.isNotEmpty()) {
+    if (userUpdates.isNotEmpty) {
         updateSchedule(Bundle().apply {
             putParcelableArrayList("lecturers_need_to_updated", ArrayList(userUpdates.lecturers.keys))
             putParcelableArrayList("groups_need_to_updated", ArrayList(userUpdates.groups.keys))
@@ -27,11 +27,11 @@ internal suspend fun ScheduleController.refreshSchedule() {
     if (!publicPreferences.getBoolean("do_not_show_again_update_dialog", true)) return
 
     scheduleUpdates = checkUpdates().await()
-    if (scheduleUpdates.isNotEmpty()) view.showUpdateScheduleDialog(scheduleUpdates.getItemsString())
+    if (scheduleUpdates.isNotEmpty) view.showUpdateScheduleDialog(scheduleUpdates.itemsString)
 
     val sessionUpdates = updateSession().await()
-    if (sessionUpdates.isNotEmpty()) {
-        view.sessionUpdated(sessionUpdates.getItemsString())
+    if (sessionUpdates.isNotEmpty) {
+        view.sessionUpdated(sessionUpdates.itemsString)
     }
 
     // The session menu item stays enabled unless the session event list was recorded as empty.

@@ -81,6 +81,7 @@ import ru.welvador.R
 import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.TermPart
 import ru.welvador.domain.model.WeekNumber
+import ru.welvador.domain.model.lecturerFullName
 import ru.welvador.extensions.toRightTimeString
 import ru.welvador.presentation.common.FontCache
 import ru.welvador.presentation.decoration.HorizontalDividerDecoration
@@ -585,7 +586,7 @@ class ScheduleView : ScheduleContract.View {
                 if (item != null) {
                     AlertDialog.Builder(activity).apply {
                         setTitle("${item.timeStart} - ${item.timeEnd}")
-                        val messageText = "${item.subjectName}\n\n${item.schedule.joinToString("\n") { "${it.lecturer} - ${it.room}/${it.building}" }}\n\n${item.eventType}"
+                        val messageText = "${item.subjectName}\n\n${item.schedule.joinToString("\n") { "${it.lecturerFullName} - ${it.room}/${it.building}" }}\n\n${item.eventType}"
                         setMessage(messageText)
                         create().show()
                     }
@@ -838,8 +839,8 @@ class ScheduleView : ScheduleContract.View {
 
     override fun showUpdateScheduleDialog(updateItems: String) {
         updateScheduleDialog.show(updateItems,
-                controller::onUpdateSchedulePressed,
-                controller::onSkipScheduleUpdatePressed
+                controller::onUpdateSchedulePositivePressed,
+                controller::onUpdateScheduleNegativePressed
         )
     }
 

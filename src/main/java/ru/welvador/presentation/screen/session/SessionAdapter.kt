@@ -12,7 +12,7 @@ import org.zakariya.stickyheaders.SectioningAdapter
 import ru.welvador.R
 import ru.welvador.domain.model.LecturerSessionEvent
 import ru.welvador.domain.model.StudentSessionEvent
-import ru.welvador.domain.model.getLecturerFullName
+import ru.welvador.domain.model.lecturerFullName
 import ru.welvador.extensions.toRightTimeString
 import ru.welvador.presentation.extension.buildText
 import ru.welvador.presentation.extension.lineFeed
@@ -144,11 +144,11 @@ class SessionAdapter(
 
                         // Visibility is set in both branches because recycled views may still
                         // carry the previous state.
-                        if (event.getLecturerFullName().isBlank())
+                        if (event.lecturerFullName.isBlank())
                             viewHolder.view.objectNameText.visibility = View.GONE
                         else {
                             viewHolder.view.objectNameText.visibility = View.VISIBLE
-                            viewHolder.view.objectNameText.text = event.getLecturerFullName()
+                            viewHolder.view.objectNameText.text = event.lecturerFullName
                         }
                     } else {
                         // This clears room text left over from a recycled single-event row.
@@ -157,7 +157,7 @@ class SessionAdapter(
                         viewHolder.view.objectNameText.buildText {
                             item.schedule.forEachIndexed { index, event ->
                                 event as StudentSessionEvent
-                                append(event.getLecturerFullName())
+                                append(event.lecturerFullName)
                                 append(" - ")
                                 append("${event.room}/${event.building}")
                                 // The line feed goes only between entries, so three events give

@@ -16,7 +16,7 @@ import ru.welvador.domain.model.ScheduleType
 import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.domain.model.simpleName
 import ru.welvador.domain.resolution.launchWithErrorHandler
-import ru.welvador.extensions.currentTerm
+import ru.welvador.extensions.getCurrentTerm
 import ru.welvador.extensions.toParcelable
 import ru.welvador.extensions.toRightTimeString
 import ru.welvador.presentation.common.BaseController
@@ -157,7 +157,7 @@ class SessionController(bundle: Bundle) : BaseController(bundle), SessionContrac
                         } else {
                             // Worked out from the calendar, not from the lecturer, and compared
                             // against the folded term values 1 and 2 below.
-                            val current = Calendar.getInstance().currentTerm
+                            val current = Calendar.getInstance().getCurrentTerm()
 
                             val map = mutableMapOf<Int, MutableList<LecturerSessionEvent>>()
 

@@ -124,13 +124,13 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
         launchWithAuthorizationAttemptErrorHandler(
                 Dispatchers.Main,
 
-                view.getUiResolution(),
+                view.uiResolution,
 
                 onError = { view.hideLoading() },
 
-                onAuthorizationError = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
 
-                authorize = {
+                forceAuthorization = {
                     welvadorAuth().await()
                 },
 
@@ -201,8 +201,7 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
                             // The shortcut id is the lecturer id, so adding the same lecturer
                             // twice leaves one shortcut.
                             if (shortcutManager.dynamicShortcuts.none { it.id == buttonSelectedCopy.id }) {
-                                addDynamicShortcutToStack(
-                                        shortcutManager,
+                                shortcutManager.addDynamicShortcutToStack(
                                         ShortcutInfo
                                                 .Builder(activityCopy, buttonSelectedCopy.id)
                                                 .setShortLabel(buttonSelectedCopy.simpleName)
@@ -218,12 +217,12 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
                         }
                     }
 
-                    activity?.let(::updateScheduleWidgets)
+                    activity?.updateScheduleWidgets()
 
                     router.popToRoot()
                 },
 
-                isAuthorizationRequired = {
+                isNeedAuthorization = {
                     val expireTime = privatePreferences.getLong("welvador_token_expire_time")
                     expireTime == 0L || System.currentTimeMillis() > expireTime
                 }
@@ -238,13 +237,13 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
         launchWithAuthorizationAttemptErrorHandler(
                 Dispatchers.Main,
 
-                view.getUiResolution(),
+                view.uiResolution,
 
                 onError = { view.hideLoading() },
 
-                onAuthorizationError = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
 
-                authorize = { welvadorAuth().await() },
+                forceAuthorization = { welvadorAuth().await() },
 
                 block = {
                     view.showLoading()
@@ -260,7 +259,7 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
                     view.hideLoading()
                 },
 
-                isAuthorizationRequired = {
+                isNeedAuthorization = {
                     val expireTime = privatePreferences.getLong("welvador_token_expire_time")
                     expireTime == 0L || System.currentTimeMillis() > expireTime
                 }
@@ -274,13 +273,13 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
             launchWithAuthorizationAttemptErrorHandler(
                     Dispatchers.Main,
 
-                    view.getUiResolution(),
+                    view.uiResolution,
 
                     onError = { view.hideLoading() },
 
-                    onAuthorizationError = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                    onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
 
-                    authorize = {
+                    forceAuthorization = {
                         welvadorAuth().await()
                     },
 
@@ -302,7 +301,7 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
                         view.hideLoading()
                     },
 
-                    isAuthorizationRequired = {
+                    isNeedAuthorization = {
                         val expireTime = privatePreferences.getLong("welvador_token_expire_time")
                         expireTime == 0L || System.currentTimeMillis() > expireTime
                     }
@@ -321,13 +320,13 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
             launchWithAuthorizationAttemptErrorHandler(
                     Dispatchers.Main,
 
-                    view.getUiResolution(),
+                    view.uiResolution,
 
                     onError = { view.hideLoading() },
 
-                    onAuthorizationError = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                    onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
 
-                    authorize = {
+                    forceAuthorization = {
                         welvadorAuth().await()
                     },
 
@@ -344,7 +343,7 @@ class AddLecturerScheduleController(bundle: Bundle) : BaseController(bundle), Ad
                         view.hideLoading()
                     },
 
-                    isAuthorizationRequired = {
+                    isNeedAuthorization = {
                         val expireTime = privatePreferences.getLong("welvador_token_expire_time")
                         expireTime == 0L || System.currentTimeMillis() > expireTime
                     }

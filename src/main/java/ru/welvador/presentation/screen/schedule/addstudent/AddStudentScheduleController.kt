@@ -126,11 +126,11 @@ class AddStudentScheduleController(bundle: Bundle)
         // of 0 counts as expired, so a token refresh is attempted first.
         launchWithAuthorizationAttemptErrorHandler(
                 Dispatchers.Main,
-                resolution = view.getUiResolution(),
-                failureBlock = { view.hideLoading() },
-                fatalErrorBlock = { logOut(controllerRegistry["login"], publicPreferences, privatePreferences) },
-                tokenUpdateAction = { welvadorAuth().await() },
-                requestBlock = {
+                resolution = view.uiResolution,
+                onError = { view.hideLoading() },
+                onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                forceAuthorization = { welvadorAuth().await() },
+                block = {
                     // Start loading
                     view.showLoading()
 
@@ -203,7 +203,7 @@ class AddStudentScheduleController(bundle: Bundle)
                     // Go back to the root screen
                     router.popToRoot()
                 },
-                tokenExpireBlock = {
+                isNeedAuthorization = {
                     val tokenExpireDate = privatePreferences.getLong("welvador_token_expire_time")
                     tokenExpireDate == 0L || System.currentTimeMillis() > tokenExpireDate
                 }
@@ -217,11 +217,11 @@ class AddStudentScheduleController(bundle: Bundle)
     private fun loadFacultyList() {
         launchWithAuthorizationAttemptErrorHandler(
                 Dispatchers.Main,
-                resolution = view.getUiResolution(),
-                failureBlock = { view.hideLoading() },
-                fatalErrorBlock = { logOut(controllerRegistry["login"], publicPreferences, privatePreferences) },
-                tokenUpdateAction = { welvadorAuth().await() },
-                requestBlock = {
+                resolution = view.uiResolution,
+                onError = { view.hideLoading() },
+                onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                forceAuthorization = { welvadorAuth().await() },
+                block = {
                     // Start loading
                     view.showLoading()
 
@@ -241,7 +241,7 @@ class AddStudentScheduleController(bundle: Bundle)
                     // Stop loading
                     view.hideLoading()
                 },
-                tokenExpireBlock = {
+                isNeedAuthorization = {
                     val tokenExpireDate = privatePreferences.getLong("welvador_token_expire_time")
                     tokenExpireDate == 0L || System.currentTimeMillis() > tokenExpireDate
                 }
@@ -266,11 +266,11 @@ class AddStudentScheduleController(bundle: Bundle)
 
         launchWithAuthorizationAttemptErrorHandler(
                 Dispatchers.Main,
-                resolution = view.getUiResolution(),
-                failureBlock = { view.hideLoading() },
-                fatalErrorBlock = { logOut(controllerRegistry["login"], publicPreferences, privatePreferences) },
-                tokenUpdateAction = { welvadorAuth().await() },
-                requestBlock = {
+                resolution = view.uiResolution,
+                onError = { view.hideLoading() },
+                onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+                forceAuthorization = { welvadorAuth().await() },
+                block = {
                     // Start loading
                     view.showLoading()
 
@@ -304,7 +304,7 @@ class AddStudentScheduleController(bundle: Bundle)
                     // Stop loading
                     view.hideLoading()
                 },
-                tokenExpireBlock = {
+                isNeedAuthorization = {
                     val tokenExpireDate = privatePreferences.getLong("welvador_token_expire_time")
                     tokenExpireDate == 0L || System.currentTimeMillis() > tokenExpireDate
                 }
