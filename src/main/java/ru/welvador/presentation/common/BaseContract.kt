@@ -10,12 +10,12 @@ import android.view.ViewGroup
 interface BaseContract {
 
     interface Controller<V> {
-        fun getView(): V
+        val view: V
     }
 
     interface View<C> {
         fun createView(container: ViewGroup): android.view.View
-        fun getController(): C
+        val controller: C
     }
 
     /**

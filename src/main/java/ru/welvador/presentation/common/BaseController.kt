@@ -22,10 +22,11 @@ import ru.welvador.presentation.widget.updateScheduleWidgets
  */
 private typealias SystemController = Controller
 
-abstract class BaseController<V> :
+abstract class BaseController :
     KodeinController,
-    BaseContract.Controller<V>,
     UiResolver {
+
+    abstract val view: Any
 
     private var viewLifecycleListener: SystemController.LifecycleListener? = null
 
@@ -43,58 +44,58 @@ abstract class BaseController<V> :
         super.onContextAvailable(context)
         // Forwarding is set up only if the view implements the listener at this moment. Each hook
         // re-checks the cast and skips when it fails.
-        if (getView() is BaseContract.ViewLifecycleListener) {
+        if (view is BaseContract.ViewLifecycleListener) {
             val listener = object : LifecycleListener() {
                 override fun postContextAvailable(controller: SystemController, context: Context) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onContextAvailable(context)
+                    (view as? BaseContract.ViewLifecycleListener)?.onContextAvailable(context)
                 }
 
                 override fun preCreateView(controller: SystemController) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onCreateView()
+                    (view as? BaseContract.ViewLifecycleListener)?.onCreateView()
                 }
 
                 override fun postCreateView(controller: SystemController, view: View) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onViewCreated()
+                    (view as? BaseContract.ViewLifecycleListener)?.onViewCreated()
                 }
 
                 override fun preDestroyView(controller: SystemController, view: View) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onDestroyView()
+                    (view as? BaseContract.ViewLifecycleListener)?.onDestroyView()
                 }
 
                 override fun postDestroyView(controller: SystemController) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onViewDestroyed()
+                    (view as? BaseContract.ViewLifecycleListener)?.onViewDestroyed()
                 }
 
                 override fun postDestroy(controller: SystemController) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onDestroy()
+                    (view as? BaseContract.ViewLifecycleListener)?.onDestroy()
                 }
 
                 override fun postAttach(controller: SystemController, view: View) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onAttach()
+                    (view as? BaseContract.ViewLifecycleListener)?.onAttach()
                 }
 
                 override fun postDetach(controller: SystemController, view: View) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onDetach()
+                    (view as? BaseContract.ViewLifecycleListener)?.onDetach()
                 }
 
                 override fun postContextUnavailable(controller: SystemController) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.onContextUnavailable()
+                    (view as? BaseContract.ViewLifecycleListener)?.onContextUnavailable()
                 }
 
                 override fun onSaveInstanceState(controller: SystemController, outState: Bundle) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.saveInstanceState(outState)
+                    (view as? BaseContract.ViewLifecycleListener)?.saveInstanceState(outState)
                 }
 
                 override fun onSaveViewState(controller: SystemController, outState: Bundle) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.saveViewState(outState)
+                    (view as? BaseContract.ViewLifecycleListener)?.saveViewState(outState)
                 }
 
                 override fun onRestoreInstanceState(controller: SystemController, savedInstanceState: Bundle) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.restoreInstanceState(savedInstanceState)
+                    (view as? BaseContract.ViewLifecycleListener)?.restoreInstanceState(savedInstanceState)
                 }
 
                 override fun onRestoreViewState(controller: SystemController, savedViewState: Bundle) {
-                    (getView() as? BaseContract.ViewLifecycleListener)?.restoreViewState(savedViewState)
+                    (view as? BaseContract.ViewLifecycleListener)?.restoreViewState(savedViewState)
                 }
             }
 

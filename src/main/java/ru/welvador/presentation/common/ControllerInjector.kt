@@ -3,7 +3,7 @@ package ru.welvador.presentation.common
 import android.app.Activity
 import android.view.LayoutInflater
 import com.bluelinelabs.conductor.Controller
-import com.github.salomonbrys.kodein.ClassTypeToken
+import com.github.salomonbrys.kodein.TT
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.KodeinInjectedBase
 import com.github.salomonbrys.kodein.android.ACTIVITY_LAYOUT_INFLATER
@@ -30,11 +30,11 @@ interface ControllerInjector : AndroidInjector<Controller, AndroidScope<in Contr
 
             if (activity != null)
                 // The inflater is bound only while an activity is attached.
-                Bind(ClassTypeToken(LayoutInflater::class.java), ACTIVITY_LAYOUT_INFLATER, true) with InstanceBinding(ClassTypeToken(LayoutInflater::class.java), activity.layoutInflater)
+                Bind(TT(LayoutInflater::class.java), ACTIVITY_LAYOUT_INFLATER, true) with InstanceBinding(TT(LayoutInflater::class.java), activity.layoutInflater)
 
             // A nested controller replaces the Controller binding it inherits from its parent
             // controller's container, so override is requested only then.
-            Bind(ClassTypeToken(Controller::class.java), overrides = parentController != null) with InstanceBinding(ClassTypeToken(Controller::class.java), kodeinComponent)
+            Bind(TT(Controller::class.java), overrides = parentController != null) with InstanceBinding(TT(Controller::class.java), kodeinComponent)
             import(provideOverridingModule(), allowOverride = true)
         }
 

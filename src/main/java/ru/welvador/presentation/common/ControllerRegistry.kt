@@ -7,5 +7,5 @@ interface ControllerRegistry {
     /**
      * Throws when nothing is registered under name. params goes to the factory unchanged.
      */
-    fun get(name: String, params: Bundle? = null): Controller
+    operator fun get(name: String, params: Bundle? = null): Controller
 }

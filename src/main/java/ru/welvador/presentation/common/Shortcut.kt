@@ -19,7 +19,7 @@ import org.jetbrains.anko.withAlpha
 import ru.welvador.R
 import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.Lecturer
-import ru.welvador.domain.model.getInitialsOfName
+import ru.welvador.domain.model.initialsOfName
 import ru.welvador.domain.model.ScheduleType
 import ru.welvador.presentation.MainActivity
 
@@ -89,7 +89,7 @@ fun ShortcutInfo.Builder.setScheduleIcon(context: Context, group: Group) = apply
 fun ShortcutInfo.Builder.setScheduleIcon(context: Context, lecturer: Lecturer) = apply {
     val iconBitmap = Bitmap.createBitmap(context.dip(44), context.dip(44), Bitmap.Config.ARGB_8888)
 
-    val topText = getInitialsOfName(lecturer)
+    val topText = lecturer.initialsOfName
     // The last name is not shortened. Any part wider than the circle is cut off by SRC_ATOP.
     val bottomText = lecturer.lastName
 

@@ -75,7 +75,7 @@ class HomeController(bundle: Bundle) : BaseController(bundle), HomeContract.Cont
     override fun createView(container: ViewGroup): View {
         val navigationContainer = view.createView(container)
 
-        childRouter = getChildRouter(view.getContentLayout())
+        childRouter = getChildRouter(view.contentLayout)
         // createView can run more than once. The old listener is removed first so the router never
         // holds two listeners for the same controller.
         controllerDecorationChangeListener?.let(childRouter::removeChangeListener)
@@ -93,6 +93,20 @@ class HomeController(bundle: Bundle) : BaseController(bundle), HomeContract.Cont
             privatePreferences.getString("welvador_cookie_name"),
             privatePreferences.getString("welvador_token_key")
         )
+        // The drawer shows the server's unread-notification count
+        launchWithErrorHandler(Dispatchers.Main) {
+            val count = getUnreadNotificationsCount().await()
+            publicPreferences.editor().putInt("unread_notifications_count", count).apply()
+            setMenuItemColor(R.id.home_drawer_notification, count)
+        }
+        // A received push token is registered once per token and sign-in
+        if (privatePreferences.getString("push_token_key").orEmpty().isNotEmpty() &&
+            !(privatePreferences.getBoolean("push_token_received") && privatePreferences.getBoolean("push_token_key_is_registered"))) {
+            launchWithErrorHandler(Dispatchers.Main) {
+                val isRegistered = registerFCMToken().await()
+                privatePreferences.editor().putBoolean("push_token_received", isRegistered).putBoolean("push_token_key_is_registered", isRegistered).apply()
+            }
+        }
         // Set user id in crashlytics
         FirebaseCrashlytics.getInstance().setUserId(privatePreferences.getString("welvador_username"))
         // For admins, the first stored const connection string is kept. Otherwise it is seeded

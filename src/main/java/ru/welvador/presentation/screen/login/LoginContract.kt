@@ -8,7 +8,7 @@ interface LoginContract : BaseContract {
         fun showLoading()
         fun hideLoading()
         fun clearPassword()
-        fun getUiResolution(): UiResolution
+        val uiResolution: UiResolution
     }
 
     interface Controller : BaseContract.Controller<View> {

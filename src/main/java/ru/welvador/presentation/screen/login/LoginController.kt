@@ -76,7 +76,7 @@ class LoginController(val bundle: Bundle) : BaseController(bundle), LoginContrac
                 putString("password", password)
             }).await()
             val updates = getUserInfo(Bundle().apply { putBoolean("need_to_select_schedule", true) }).await()
-            if (updates.isNotEmpty()) updateSchedule(Bundle().apply {
+            if (updates.isNotEmpty) updateSchedule(Bundle().apply {
                 putParcelableArrayList("lecturers_need_to_updated", ArrayList(updates.lecturers.keys))
                 putParcelableArrayList("groups_need_to_updated", ArrayList(updates.groups.keys))
             }).await()
