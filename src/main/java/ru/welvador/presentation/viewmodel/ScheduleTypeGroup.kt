@@ -8,13 +8,13 @@ import ru.welvador.domain.model.ScheduleType
 sealed class ScheduleTypeGroup(
     val type: ScheduleType,
 ) {
-    abstract val items: List<ScheduleTypeItem>
+    abstract val items: MutableList<out ScheduleTypeItem>
 
     data class Student(
-        override val items: List<ScheduleTypeItem.Student>,
+        override val items: MutableList<ScheduleTypeItem.Student>,
     ) : ScheduleTypeGroup(ScheduleType.STUDENT)
 
     data class Lecturer(
-        override val items: List<ScheduleTypeItem.Lecturer>,
+        override val items: MutableList<ScheduleTypeItem.Lecturer>,
     ) : ScheduleTypeGroup(ScheduleType.LECTURER)
 }

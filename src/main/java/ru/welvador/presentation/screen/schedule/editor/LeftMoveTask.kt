@@ -1,4 +1,4 @@
 package ru.welvador.presentation.screen.schedule.editor
 
 // Posted while a dragged item hovers over the left edge zone.
-internal abstract class LeftMoveTask : Runnable
+abstract class LeftMoveTask : Runnable

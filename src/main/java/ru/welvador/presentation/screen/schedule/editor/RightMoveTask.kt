@@ -1,4 +1,4 @@
 package ru.welvador.presentation.screen.schedule.editor
 
 // Posted while a dragged item hovers over the right edge zone.
-internal abstract class RightMoveTask : Runnable
+abstract class RightMoveTask : Runnable

@@ -516,7 +516,7 @@ class ScheduleEditorController(
 	) {
 		view.showEditStudentScheduleDialog(
 			item = item,
-			new = isNew,
+			isNew = isNew,
 			subject = weekItem.subjectName,
 			eventType = weekItem.eventType,
 			weekNumber = weekItem.weekNumber
@@ -541,7 +541,7 @@ class ScheduleEditorController(
 		val schedule = weekItem.schedule.first()
 		view.showEditStudentScheduleDialog(
 			item = item,
-			new = isNew,
+			isNew = isNew,
 			subject = weekItem.subjectName,
 			room = schedule.room,
 			building = schedule.building,
@@ -668,9 +668,9 @@ class ScheduleEditorController(
 			id = UUID.randomUUID().toString(),
 			groupId = group.id,
 			subjectName = subject.ifEmpty { "-" },
-			profileName = null,
-			startTime = startTime.toRightTime(),
-			endTime = endTime.toRightTime(),
+			eventDate = null,
+			timeStart = startTime.toRightTime(),
+			timeEnd = endTime.toRightTime(),
 			startDate = startDate,
 			endDate = endDate,
 			weekNumber = weekNumber,
@@ -680,7 +680,7 @@ class ScheduleEditorController(
 			room = room.ifEmpty { "-" },
 			building = building.ifEmpty { "-" },
 			pairNumber = pairNumber,
-			subgroup = subGroup,
+			subGroupNumber = subGroup,
 			eventType = eventType,
 			lecturerFirstName = lecturerFirstName,
 			lecturerMiddleName = lecturerMiddleName,
@@ -768,12 +768,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -804,12 +804,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -838,12 +838,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -856,7 +856,7 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(targetItem.firstWeekItem!!.schedule)
 							)
@@ -880,12 +880,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -916,12 +916,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -950,12 +950,12 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(weekItem.schedule.map {
 									it.copy(
-										startTime = targetItem.timeStart.toRightTime(),
-										endTime = targetItem.timeEnd.toRightTime(),
+										timeStart = targetItem.timeStart.toRightTime(),
+										timeEnd = targetItem.timeEnd.toRightTime(),
 										weekNumber = toWeek,
 										weekDay = targetItem.day,
 										pairNumber = targetItem.pairNumber
@@ -966,7 +966,7 @@ class ScheduleEditorController(
 								timeStart = targetItem.timeStart,
 								timeEnd = targetItem.timeEnd,
 								weekNumber = toWeek,
-								day = targetItem.day,
+								weekDay = targetItem.day,
 								pairNumber = targetItem.pairNumber,
 								schedule = ArrayList(targetItem.firstWeekItem!!.schedule)
 							)

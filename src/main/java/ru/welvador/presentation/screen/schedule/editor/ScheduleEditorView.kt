@@ -34,6 +34,7 @@ import com.mikepenz.iconics.IconicsSize
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
 
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import kotlin.math.absoluteValue
 
 import org.jetbrains.anko.backgroundColor
@@ -107,7 +108,7 @@ class ScheduleEditorView(
         ADD_PAIR(R.string.schedule_editor_guide_add_pair, R.string.schedule_editor_guide_next),
         COMPLETED(R.string.schedule_editor_guide_return_or_save, R.string.schedule_editor_guide_ok)
     }
-    private var currentStep = GuideStep.INITIAL
+    internal var currentStep = GuideStep.INITIAL
     private var isGuideEnabled = false
     private lateinit var messageView: MessageView
 
@@ -259,25 +260,15 @@ class ScheduleEditorView(
                 clipChildren = false
                 clipToPadding = false
 
-                adapter = object : PagerAdapter() {
-                    override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                        val day = position.fromPositionToDay()
-                        return HorizontalTranslationScrollView(container.context).apply {
-                            id = day.toViewId()
-                            container.addView(this)
-                        }
-                    }
-
-                    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-                        container.removeView(`object` as View)
-                    }
-
-                    override fun isViewFromObject(view: View, `object`: Any): Boolean {
-                        return view == `object`
-                    }
-
-                    override fun getCount() = numberOfPages
-                }
+                adapter = ScheduleEditorViewPagerAdapter(
+                        this,
+                        { currentItem + 1 },
+                        numberOfPages,
+                        minimumGuideHorizontalDragZone,
+                        200L,
+                        minimumGuideVerticalDragZone,
+                        this@ScheduleEditorView
+                )
 
                 tabLayout.setupWithViewPager(this)
 
@@ -379,12 +370,13 @@ class ScheduleEditorView(
             }
 
             frameLayout {
-                // Held in a variable because the drag listener is on the outer frame while the
+                // Held in refs because the drag listener is on the outer frame while the
                 // highlight belongs to the inner one.
-                var deleteTargetView: View? = null
+                val deleteTargetLayout = Ref.ObjectRef<View>().also { it.element = this }
+                val activeBottomLeftAngle = Ref.ObjectRef<View>()
 
                 frameLayout {
-                    deleteTargetView = this
+                    activeBottomLeftAngle.element = this
                     backgroundDrawable = ActiveAngleDrawable(ActiveAngleDrawable.Angle.BOTTOM_LEFT, Color.WHITE)
                     // Invisible until a pair is dragged over the target.
                     alpha = 0f
@@ -411,20 +403,9 @@ class ScheduleEditorView(
                     gravity = Gravity.START or Gravity.BOTTOM
                 }
 
-                // Highlights the delete target while a pair is dragged over it
-                setOnDragListener { _, event ->
-                    when (event.action) {
-                        DragEvent.ACTION_DRAG_ENTERED -> {
-                            deleteTargetView?.alpha = 1f
-                        }
-                        DragEvent.ACTION_DRAG_EXITED, DragEvent.ACTION_DRAG_ENDED -> {
-                            // ENDED is handled too, so the highlight is cleared even when the drag
-                            // finishes elsewhere.
-                            deleteTargetView?.alpha = 0f
-                        }
-                    }
-                    true
-                }
+                // Highlights the delete target while a pair is dragged and deletes a pair dropped
+                // on it
+                setOnDragListener(DeleteTargetDragListener(deleteTargetLayout, activeBottomLeftAngle, this@ScheduleEditorView))
             }.lparams(deleteTargetSize, deleteTargetSize) {
                 gravity = Gravity.START or Gravity.BOTTOM
             }
@@ -530,10 +511,10 @@ class ScheduleEditorView(
                 lecturerFirstName = lecturerFirstName,
                 lecturerMiddleName = lecturerMiddleName,
                 lecturerLastName = lecturerLastName,
-                eventType = eventType,
+                eventTypeName = eventType,
                 weekNumber = weekNumber,
-                onSaveSuccess = controller::onSubjectSaved,
-                onCancel = controller::onSubjectCancelled
+                saveListener = controller::onSaveSchedulePressed,
+                deleteListener = controller::onDeleteSchedulePressed
         )
         // The guide advances once the dialog is open, whether the pair was added or edited.
         if (isNew) {
@@ -603,6 +584,8 @@ class ScheduleEditorView(
                     startDrag(item, view, touchPoint)
                 }
             }
+            else -> {
+            }
         }
     }
 
@@ -626,8 +609,8 @@ class ScheduleEditorView(
                 data,
                 shadowBuilder,
                 ScheduleEditDragItemData(
-                        itemDomain = item,
-                        viewWeakReference = WeakReference(view)
+                        item = item,
+                        view = WeakReference(view)
                 ),
                 0
         )

@@ -12,7 +12,7 @@ class ScheduleEditorViewBackwardRunnable(
         private val moveTimeout: Long,
         private val translationAnimationDuration: Long,
         private val editorView: ScheduleEditorView
-) : Runnable {
+) : LeftMoveTask() {
     /**
      * Walks one page back per tick and stops rescheduling itself on page 0. Pages are found by the
      * adapter's id, "item N" with N = currentItem + 1.
@@ -33,7 +33,7 @@ class ScheduleEditorViewBackwardRunnable(
             // Сдвигаем записи новой текущей страницы
             editorView.viewPager.findViewById<View>((abs(("item ${editorView.viewPager.currentItem + 1}").hashCode())))
                     .let { it as? HorizontalTranslationScrollView }?.animateToLeft(
-                            duration = translationAnimationDuration
+                            delay = translationAnimationDuration
                     )
         }
     }

@@ -13,7 +13,7 @@ class ScheduleEditorViewForwardRunnable(
         private val moveTimeout: Long,
         private val translationAnimationDuration: Long,
         private val editorView: ScheduleEditorView
-) : Runnable {
+) : RightMoveTask() {
 
     /**
      * Walks one page forward per tick and stops rescheduling itself on the last page, pageCount -
@@ -36,7 +36,7 @@ class ScheduleEditorViewForwardRunnable(
             // Сдвигаем записи новой текущей страницы
             editorView.viewPager.findViewById<View>(abs(("item ${editorView.viewPager.currentItem + 1}").hashCode()))
                     .let { it as? HorizontalTranslationScrollView }?.animateToRight(
-                            duration = translationAnimationDuration
+                            delay = translationAnimationDuration
                     )
         }
     }

@@ -42,7 +42,7 @@ class ScheduleEditorViewPagerAdapter(
                     id = abs("item ${position + 1}".hashCode())
                     // getValue throws if scheduleDayMap has no key position + 1, so the map must
                     // hold keys 1..pageCount.
-                    setAdapter(
+                    adapter = (
                             ScheduleEditAdapter(
                                     editorView.controller.scheduleDayMap.getValue(position + 1),
                             getSelectedDay,

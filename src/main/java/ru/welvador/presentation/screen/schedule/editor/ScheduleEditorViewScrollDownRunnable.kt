@@ -9,7 +9,7 @@ class ScheduleEditorViewScrollDownRunnable(
         private val moveHandler: Handler,
         private val moveTimeout: Long,
         private val editorView: ScheduleEditorView
-) : Runnable {
+) : ScrollDownTask() {
 
     /**
      * Reposts itself every moveTimeout for as long as the current page's list is found, with no

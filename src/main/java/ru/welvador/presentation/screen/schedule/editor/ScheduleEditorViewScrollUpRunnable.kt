@@ -9,7 +9,7 @@ class ScheduleEditorViewScrollUpRunnable(
         private val moveHandler: Handler,
         private val moveTimeout: Long,
         private val editorView: ScheduleEditorView
-) : Runnable {
+) : ScrollUpTask() {
 
     /**
      * Reposts itself every moveTimeout for as long as the current page's list is found, with no

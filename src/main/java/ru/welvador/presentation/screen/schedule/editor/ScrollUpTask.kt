@@ -1,4 +1,4 @@
 package ru.welvador.presentation.screen.schedule.editor
 
 // Posted while a dragged item hovers over the top scroll zone.
-internal abstract class ScrollUpTask : Runnable
+abstract class ScrollUpTask : Runnable

@@ -11,7 +11,7 @@ import ru.welvador.presentation.viewmodel.ScheduleTypeGroup
 interface ScheduleSettingsContract : BaseContract {
 
     interface View : BaseContract.View<Controller> {
-        fun getUiResolution(): UiResolution
+        val uiResolution: UiResolution
 
         fun showLoading()
 
@@ -53,7 +53,7 @@ interface ScheduleSettingsContract : BaseContract {
          * The index pairs in the methods below address this list: typeIndex picks the group and
          * itemIndex the entry within it.
          */
-        fun getScheduleTypeList(): List<ScheduleTypeGroup>
+        val scheduleTypeList: List<ScheduleTypeGroup>
 
         fun onNavigationPressed()
 

@@ -51,9 +51,9 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
     private val deleteLecturerEventList: UseCase<Unit> by instance(tag = "delete_lecturer_schedule")
     private val updateSchedule: UseCase<Unit> by instance(tag = "update_schedule")
     private val updateSession: UseCase<Updates> by instance(tag = "update_session")
-    private val isEmptySession: UseCase<Boolean> by instance(tag = "is_empty_session_event_list")
+    internal val isEmptySession: UseCase<Boolean> by instance(tag = "is_empty_session_event_list")
 
-    private val publicPreferences: Preferences by instance(tag = "public")
+    internal val publicPreferences: Preferences by instance(tag = "public")
     private val privatePreferences: Preferences by instance(tag = "private")
 
     override fun createView(container: ViewGroup): View {
@@ -80,7 +80,7 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
     override fun onSubgroupChanged(subgroup: Subgroup) {
         // The subgroup is stored as its Int value; loadGroupTypeList reads it back with
         // Subgroup.valueOfFromValue.
-        publicPreferences.editor().use { it.putInt("current_subgroup", subgroup.value) }
+        publicPreferences.editor().use { putInt("current_subgroup", subgroup.value) }
 
         activity?.updateScheduleWidgets()
     }
@@ -114,21 +114,9 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
         val groupItem = groupType.items[itemIndex]
 
         launchWithErrorHandler(context = Dispatchers.Main) {
-            // Mark the pressed schedule as the current one and remember it
-            scheduleTypeList.forEach { type -> type.items.forEach { it.isSelected = false } }
-            groupItem.isSelected = true
-
-            // Only the id for the chosen type is written. The other type's id stays in
-            // preferences, while schedule_type decides which one is read.
-            publicPreferences.editor().use {
-                it.putString("schedule_type", groupType.type.name)
-                when (groupItem) {
-                    is ScheduleTypeItem.Student -> it.putString("group_id", groupItem.group.id)
-                    is ScheduleTypeItem.Lecturer -> it.putString("lecturer_id", groupItem.lecturer.id)
-                }
-            }
-
-            view.scheduleTypeListUpdated()
+            // Stores the pressed schedule as the current one, updates the drawer's session item
+            // and the widgets, and reloads the list with its new selection.
+            scheduleGroupPressedBody(groupItem, groupType)
         }
     }
 
@@ -230,7 +218,7 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
             // With nothing stored this falls back to STUDENT. ScheduleType.valueOf throws for a
             // stored name that is not an enum constant.
             val selectedScheduleType = publicPreferences
-                .getString("schedule_type", ScheduleType.STUDENT.name).let { ScheduleType.valueOf(it) }
+                .getString("schedule_type", ScheduleType.STUDENT.name).let { ScheduleType.valueOf(it!!) }
 
             when (selectedScheduleType) {
                 ScheduleType.STUDENT -> {
@@ -340,9 +328,9 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
             // When the deleted item was the current schedule, all three keys are cleared. The next
             // load then falls back to STUDENT with no stored id, so nothing is selected.
             if (groupItem.isSelected) publicPreferences.editor().use {
-                it.remove("schedule_type")
-                it.remove("group_id")
-                it.remove("lecturer_id")
+                delete("schedule_type")
+                delete("group_id")
+                delete("lecturer_id")
             }
 
             view.scheduleTypeDeleted(typeIndex, itemIndex)
@@ -364,10 +352,10 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
         launchWithAuthorizationAttemptErrorHandler(
             context = Dispatchers.Main,
             resolution = view.uiResolution,
-            onException = { view.hideLoading() },
-            onLogout = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
-            onAuth = { welvadorAuth().await() },
-            onAction = {
+            onError = { view.hideLoading() },
+            onUnauthorized = { logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences) },
+            forceAuthorization = { welvadorAuth().await() },
+            block = {
                 val bundle = Bundle()
                 when (groupItem) {
                     is ScheduleTypeItem.Student -> {
@@ -405,14 +393,14 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
                         // Only the list entry is replaced, with isModified reset to false; the
                         // local groupItem still holds the old object. Code below reads only its
                         // name, ids and group, which the copy does not change.
-                        groupType.items[itemIndex] = groupItem.copy(group = groupItem.group.copy(isModified = toParcelable(false)))
+                        groupType.items[itemIndex] = groupItem.copy(group = groupItem.group.copy(isModified = false.toParcelable()))
                     }
                 }
 
                 view.hideLoading()
                 view.scheduleUpdated(typeIndex, itemIndex, groupItem.name)
 
-                if (updates.isNotEmpty()) {
+                if (updates.isNotEmpty) {
                     // Waits one second so the session notice comes after the schedule notice
                     // instead of together with it. It is only shown when updateSession returned a
                     // non-empty Updates.
@@ -462,7 +450,7 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
 
                 activity?.updateScheduleWidgets()
             },
-            afterTokenExpire = {
+            isNeedAuthorization = {
                 val tokenExpireTime = privatePreferences.getLong("welvador_token_expire_time")
 
                 tokenExpireTime == 0L || System.currentTimeMillis() > tokenExpireTime

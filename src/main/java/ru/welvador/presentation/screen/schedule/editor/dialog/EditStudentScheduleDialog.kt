@@ -322,9 +322,9 @@ class EditStudentScheduleDialog {
                             // A new item has nothing to delete, so the button is hidden for it.
                             visibility = if (isNew) View.GONE else View.VISIBLE
                             setOnClickListener {
-                                // The delete click only reports the item. It does not close the
-                                // dialog itself; that is left to the listener or to hide().
+                                // The delete click reports the item, then closes the dialog.
                                 deleteListener.invoke(item)
+                                this@EditStudentScheduleDialog.hide()
                             }
                         }.lparams(width = matchParent, height = wrapContent) {
                             topMargin = dimen(R.dimen.padding_vertical)
