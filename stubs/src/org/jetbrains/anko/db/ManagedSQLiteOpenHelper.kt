@@ -22,8 +22,9 @@ abstract class ManagedSQLiteOpenHelper(
     private var db: SQLiteDatabase? = null
 
     fun <T> use(f: SQLiteDatabase.() -> T): T {
+        val database = openDatabase()
         try {
-            return openDatabase().f()
+            return database.f()
         } finally {
             closeDatabase()
         }
