@@ -26,7 +26,7 @@ class RegisterFCMTokenUseCase(
             // The token comes from preferences, not params; params are never read here.
             val pushToken = preferences.getString("push_token_key")
 
-            val fcmToken = FCMToken(pushToken.orEmpty(), deviceId)
+            val fcmToken = FCMToken(pushToken, deviceId)
 
             notificationWriter.writeRegisterFCMToken(fcmToken)
         } else false

@@ -27,7 +27,7 @@ class UnregisterFCMTokenUseCase(
             // The device id and the stored push token are read only when online, so offline calls
             // touch neither device data nor preferences.
             val id = deviceDataReader.readId()
-            val token = FCMToken(preferences.getString("push_token_key").orEmpty(), id)
+            val token = FCMToken(preferences.getString("push_token_key"), id)
             notificationWriter.writeUnregisterFCMToken(token)
         } else {
             false

@@ -8,8 +8,8 @@ enum class ScheduleType {
          * Returns null instead of throwing when the text matches no constant name exactly, case
          * included.
          */
-        fun valueOfOrNull(value: String?) = try {
-            valueOf(value!!)
+        fun valueOfOrNull(value: String) = try {
+            valueOf(value)
         } catch (e: Exception) {
             null
         }

@@ -47,8 +47,9 @@ import ru.welvador.domain.model.ScheduleType.STUDENT
 import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.domain.model.Subgroup
-import ru.welvador.domain.model.getShiftStartDate
-import ru.welvador.domain.model.getSimpleName
+import ru.welvador.domain.model.lecturerFullName
+import ru.welvador.domain.model.shiftStartDate
+import ru.welvador.domain.model.simpleName
 import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
 import ru.welvador.domain.resolution.launchWithErrorHandler
 import ru.welvador.presentation.common.BaseController
@@ -112,9 +113,9 @@ class SettingsController(
         // Admin settings appear only when the private is_admin flag is set.
         if (isAdministrator) {
             contractView.showAdminSettingsLayout(
-                username = privatePreferences.getString("welvador_username"),
+                inputLogin = privatePreferences.getString("welvador_username"),
                 tempConnectionString = privatePreferences.getString("temp_connection_string", "http://172.31.58.20:45455"),
-                useTempConnectionString = privatePreferences.getBoolean("use_temp_connection_string", false)
+                useTempConnectionStringIsChecked = privatePreferences.getBoolean("use_temp_connection_string", false)
             )
         }
     }
@@ -127,8 +128,8 @@ class SettingsController(
         contractView.showLoading()
 
         launchWithErrorHandler(
-            dispatcherFront = Dispatchers.Main,
-            uiResolutionFront = contractView.uiResolution,
+            context = Dispatchers.Main,
+            resolution = contractView.uiResolution,
             onError = { contractView.hideLoading() }
         ) {
             val pension = getPension.invoke().await()
@@ -216,20 +217,20 @@ class SettingsController(
     override fun exportEventsToCalendar(calendar: UserCalendar, account: CalendarAccount, deleteOldEvents: Boolean) {
         // Re-authenticates before the block when the stored token expiry is 0 (never set) or
         // already past. An auth failure logs the user out. Other errors go to the empty
-        // onErrorHandler, so the user sees no message from this method.
+        // onError, so the user sees no message from this method.
         launchWithAuthorizationAttemptErrorHandler(
-            dispatcherFront = Dispatchers.Main,
-            uiResolution = contractView.uiResolution,
-            onAuthError = {
+            context = Dispatchers.Main,
+            resolution = contractView.uiResolution,
+            onUnauthorized = {
                 logOut(
                     controllerRegistry["login"],
                     publicPreferences = publicPreferences,
                     privatePreferences = privatePreferences
                 )
             },
-            onErrorHandler = { },
-            shouldAuthAttempt = { (privatePreferences.getLong("welvador_token_expire_time").let { it == 0L || System.currentTimeMillis() > it }) },
-            authUsecase = {
+            onError = { },
+            isNeedAuthorization = { (privatePreferences.getLong("welvador_token_expire_time").let { it == 0L || System.currentTimeMillis() > it }) },
+            forceAuthorization = {
                 welvadorAuth.invoke().await()
             },
             block = {
@@ -246,7 +247,7 @@ class SettingsController(
 
                     // The record is removed even when no earlier export existed, so the state is
                     // clean before new rows are written.
-                    publicPreferences.editor().use { remove("exported_calendar") }
+                    publicPreferences.editor().use { delete("exported_calendar") }
                 }
 
                 val scheduleType = ScheduleType.valueOfOrNull(publicPreferences.getString("schedule_type"))
@@ -286,9 +287,9 @@ class SettingsController(
                         val exportCalendar = ExportedCalendar(
                             userCalendar = calendar,
                             account = account,
-                            scheduleType = scheduleType,
-                            id = groupId,
-                            name = group.name,
+                            type = scheduleType,
+                            scheduleId = groupId,
+                            scheduleName = group.name,
                             eventIds = exportedEventIds
                         )
 
@@ -331,9 +332,9 @@ class SettingsController(
                         val exportCalendar = ExportedCalendar(
                             userCalendar = calendar,
                             account = account,
-                            scheduleType = scheduleType,
-                            id = lecturerId,
-                            name = lecturer.getSimpleName(),
+                            type = scheduleType,
+                            scheduleId = lecturerId,
+                            scheduleName = lecturer.simpleName,
                             eventIds = exportedEventIds
                         )
 
@@ -341,7 +342,7 @@ class SettingsController(
 
                         contractView.showDeleteCalendarButton()
                         activity?.let {
-                            contractView.onCalendarActionCompleted(it.getString(R.string.settings_export_success).format(lecturer.getSimpleName(), calendar.displayName))
+                            contractView.onCalendarActionCompleted(it.getString(R.string.settings_export_success).format(lecturer.simpleName, calendar.displayName))
                         }
                     }
                 }
@@ -356,7 +357,7 @@ class SettingsController(
             val uri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, it)
             contentResolver?.delete(uri, null, null)
         }
-        publicPreferences.editor().use { remove("exported_calendar") }
+        publicPreferences.editor().use { delete("exported_calendar") }
         contractView.hideDeleteCalendarButton()
         activity?.let {
             contractView.onCalendarActionCompleted(it.getString(R.string.settings_delete_success))
@@ -386,7 +387,7 @@ class SettingsController(
             // Events with equal keys become one calendar entry. For example, subgroups 1 and 2
             // taking the same subject at the same time on the same day produce one entry with two
             // lines.
-            val key = Triple(eventDate ?: event.getShiftStartDate().timeInMillis, event.timeStart, event.subjectName)
+            val key = Triple(eventDate ?: event.shiftStartDate.timeInMillis, event.timeStart, event.subjectName)
             schedStructure.getOrPut(key) { mutableListOf() }.add(event)
         }
         sessionSchedule.forEach { event ->
@@ -401,7 +402,7 @@ class SettingsController(
             val builtDescription = eventTypeString + events.joinToString(
                 separator = "\n",
                 transform = { event ->
-                    "${event.professor} ${subgroupFormat(event.subgroup)}\n${event.eventType}"
+                    "${event.lecturerFullName} ${subgroupFormat(event.subGroupNumber)}\n${event.eventType}"
                 }
             )
 
@@ -410,7 +411,7 @@ class SettingsController(
             val builtLocation = events.joinToString(
                 separator = "\n",
                 transform = { event ->
-                    "${event.classroom}${subgroupFormat(event.subgroup)}"
+                    "${event.room}/${event.building}${subgroupFormat(event.subGroupNumber)}"
                 }
             )
             Triple(firstEvent, builtDescription, builtLocation)
@@ -422,11 +423,11 @@ class SettingsController(
             val eventTypeString = "${firstEvent.eventType}\n"
             val eventDescription = eventTypeString + events.joinToString(
                 separator = "\n",
-                transform = { "${it.professor}\n${it.eventType}" }
+                transform = { "${it.lecturerFullName}\n${it.eventType}" }
             )
             val eventLocation = events.joinToString(
                 separator = "\n",
-                transform = { it.classroom }
+                transform = { "${it.room}/${it.building}" }
             )
             Triple(firstEvent, eventDescription, eventLocation)
         }
@@ -502,8 +503,8 @@ class SettingsController(
                 color = tmpColor
             )
             val calendarAccount = CalendarAccount(
-                name = tmpAccountName,
-                type = tmpAccountType
+                accountName = tmpAccountName,
+                accountType = tmpAccountType
             )
             // Calendars are grouped under their owning account, which relies on CalendarAccount
             // equality over name and type.
@@ -520,18 +521,18 @@ class SettingsController(
         val scheduleType = ScheduleType.valueOfOrNull(publicPreferences.getString("schedule_type"))
 
         launchWithAuthorizationAttemptErrorHandler(
-            dispatcherFront = Dispatchers.Main,
-            uiResolution = contractView.uiResolution,
-            onAuthError = {
+            context = Dispatchers.Main,
+            resolution = contractView.uiResolution,
+            onUnauthorized = {
                 logOut(
                     controllerRegistry["login"],
                     publicPreferences = publicPreferences,
                     privatePreferences = privatePreferences
                 )
             },
-            onErrorHandler = { },
-            shouldAuthAttempt = { (privatePreferences.getLong("welvador_token_expire_time").let { it == 0L || System.currentTimeMillis() > it }) },
-            authUsecase =  {
+            onError = { },
+            isNeedAuthorization = { (privatePreferences.getLong("welvador_token_expire_time").let { it == 0L || System.currentTimeMillis() > it }) },
+            forceAuthorization =  {
                 welvadorAuth.invoke().await()
             },
             block = {
@@ -650,7 +651,7 @@ class SettingsController(
                     data?.data?.let {
                         // The gallery result is a content URI, which is resolved to a file path
                         // before compressing.
-                        currentPhotoPath = getPath(it, contentResolver)!!
+                        currentPhotoPath = it.getPath(contentResolver)!!
                         val res = compressImage(currentPhotoPath)
                         contractView.setImage(res)
                     }
@@ -708,8 +709,8 @@ class SettingsController(
         contractView.showLoading()
 
         launchWithErrorHandler(
-            dispatcherFront = Dispatchers.Main,
-            uiResolutionFront = contractView.uiResolution,
+            context = Dispatchers.Main,
+            resolution = contractView.uiResolution,
             onError = { contractView.hideLoading() }
         ) {
             // A blank path means no document is attached, and only the pension fields are saved.
@@ -827,11 +828,12 @@ class SettingsController(
     }
 
     override fun onClickChangeUser(login: String) {
-        // Replaces the whole back stack with the login screen, prefilled with the given login.
+        // Replaces the whole back stack (Home's own router, not its child) with the login screen,
+        // prefilled with the given login.
         launchWithErrorHandler(
-            dispatcherFront = Dispatchers.Main,
+            context = Dispatchers.Main,
             block = {
-                router.setRoot(RouterTransaction.with(controllerRegistry["login", Bundle().apply {
+                (parentController?.router ?: router).setRoot(RouterTransaction.with(controllerRegistry["login", Bundle().apply {
                     putString("login", login)
                 }]))
             }

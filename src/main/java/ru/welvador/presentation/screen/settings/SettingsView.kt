@@ -1,5 +1,6 @@
 package ru.welvador.presentation.screen.settings
 
+import kotlin.jvm.internal.Ref
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
@@ -133,7 +134,7 @@ class SettingsView(
                     textView {
                         // Throws NoSuchElementException if no theme is selected. At least one
                         // entry in controller.themes must have isSelected set.
-                        controller.themes.first { it.isSelected }
+                        controller.themes.first { it.isSelected() }
                             .apply { textResource = nameId }
                         currentTheme = this
                         textSizeDimen = R.dimen.text_normal
@@ -304,7 +305,7 @@ class SettingsView(
                             (event != null && event.action == KeyEvent.ACTION_DOWN &&
                             event.keyCode == KeyEvent.KEYCODE_ENTER)
                             if (isEnterPressed) {
-                                controller.onChangeUserPressed(text.toString())
+                                controller.onClickChangeUser(text.toString())
                             }
                             isEnterPressed
                         }
@@ -324,7 +325,7 @@ class SettingsView(
                         // The button starts disabled because the login field starts empty. Setting
                         // text later re-enables it through the watcher.
                         isEnabled = false
-                        onClick { controller.onChangeUserPressed(newUserEdit.text.toString()) }
+                        onClick { controller.onClickChangeUser(newUserEdit.text.toString()) }
                     }.lparams {
                         gravity = Gravity.END or Gravity.CENTER_VERTICAL
                         horizontalMargin = dip(16)
@@ -363,7 +364,7 @@ class SettingsView(
     }
 
     override fun documentsLoaded(pension: Pension) {
-        var snilsTextView: TextInputLayout? = null
+        val snilsTextView = Ref.ObjectRef<TextInputLayout?>()
         // Only works while the controller is attached. If its activity is null, the !! throws.
         val dialog = AlertDialog.Builder((controller as Controller).activity!!, R.style.AppTheme_Dialog).apply {
             setCancelable(false)
@@ -373,7 +374,7 @@ class SettingsView(
                     layoutParams = FrameLayout.LayoutParams(matchParent, wrapContent)
                     verticalPadding = dimen(R.dimen.padding_vertical)
                     horizontalPadding = dimen(R.dimen.padding_horizontal)
-                    snilsTextView = textInputLayout {
+                    snilsTextView.element = textInputLayout {
                         isErrorEnabled = true
                         textInputEditText {
                             // Each underscore is a digit slot, so the mask holds 11 digits. For
@@ -384,7 +385,7 @@ class SettingsView(
                             formatWatcher.installOn(this)
                             // The text is set after the watcher is installed so the initial value
                             // is shown formatted.
-                            setText(pension.digitText)
+                            setText(pension.getDigitText())
                             textSizeDimen = R.dimen.text_large
                             textColorResource = R.color.onSecondary
                             hintTextColor = ContextCompat.getColor(context, R.color.text_gray_light)
@@ -393,10 +394,9 @@ class SettingsView(
                             imeOptions = EditorInfo.IME_ACTION_DONE
                             applyCapSentences()
                             applyLightFontFamily()
-                            textChangedListener {
-                                // Any edit clears a previously shown validation error.
-                                afterTextChanged { snilsTextView?.error = null }
-                            }
+                            // A complete number is stored in the pension and checked; any other
+                            // edit clears it and the error.
+                            textChangedListener(PensionNumberTextWatcher(this@SettingsView, snilsTextView, pension))
                             setOnEditorActionListener { _, actionId, event ->
                                 val isEnterPressed = actionId == EditorInfo.IME_ACTION_DONE ||
                                         (event != null && event.action == KeyEvent.ACTION_DOWN &&
@@ -459,16 +459,7 @@ class SettingsView(
             setNegativeButton(R.string.cancel) { _, _ -> controller.currentPhotoPath = "" }
         }.create()
         // The positive button is wired up on show so that the dialog stays open until the data is sent
-        dialog.setOnShowListener {
-            // getButton returns null until the dialog is shown, so the listener can only be
-            // attached here. The click does not dismiss the dialog, so closing it is left to the
-            // controller.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                // The text still carries the mask's dashes and space. It is null if the layout or
-                // its edit text is missing.
-                controller.sendDocuments(pension, snilsTextView?.editText?.text?.toString())
-            }
-        }
+        dialog.setOnShowListener(DocumentsDialogShowListener(this, dialog, pension, snilsTextView))
         dialog.show()
     }
 
@@ -495,7 +486,7 @@ class SettingsView(
             switchThemeDialog.show(
                 controller = controller as Controller,
                 themes = controller.themes,
-                onSelectedThemeChanged = { theme ->
+                onThemeChanged = { theme ->
                     this.onThemeChanged(theme)
                 })
     }
@@ -525,10 +516,10 @@ class SettingsView(
             isAlreadyExported: Boolean) {
         exportCalendarDialog.show(
                 controller = controller as Controller,
-                calendarsMap = calendars,
+                accounts = calendars,
                 isAlreadyExported = isAlreadyExported,
-                onExportButtonClick = ::exportEvents,
-                onCancel = ::hideExportCalendarDialog)
+                onPositive = ::exportEvents,
+                onNegative = ::hideExportCalendarDialog)
     }
 
     private fun exportEvents(calendar: UserCalendar, account: CalendarAccount, shouldDeleteOldEvents: Boolean) {
@@ -548,8 +539,8 @@ class SettingsView(
         deleteCalendarDialog.show(
                 controller = controller as Controller,
                 exportedCalendar = exportedCalendar,
-                onDeleteButtonClick = ::deleteEvents,
-                onCancelButtonClick = ::hideDeleteCalendarDialog)
+                onPositivePressed = ::deleteEvents,
+                onNegativePressed = ::hideDeleteCalendarDialog)
     }
 
     private fun deleteEvents(eventIds: List<Long>) {

@@ -56,14 +56,14 @@ class UserController(bundle: Bundle) : BaseController(bundle), UserContract.Cont
             view.userLoaded(name, email, student)
             // Runs on Main so the view callbacks happen on the UI thread; a fatal error passes
             // both preference stores and the login controller to logOut.
-            launchWithAuthorizationAttemptErrorHandler(context = Dispatchers.Main, onFatalError = {
+            launchWithAuthorizationAttemptErrorHandler(context = Dispatchers.Main, onUnauthorized = {
                 logOut(controllerRegistry.get("login"), publicPreferences, privatePreferences)
-            }, onSuccess = {
+            }, block = {
                 val contracts = getStudentContracts().await()
                 view.contractsLoaded(contracts)
-            }, authAttempt = {
+            }, forceAuthorization = {
                 welvadorAuth().await()
-            }, noAuthRequired = {
+            }, isNeedAuthorization = {
                 // true when the token expiry time is missing or already passed
                 val expiryTime = privatePreferences.getLong("welvador_token_expire_time")
                 expiryTime == 0L || System.currentTimeMillis() > expiryTime

@@ -75,7 +75,7 @@ class SwitchThemeDialog {
                                     // Hidden themes are still added to the group with their
                                     // checked state. They are only not drawn.
                                     visibility = if (data.visible) View.VISIBLE else View.GONE
-                                    isChecked = data.isSelected
+                                    isChecked = data.isSelected()
                                     supportButtonTintList = colorState
                                     layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent).apply {
                                         topPadding = dip(5)

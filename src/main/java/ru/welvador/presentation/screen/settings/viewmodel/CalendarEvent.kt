@@ -10,7 +10,7 @@ import ru.welvador.domain.model.LecturerSessionEvent
 import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.domain.model.WeekNumber
-import ru.welvador.domain.model.getShiftStartDate
+import ru.welvador.domain.model.shiftStartDate
 
 /**
  * Declared before toContentValues because initializers run in order, and its apply block reads tz,
@@ -36,7 +36,7 @@ sealed class CalendarEvent(
         title = event.first.subjectName,
         description = event.second,
         location = event.third,
-        eventDate = event.first.eventDate ?: event.first.getShiftStartDate().timeInMillis,
+        eventDate = event.first.eventDate ?: event.first.shiftStartDate.timeInMillis,
         startTime = event.first.timeStart,
         endTime = event.first.timeEnd,
         weekNumber = event.first.weekNumber,
@@ -67,7 +67,7 @@ sealed class CalendarEvent(
         title = event.subjectName,
         description = event.eventType + "\n" + event.groupNames,
         location = event.room + "/" + event.building,
-        eventDate = event.eventDate ?: event.getShiftStartDate().timeInMillis,
+        eventDate = event.eventDate ?: event.shiftStartDate.timeInMillis,
         startTime = event.timeStart,
         endTime = event.timeEnd,
         weekNumber = event.weekNumber,
