@@ -1,0 +1,7 @@
+// Stands in for Marker of the Google Maps SDK (play-services-maps): the real map needs Google Play services on a
+// device and never calls back under Robolectric, so the app's map screen gets this plain stand-in. Written from
+// the app's caller (presentation/screen/map/MapView.kt).
+package com.google.android.gms.maps.model
+
+/** A marker GoogleMap.addMarker placed. */
+class Marker internal constructor(val position: LatLng, val title: String?)
