@@ -11,7 +11,7 @@ import ru.welvador.domain.common.ConnectionChecker
  */
 class AndroidConnectionChecker(private val context: Context) : ConnectionChecker {
 
-    override fun getNetworkStatus(): ConnectionChecker.NetworkStatus {
+    override val networkStatus: ConnectionChecker.NetworkStatus get() {
         val networkInfo = context.connectivityManager.activeNetworkInfo
         // No active network gives null; a network that is still connecting counts as online.
         if (networkInfo != null && networkInfo.isConnectedOrConnecting) {

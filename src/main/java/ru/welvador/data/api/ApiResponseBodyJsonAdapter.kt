@@ -49,7 +49,7 @@ internal class ApiResponseBodyJsonAdapter<T : Any>(
 
         return ApiResponseBody(
             success = isSuccess,
-            result = data,
+            result = data as T,
             error = error,
         )
     }
@@ -66,9 +66,9 @@ internal class ApiResponseBodyJsonAdapter<T : Any>(
         writer.name(SUCCESS)
             .value(value.success)
         writer.name(RESULT)
-            .value(dataAdapter.toJson(value.result))
+        dataAdapter.toJson(writer, value.result)
         writer.name(ERROR)
-            .value(errorAdapter.toJson(value.error))
+        errorAdapter.toJson(writer, value.error)
         writer.endObject()
     }
 
@@ -109,7 +109,7 @@ internal class ApiResponseBodyJsonAdapter<T : Any>(
 
             writer.beginObject()
             writer.name(propertyName)
-                .value(dataAdapter.toJson(value))
+            dataAdapter.toJson(writer, value)
             writer.endObject()
         }
     }
@@ -131,7 +131,7 @@ internal class ApiResponseBodyJsonAdapter<T : Any>(
                     if (type != T::class.java) return null
                     return ApiResponseBodyJsonAdapter(
                         dataAdapter = moshi.adapter<T>(type, annotations),
-                        errorAdapter = moshi.adapter<ApiErrorModel>(type, annotations),
+                        errorAdapter = moshi.adapter(ApiErrorModel::class.java),
                     )
                 }
             }
@@ -157,7 +157,7 @@ internal class ApiResponseBodyJsonAdapter<T : Any>(
                             ),
                             annotations,
                         ),
-                        errorAdapter = moshi.adapter<ApiErrorModel>(type, annotations),
+                        errorAdapter = moshi.adapter(ApiErrorModel::class.java),
                     )
                 }
             }

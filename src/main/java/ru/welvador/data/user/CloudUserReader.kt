@@ -6,8 +6,8 @@ import ru.welvador.domain.source.UserReader
 class CloudUserReader(private val userApi: UserApi) : UserReader {
 
     /**
-     * Returns getUserInfo's data regardless of userId, or null when that data is null.
+     * Returns getUserInfo's data regardless of userId.
      */
-    override fun readUser(userId: String): User? = userApi.getUserInfo().data
+    override fun readUser(userId: String): User = userApi.getUserInfo().data
 
 }

@@ -51,7 +51,7 @@ class AuthUserUseCase(
             if (preferences.getBoolean("is_admin") && preferences.getBoolean("use_temp_connection_string")) {
                 preferences.editor()
                     .putString("const_welvador_connection_string", connectionString)
-                connectionString = preferences.getString("temp_connection_string", connectionString)
+                connectionString = preferences.getString("temp_connection_string", connectionString!!)
             }
             preferences.editor().use {
                 putString("welvador_user_id", loginData.userId)
