@@ -39,14 +39,14 @@ val departmentModule = Kodein.Module {
 
     bind<DepartmentReader>("cloud") with singleton {
         CloudDepartmentReader(
-                api = instance()
+                departmentApi = instance()
         )
     }
 
     // A new use case per lookup, all sharing the singleton "cloud" reader.
     bind<UseCase<List<Department>>>("get_department_list_by_faculty") with provider {
         GetDepartmentListByFacultyUseCase(
-                departmentReader = instance("cloud")
+                cloudDepartmentReader = instance("cloud")
         )
     }
 }

@@ -67,7 +67,7 @@ val facultyModule = Kodein.Module(allowSilentOverride = false) {
     // provider builds a new use case on every lookup; the API client and reader below it stay
     // singletons.
     bind<UseCase<List<Faculty>>>("get_faculty_list") with provider {
-        GetFacultyListUseCase(reader = instance<FacultyReader>("cloud"))
+        GetFacultyListUseCase(facultyReader = instance<FacultyReader>("cloud"))
     }
 
 }

@@ -74,9 +74,9 @@ val groupModule = Kodein.Module {
     }
     bind<GroupReader>(tag = "local") with singleton {
         LocalGroupReader(
-                helper = instance(),
-                mapFromCursor = instance<(Cursor) -> Group>(),
-                mapFromCursorToList = instance<(Cursor) -> List<Group>>()
+                sqliteOpenHelper = instance(),
+                cursorToGroupMapper = instance<(Cursor) -> Group>(),
+                cursorToGroupListMapper = instance<(Cursor) -> List<Group>>()
         )
     }
     bind<GroupWriter>(tag = "local") with singleton {
@@ -89,28 +89,28 @@ val groupModule = Kodein.Module {
     // writers passed into it remain shared singletons.
     bind<UseCase<List<Group>>>(tag = "get_group_list") with provider {
         GetGroupListUseCase(
-                localReader = instance(tag = "local"),
-                cloudReader = instance(tag = "cloud")
+                localGroupReader = instance(tag = "local"),
+                cloudGroupReader = instance(tag = "cloud")
         )
     }
     // Reads from local storage only, with no cloud reader.
     bind<UseCase<Group>>(tag = "get_group_details_by_id") with provider {
         GetGroupDetailsByIdUseCase(
-                localReader = instance(tag = "local")
+                localGroupReader = instance(tag = "local")
         )
     }
     bind<UseCase<List<Group>>>(tag = "get_group_list_by_faculty") with provider {
         GetGroupListByFacultyUseCase(
-                localReader = instance(tag = "local"),
-                cloudReader = instance(tag = "cloud")
+                localGroupReader = instance(tag = "local"),
+                cloudGroupReader = instance(tag = "cloud")
         )
     }
     bind<UseCase<List<Group>>>(tag = "check_group_is_active") with provider {
         CheckGroupIsActiveUseCase(
                 localGroupReader = instance(tag = "local"),
                 cloudGroupReader = instance(tag = "cloud"),
-                groupWriter = instance(tag = "local"),
-                studentWriter = instance(tag = "local")
+                localGroupWriter = instance(tag = "local"),
+                localStudentEventWriter = instance(tag = "local")
         )
     }
 }

@@ -11,6 +11,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import ru.welvador.data.api.ApiErrorModel
 import ru.welvador.data.api.ApiResponseBodyJsonAdapter
 import ru.welvador.data.group.GroupJsonAdapter
 import ru.welvador.data.lecturer.LecturerJsonAdapter
@@ -75,7 +76,7 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
                                 // resolves an adapter for the element type.
                                 val listType = Types.newParameterizedType(List::class.java, LecturerEvent::class.java)
                                 val listMoshiAdapter = moshi.adapter<List<LecturerEvent>>(listType, annotations)
-                                val typeMoshiAdapter = moshi.adapter<LecturerEvent>(type, annotations)
+                                val typeMoshiAdapter = moshi.adapter(ApiErrorModel::class.java)
                                 ApiResponseBodyJsonAdapter(listMoshiAdapter, typeMoshiAdapter)
                             }
                 } as JsonAdapter.Factory)
@@ -86,7 +87,7 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
                             ?.let {
                                 val listType = Types.newParameterizedType(List::class.java, LecturerSessionEvent::class.java)
                                 val listMoshiAdapter = moshi.adapter<List<LecturerSessionEvent>>(listType, annotations)
-                                val typeMoshiAdapter = moshi.adapter<LecturerSessionEvent>(type, annotations)
+                                val typeMoshiAdapter = moshi.adapter(ApiErrorModel::class.java)
                                 ApiResponseBodyJsonAdapter(listMoshiAdapter, typeMoshiAdapter)
                             }
                 } as JsonAdapter.Factory)
@@ -108,23 +109,23 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
     // Same interface as the "local" reader; only the tag tells them apart.
     bind<LecturerEventReader>("cloud") with singleton {
         CloudLecturerEventReader(
-                api = instance()
+                lecturerEventApi = instance()
         )
     }
 
     bind<LecturerEventReader>("local") with singleton {
         LocalLecturerEventReader(
-                dbHelper = instance(),
-                lecturerEventMapper = instance(),
-                lecturerSessionEventMapper = instance()
+                sqliteOpenHelper = instance(),
+                cursorToLecturerEventListMapper = instance(),
+                cursorToLecturerSessionEventListMapper = instance()
         )
     }
 
     bind<LecturerEventWriter>("local") with singleton {
         LocalLecturerEventWriter(
-                dbHelper = instance(),
-                lecturerEventMapper = instance(),
-                lecturerSessionEventMapper = instance()
+                sqliteOpenHelper = instance(),
+                lecturerEventToContentValuesMapper = instance(),
+                lecturerSessionEventToContentValuesMapper = instance()
         )
     }
 
@@ -139,15 +140,15 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
 
     bind<UseCase<Unit>>("save_lecturer_schedule") with provider {
         SaveLecturerEventListUseCase(
-                lecturerWriter = instance("local"),
-                lecturerEventWriter = instance("local")
+                localLecturerWriter = instance("local"),
+                localLecturerEventWriter = instance("local")
         )
     }
 
     bind<UseCase<Unit>>("delete_lecturer_schedule") with provider {
         DeleteLecturerEventListUseCase(
-                lecturerWriter = instance("local"),
-                lecturerEventWriter = instance("local")
+                localLecturerWriter = instance("local"),
+                localLecturerEventWriter = instance("local")
         )
     }
 
@@ -160,7 +161,7 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
 
     bind<UseCase<Unit>>("save_lecturer_session_event_list") with provider {
         SaveLecturerSessionEventListUseCase(
-                lecturerEventWriter = instance("local")
+                localStudentEventWriter = instance("local")
         )
     }
 

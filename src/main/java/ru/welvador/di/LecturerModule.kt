@@ -3,6 +3,7 @@ package ru.welvador.di
 import android.content.ContentValues
 import android.database.Cursor
 import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.provider
 import com.github.salomonbrys.kodein.singleton
@@ -78,33 +79,33 @@ val lecturerModule = Kodein.Module {
 
     bind<LecturerReader>("local") with singleton {
         LocalLecturerReader(
-                databaseHandle = instance(),
-                itemRowMapper = instance(),
-                listRowMapper = instance())
+                sqliteOpenHelper = instance(),
+                cursorToLecturerMapper = instance(),
+                cursorToLecturerListMapper = instance())
     }
 
     bind<LecturerWriter>("local") with singleton {
         LocalLecturerWriter(
-                databaseHandle = instance(),
-                itemValuesMapper = instance())
+                sqliteOpenHelper = instance(),
+                lecturerToContentValuesMapper = instance())
     }
 
     // A provider builds a new use case on every lookup, while the sources it gets are shared
     // singletons.
     bind<UseCase<List<Lecturer>>>("get_lecturer_list") with provider {
         GetLecturerListUseCase(
-                localSource = instance("local"),
-                cloudSource = instance("cloud"))
+                localLecturerReader = instance("local"),
+                cloudLecturerReader = instance("cloud"))
     }
 
 
     bind<UseCase<Lecturer>>("get_lecturer_details_by_id") with provider {
-        GetLecturerDetailsByIdUseCase(localSource = instance("local"))
+        GetLecturerDetailsByIdUseCase(localLecturerReader = instance("local"))
     }
 
     bind<UseCase<List<Lecturer>>>("get_lecturer_list_by_department") with provider {
         GetLecturerListByDepartmentUseCase(
-                localSource = instance("local"),
-                cloudSource = instance("cloud"))
+                localLecturerReader = instance("local"),
+                cloudLecturerReader = instance("cloud"))
     }
 }

@@ -11,6 +11,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import ru.welvador.data.api.ApiErrorModel
 import ru.welvador.data.api.ApiResponseBodyJsonAdapter
 import ru.welvador.data.group.GroupJsonAdapter
 import ru.welvador.data.lecturer.LecturerJsonAdapter
@@ -70,7 +71,7 @@ val studentEventModule = Kodein.Module {
                                 moshi.adapter<List<StudentEvent>>(
                                         Types.newParameterizedType(List::class.java, StudentEvent::class.java),
                                         annotations),
-                                moshi.adapter<Any>(type, annotations))
+                                moshi.adapter(ApiErrorModel::class.java))
                     } else {
                         // Returning null passes the type on to the next factory in the chain.
                         null
@@ -82,7 +83,7 @@ val studentEventModule = Kodein.Module {
                                 moshi.adapter<List<StudentSessionEvent>>(
                                         Types.newParameterizedType(List::class.java, StudentSessionEvent::class.java),
                                         annotations),
-                                moshi.adapter<Any>(type, annotations))
+                                moshi.adapter(ApiErrorModel::class.java))
                     } else {
                         null
                     }
@@ -104,12 +105,12 @@ val studentEventModule = Kodein.Module {
 
     // The "cloud" and "local" tags are how the use cases below choose a data source.
     bind<StudentEventReader>("cloud") with singleton {
-        CloudStudentEventReader(api = instance())
+        CloudStudentEventReader(studentEventApi = instance())
     }
 
     bind<StudentEventReader>("local") with singleton {
         LocalStudentEventReader(
-                dbHelper = instance(),
+                sqliteOpenHelper = instance(),
                 cursorToStudentEventListMapper = instance(),
                 cursorToStudentSessionEventListMapper = instance()
         )
@@ -117,7 +118,7 @@ val studentEventModule = Kodein.Module {
 
     bind<StudentEventWriter>("local") with singleton {
         LocalStudentEventWriter(
-                dbHelper = instance(),
+                sqliteOpenHelper = instance(),
                 studentEventToContentValuesMapper = instance(),
                 studentSessionEventToContentValuesMapper = instance()
         )
@@ -127,8 +128,8 @@ val studentEventModule = Kodein.Module {
     // above stay shared singletons.
     bind<UseCase<List<StudentEvent>>>("get_student_schedule") with provider {
         GetStudentEventListUseCase(
-                local = instance("local"),
-                cloud = instance("cloud")
+                localStudentEventReader = instance("local"),
+                cloudStudentEventReader = instance("cloud")
         )
     }
 
@@ -151,8 +152,8 @@ val studentEventModule = Kodein.Module {
 
     bind<UseCase<Boolean>>("is_empty_student_schedule") with provider {
         IsEmptyStudentEventListUseCase(
-                local = instance("local"),
-                cloud = instance("cloud")
+                localStudentEventReader = instance("local"),
+                cloudStudentEventReader = instance("cloud")
         )
     }
 

@@ -30,9 +30,9 @@ val updatesModule = Kodein.Module(allowSilentOverride = false) {
     // Each provider call builds a new use case and resolves its dependencies again. Event readers
     // here are local, not cloud.
     IsEmptySessionEventListUseCase(
-      studentEventReader = instance("local"),
-      lecturerEventReader = instance("local"),
-      preferences = instance("private")
+      localStudentEventReader = instance("local"),
+      localLecturerEventReader = instance("local"),
+      privatePreferences = instance("private")
     )
   }
 
@@ -41,14 +41,14 @@ val updatesModule = Kodein.Module(allowSilentOverride = false) {
     // Events are read from "cloud" and written to "local". Groups and lecturers touch only local
     // storage.
     UpdateScheduleUseCase(
-      groupLocalReader = instance("local"),
-      groupLocalWriter = instance("local"),
-      lecturerLocalWriter = instance("local"),
-      lecturerLocalReader = instance("local"),
-      studentEventCloudReader = instance("cloud"),
-      studentEventLocalWriter = instance("local"),
-      lecturerEventCloudReader = instance("cloud"),
-      lecturerEventLocalWriter = instance("local")
+      localGroupReader = instance("local"),
+      localGroupWriter = instance("local"),
+      localLecturerWriter = instance("local"),
+      localLecturerReader = instance("local"),
+      cloudStudentEventReader = instance("cloud"),
+      localStudentEventWriter = instance("local"),
+      cloudLecturerEventReader = instance("cloud"),
+      localLecturerEventWriter = instance("local")
     )
   }
 
@@ -56,10 +56,10 @@ val updatesModule = Kodein.Module(allowSilentOverride = false) {
   bind<UseCase<Updates>>("check_updates") with provider {
     CheckUpdatesUseCase(
       connectionChecker = instance(),
-      groupReader = instance("local"),
-      lecturerReader = instance("local"),
-      studentEventReader = instance("cloud"),
-      lecturerEventReader = instance("cloud")
+      localGroupReader = instance("local"),
+      localLecturerReader = instance("local"),
+      cloudStudentEventReader = instance("cloud"),
+      cloudLecturerEventReader = instance("cloud")
     )
   }
 
@@ -67,16 +67,16 @@ val updatesModule = Kodein.Module(allowSilentOverride = false) {
   // distinct.
   bind<UseCase<Updates>>("update_session") with provider {
     UpdateSessionUseCase(
-      groupLocalReader = instance("local"),
-      lecturerLocalReader = instance("local"),
-      studentEventCloudReader = instance("cloud"),
-      newStudentEventLocalStudentReader = instance("local"),
-      newStudentEventLocalWriter = instance("local"),
-      lecturerEventCloudReader = instance("cloud"),
-      newLecturerEventLocalLecturerReader = instance("local"),
-      newLecturerEventLocalWriter = instance("local"),
-      preferencePublic = instance("public"),
-      preferencePrivate = instance("private")
+      localGroupReader = instance("local"),
+      localLecturerReader = instance("local"),
+      cloudStudentEventReader = instance("cloud"),
+      localStudentEventReader = instance("local"),
+      localStudentEventWriter = instance("local"),
+      cloudLecturerEventReader = instance("cloud"),
+      localLecturerEventReader = instance("local"),
+      localLecturerEventWriter = instance("local"),
+      publicPreferences = instance("public"),
+      privatePreferences = instance("private")
     )
   }
 }
