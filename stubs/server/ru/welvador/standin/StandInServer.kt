@@ -352,8 +352,8 @@ class StandIn(private val data: Map<String, Any?>, private val tlsDir: File, pri
         sentNotifications += mapOf(
             "_From" to user["_Login"], "_ToGroups" to groups, "_ToUsers" to emptyList<String>(),
             "Id" to "n-" + UUID.randomUUID(), "Author" to (listOf(user["LastName"]) + initials).joinToString(" "),
-            "Receiver" to (request["Receiver"] as? String).takeUnless { it.isNullOrEmpty() }
-                ?: groups.mapNotNull { id -> group(id)?.get("GroupName") }.joinToString(", "),
+            "Receiver" to ((request["Receiver"] as? String).takeUnless { it.isNullOrEmpty() }
+                ?: groups.mapNotNull { id -> group(id)?.get("GroupName") }.joinToString(", ")),
             "Title" to request["Title"], "Text" to request["Text"],
             "CreationDate" to date(System.currentTimeMillis()), "EndDate" to request["EndDate"]
         )

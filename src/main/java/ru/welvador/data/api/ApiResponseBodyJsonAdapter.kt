@@ -11,7 +11,7 @@ import java.lang.reflect.Type
  * Decodes the envelope {"success", "result", "error"}, passing "result" and "error" to their own
  * adapters.
  */
-internal class ApiResponseBodyJsonAdapter<T : Any>(
+internal class ApiResponseBodyJsonAdapter<T>(
     private val dataAdapter: JsonAdapter<T>,
     private val errorAdapter: JsonAdapter<ApiErrorModel>,
 ) : JsonAdapter<ApiResponseBody<out T>>() {

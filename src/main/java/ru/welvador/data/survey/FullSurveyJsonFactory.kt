@@ -109,8 +109,8 @@ class FullSurveyJsonFactory : JsonAdapter.Factory {
 
             // An absent StartDate or EndDate reaches dateTimeToRightTime as an empty string.
             return FullSurvey(
-                id, surveyType, name, foreword, dateTimeToRightTime(startDate),
-                dateTimeToRightTime(endDate), reason, questions, answers
+                id, surveyType, name, foreword, startDate.dateTimeToRightTime(),
+                endDate.dateTimeToRightTime(), reason, questions, answers
             )
         }
 

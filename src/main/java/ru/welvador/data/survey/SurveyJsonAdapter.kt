@@ -42,8 +42,8 @@ class SurveyJsonAdapter : JsonAdapter<Survey?>() {
                 id,
                 surveyType,
                 name,
-                dateTimeToRightTime(start) ,
-                dateTimeToRightTime(end),
+                start.dateTimeToRightTime() ,
+                end.dateTimeToRightTime(),
                 isPassed,
                 isAvailable
         )

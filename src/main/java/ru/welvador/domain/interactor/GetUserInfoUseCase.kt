@@ -106,9 +106,9 @@ class GetUserInfoUseCase(
             if (userInfo.instructor != null && userInfo.id.isNotEmpty()) {
                 // Instructors whose unit name matches one of the markers come first
                 val instructor = userInfo.instructor?.sortedByDescending {
-                    it.parentName!!.toLowerCase().contains("") ||
-                        it.parentName!!.toLowerCase().contains("") ||
-                        it.parentName!!.toLowerCase().contains("")
+                    it.parentName!!.lowercase().contains("") ||
+                        it.parentName!!.lowercase().contains("") ||
+                        it.parentName!!.lowercase().contains("")
                 }?.first()!!
                 if (!lecturerReader.containsLecturerById(userInfo.id)) {
                     val lecturer = Lecturer(
