@@ -218,7 +218,7 @@ internal class ScheduleSettingsController(bundle: Bundle) : BaseController(bundl
             // With nothing stored this falls back to STUDENT. ScheduleType.valueOf throws for a
             // stored name that is not an enum constant.
             val selectedScheduleType = publicPreferences
-                .getString("schedule_type", ScheduleType.STUDENT.name).let { ScheduleType.valueOf(it!!) }
+                .getString("schedule_type", ScheduleType.STUDENT.name).let { ScheduleType.valueOf(it) }
 
             when (selectedScheduleType) {
                 ScheduleType.STUDENT -> {
