@@ -44,10 +44,10 @@ class SaveStudentEventListUseCase(
                 // The hash, begin date, change date and current term are replaced together from
                 // one cloud read.
                 group = group.copy(
-                    hash = eventList.sha512(),
-                    beginDate = this.beginDate,
-                    changeDate = this.changedDate,
-                    currentTerm = this.termNumber
+                    scheduleHash = eventList.sha512(),
+                    termDate = this.beginDate,
+                    changedDate = this.changedDate,
+                    termNumber = this.termNumber
                 )
             }
         // Set on both paths, so the stored flag always matches the parameter.
