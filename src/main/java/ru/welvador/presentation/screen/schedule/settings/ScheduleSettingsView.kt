@@ -204,7 +204,7 @@ class ScheduleSettingsView(
                                 gravity = Gravity.CENTER
                                 // Uppercased with the device's default locale, so the casing rules
                                 // follow the user's language.
-                                text = context.getString(R.string.schedule_settings_subgroup_one).toUpperCase(Locale.getDefault())
+                                text = context.getString(R.string.schedule_settings_subgroup_one).uppercase(Locale.getDefault())
 
                                 // The three segments pass identical arguments except the OR-ed
                                 // flag value in second position. Only that value tells the
@@ -245,7 +245,7 @@ class ScheduleSettingsView(
                                 ))
                                 textSizeDimen = R.dimen.text_normal
                                 gravity = Gravity.CENTER
-                                text = context.getString(R.string.schedule_settings_subgroup_both).toUpperCase(Locale.getDefault())
+                                text = context.getString(R.string.schedule_settings_subgroup_both).uppercase(Locale.getDefault())
 
                                 background = SegmentedButtonBackgroundDrawable(
                                         "",
@@ -279,7 +279,7 @@ class ScheduleSettingsView(
                                 ))
                                 textSizeDimen = R.dimen.text_normal
                                 gravity = Gravity.CENTER
-                                text = context.getString(R.string.schedule_settings_subgroup_two).toUpperCase(Locale.getDefault())
+                                text = context.getString(R.string.schedule_settings_subgroup_two).uppercase(Locale.getDefault())
 
                                 background = SegmentedButtonBackgroundDrawable(
                                         "",

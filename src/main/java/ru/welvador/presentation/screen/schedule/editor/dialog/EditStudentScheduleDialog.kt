@@ -217,7 +217,7 @@ class EditStudentScheduleDialog {
                             background = RoundOutlineDrawable(colorInactiveText, dip(1).toFloat(), cornersRadius)
                             tintedRadioButton {
                                 id = R.id.schedule_editor_event_type_lecture
-                                val caption = context.getString(R.string.schedule_event_type_lecture).toUpperCase()
+                                val caption = context.getString(R.string.schedule_event_type_lecture).uppercase()
                                 // The gravity marks this button's position in the group (left,
                                 // centre or right), and each of the three buttons passes a
                                 // different one.
@@ -233,7 +233,7 @@ class EditStudentScheduleDialog {
                             }.lparams(0, groupItemHeight, 1f)
                             tintedRadioButton {
                                 id = R.id.schedule_editor_event_type_practice
-                                val caption = context.getString(R.string.schedule_event_type_practice).toUpperCase()
+                                val caption = context.getString(R.string.schedule_event_type_practice).uppercase()
                                 background = SegmentedButtonBackgroundDrawable(caption,
                                     Gravity.CENTER,
                                     colorBackground,
@@ -246,7 +246,7 @@ class EditStudentScheduleDialog {
                             }.lparams(0, groupItemHeight, 1f)
                             tintedRadioButton {
                                 id = R.id.schedule_editor_event_type_laboratory
-                                val caption = context.getString(R.string.schedule_event_type_laboratory).toUpperCase()
+                                val caption = context.getString(R.string.schedule_event_type_laboratory).uppercase()
                                 background = SegmentedButtonBackgroundDrawable(caption,
                                     Gravity.RIGHT,
                                     colorBackground,
@@ -273,7 +273,7 @@ class EditStudentScheduleDialog {
                                     (weekNumber == WeekNumber.BOTH)) View.VISIBLE else View.GONE
                             tintedRadioButton {
                                 id = R.id.schedule_editor_week_number_first
-                                val caption = context.getString(R.string.schedule_first_week).toUpperCase()
+                                val caption = context.getString(R.string.schedule_first_week).uppercase()
                                 background = SegmentedButtonBackgroundDrawable(caption,
                                     Gravity.LEFT,
                                     colorBackground,
@@ -286,7 +286,7 @@ class EditStudentScheduleDialog {
                             }.lparams(0, groupItemHeight, 1f)
                             tintedRadioButton {
                                 id = R.id.schedule_editor_week_number_second
-                                val caption = context.getString(R.string.schedule_second_week).toUpperCase()
+                                val caption = context.getString(R.string.schedule_second_week).uppercase()
                                 background = SegmentedButtonBackgroundDrawable(caption,
                                     Gravity.CENTER,
                                     colorBackground,
@@ -299,7 +299,7 @@ class EditStudentScheduleDialog {
                             }.lparams(0, groupItemHeight, 1f)
                             tintedRadioButton {
                                 id = R.id.schedule_editor_week_number_both
-                                val caption = context.getString(R.string.schedule_both_week).toUpperCase()
+                                val caption = context.getString(R.string.schedule_both_week).uppercase()
                                 background = SegmentedButtonBackgroundDrawable(caption,
                                     Gravity.RIGHT,
                                     colorBackground,
