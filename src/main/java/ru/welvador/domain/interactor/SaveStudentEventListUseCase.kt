@@ -19,7 +19,7 @@ class SaveStudentEventListUseCase(
     private val localGroupWriter: GroupWriter,
     private val localStudentEventWriter: StudentEventWriter,
     private val cloudStudentEventReader: StudentEventReader
-) : UseCase {
+) : UseCase<Unit> {
     override suspend operator fun invoke(params: Bundle?) = GlobalScope.async(Dispatchers.Default) {
         var group = params?.get("group") as Group?
             ?: throw BadParamsException("group is missing or null!")

@@ -17,7 +17,7 @@ class UnregisterFCMTokenUseCase(
     private val notificationWriter: NotificationWriter,
     private val deviceDataReader: DeviceDataReader,
     private val preferences: Preferences
-) : UseCase {
+) : UseCase<Boolean> {
 
     /**
      * The result is false when offline; otherwise it is whatever the writer returns.
