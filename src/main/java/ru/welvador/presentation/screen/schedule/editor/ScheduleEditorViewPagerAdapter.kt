@@ -52,7 +52,7 @@ class ScheduleEditorViewPagerAdapter(
                     )
                     horizontalPadding = dip(8)
                     topPadding = dip(8)
-                    translation = translationX
+                    translation = this@ScheduleEditorViewPagerAdapter.translationX
                     animationDuration = translationAnimationDuration
                     // Drawing is not clipped to the padding or to child bounds, so content moved
                     // into the 8 dp padding stays visible.

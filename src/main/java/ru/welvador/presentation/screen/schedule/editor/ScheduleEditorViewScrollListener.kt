@@ -21,11 +21,11 @@ class ScheduleEditorViewScrollListener(
         // Запоминаем позицию прокрутки, пока идет шаг пролистывания страниц,
         // и завершаем шаг прокрутки, когда список прокручен достаточно далеко
         scrollView.let { it as HorizontalTranslationScrollView }.run {
-            if (adapter.editorView.currentStep == ScheduleEditorView.GuideStep.SWIPE_PAGES) {
+            if (this@ScheduleEditorViewScrollListener.adapter.editorView.currentStep == ScheduleEditorView.GuideStep.SWIPE_PAGES) {
                 lastScroll.element = scrollY
-            } else if (adapter.editorView.currentStep == ScheduleEditorView.GuideStep.SCROLL_PAGE &&
-                    (abs(scrollY - lastScroll.element) > adapter.scrollForCompleteGuide)) {
-                adapter.editorView.guideStepComplete(ScheduleEditorView.GuideStep.SCROLL_PAGE)
+            } else if (this@ScheduleEditorViewScrollListener.adapter.editorView.currentStep == ScheduleEditorView.GuideStep.SCROLL_PAGE &&
+                    (abs(scrollY - lastScroll.element) > this@ScheduleEditorViewScrollListener.adapter.scrollForCompleteGuide)) {
+                this@ScheduleEditorViewScrollListener.adapter.editorView.guideStepComplete(ScheduleEditorView.GuideStep.SCROLL_PAGE)
             }
         }
     }
