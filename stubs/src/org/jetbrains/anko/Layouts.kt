@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.ScrollView
+import org.jetbrains.anko.internals.AnkoInternals
 
 open class _FrameLayout(ctx: Context) : FrameLayout(ctx) {
     inline fun <T : View> T.lparams(
@@ -78,20 +79,17 @@ fun RelativeLayout.LayoutParams.alignParentBottom() = addRule(RelativeLayout.ALI
 fun RelativeLayout.LayoutParams.alignParentLeft() = addRule(RelativeLayout.ALIGN_PARENT_LEFT)
 fun RelativeLayout.LayoutParams.alignParentRight() = addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
 fun RelativeLayout.LayoutParams.below(id: Int) = addRule(RelativeLayout.BELOW, id)
-fun RelativeLayout.LayoutParams.below(view: View) = below(idOf(view))
+fun RelativeLayout.LayoutParams.below(view: View) = below(view.id)
 fun RelativeLayout.LayoutParams.above(id: Int) = addRule(RelativeLayout.ABOVE, id)
 fun RelativeLayout.LayoutParams.rightOf(id: Int) = addRule(RelativeLayout.RIGHT_OF, id)
 fun RelativeLayout.LayoutParams.leftOf(id: Int) = addRule(RelativeLayout.LEFT_OF, id)
 
-private fun idOf(view: View): Int =
-    view.id.takeIf { it != View.NO_ID } ?: throw IllegalArgumentException("$view has no id to place others by")
-
 /** Sets the left and right margins; write-only. */
 var ViewGroup.MarginLayoutParams.horizontalMargin: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) { leftMargin = v; rightMargin = v }
 
 /** Sets the top and bottom margins; write-only. */
 var ViewGroup.MarginLayoutParams.verticalMargin: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) { topMargin = v; bottomMargin = v }

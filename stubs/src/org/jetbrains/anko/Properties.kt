@@ -10,14 +10,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import org.jetbrains.anko.internals.AnkoInternals
 
 const val matchParent: Int = ViewGroup.LayoutParams.MATCH_PARENT
 const val wrapContent: Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 fun View.dip(value: Int): Int = context.dip(value)
-fun Context.sp(value: Int): Int = (value * resources.displayMetrics.scaledDensity).toInt()
-fun View.sp(value: Int): Int = context.sp(value)
+fun View.sp(value: Int): Int =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value.toFloat(), resources.displayMetrics).toInt()
 fun Context.dimen(resource: Int): Int = resources.getDimensionPixelSize(resource)
 fun View.dimen(resource: Int): Int = context.dimen(resource)
 
@@ -27,19 +28,16 @@ fun Int.withAlpha(alpha: Int): Int = (this and 0x00FFFFFF) or (alpha shl 24)
 /** This colour fully opaque. */
 val Int.opaque: Int get() = this or 0xFF000000.toInt()
 
-@PublishedApi
-internal fun noGetter(): Nothing = throw UnsupportedOperationException("Property does not have a getter")
-
 var View.backgroundResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setBackgroundResource(v)
 
 var View.backgroundColor: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setBackgroundColor(v)
 
 var View.backgroundColorResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setBackgroundColor(ContextCompat.getColor(context, v))
 
 var View.backgroundDrawable: Drawable?
@@ -47,15 +45,15 @@ var View.backgroundDrawable: Drawable?
     set(v) { background = v }
 
 var View.padding: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setPadding(v, v, v, v)
 
 var View.horizontalPadding: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setPadding(v, paddingTop, v, paddingBottom)
 
 var View.verticalPadding: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setPadding(paddingLeft, v, paddingRight, v)
 
 var View.topPadding: Int
@@ -75,7 +73,7 @@ var TextView.textColor: Int
     set(v) = setTextColor(v)
 
 var TextView.textColorResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setTextColor(ContextCompat.getColor(context, v))
 
 var TextView.hintTextColor: Int
@@ -84,25 +82,25 @@ var TextView.hintTextColor: Int
 
 /** The text size from a dimension resource, in pixels. */
 var TextView.textSizeDimen: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(v))
 
 var TextView.textResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setText(v)
 
 var TextView.hintResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setHint(v)
 
 var TextView.singleLine: Boolean
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setSingleLine(v)
 
 var TextView.lines: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setLines(v)
 
 var ImageView.imageResource: Int
-    get() = noGetter()
+    get() = AnkoInternals.noGetter()
     set(v) = setImageResource(v)

@@ -4,21 +4,19 @@
 package org.jetbrains.anko.custom
 
 import android.content.Context
-import android.util.AttributeSet
-import android.view.ContextThemeWrapper
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewManager
+import org.jetbrains.anko.internals.AnkoInternals
 
 inline fun <T : View> ViewManager.ankoView(factory: (ctx: Context) -> T, theme: Int, init: T.() -> Unit): T {
-    val view = factory(themedContext(parentContext(this), theme))
+    val view = factory(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(this), theme))
     view.init()
-    addToParent(this, view)
+    AnkoInternals.addView(this, view)
     return view
 }
 
 inline fun <T : View> Context.ankoView(factory: (ctx: Context) -> T, theme: Int, init: T.() -> Unit): T {
-    val view = factory(themedContext(this, theme))
+    val view = factory(AnkoInternals.wrapContextIfNeeded(this, theme))
     view.init()
     return view
 }
@@ -29,24 +27,6 @@ inline fun <reified T : View> ViewManager.customView(theme: Int = 0, init: T.() 
 inline fun <reified T : View> Context.customView(theme: Int = 0, init: T.() -> Unit = {}): T =
     ankoView({ newView(T::class.java, it) }, theme, init)
 
+/** A view of [type] made by its (Context) constructor. */
 @PublishedApi
-internal fun parentContext(manager: ViewManager): Context =
-    (manager as? ViewGroup)?.context ?: throw IllegalArgumentException("$manager is not a ViewGroup")
-
-@PublishedApi
-internal fun themedContext(ctx: Context, theme: Int): Context =
-    if (theme == 0) ctx else ContextThemeWrapper(ctx, theme)
-
-@PublishedApi
-internal fun addToParent(manager: ViewManager, view: View) {
-    (manager as? ViewGroup ?: throw IllegalArgumentException("$manager is not a ViewGroup")).addView(view)
-}
-
-/** A view of [type] made by its (Context) constructor, else by its (Context, AttributeSet) one. */
-@PublishedApi
-internal fun <T : View> newView(type: Class<T>, ctx: Context): T =
-    try {
-        type.getConstructor(Context::class.java).newInstance(ctx)
-    } catch (e: NoSuchMethodException) {
-        type.getConstructor(Context::class.java, AttributeSet::class.java).newInstance(ctx, null)
-    }
+internal fun <T : View> newView(type: Class<T>, ctx: Context): T = type.getConstructor(Context::class.java).newInstance(ctx)

@@ -5,7 +5,6 @@ package org.jetbrains.anko.design
 import android.content.Context
 import android.view.View
 import android.view.ViewManager
-import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -35,14 +34,8 @@ open class _CoordinatorLayout(ctx: Context) : CoordinatorLayout(ctx) {
     }
 }
 
-open class _BottomNavigationView(ctx: Context) : BottomNavigationView(ctx) {
-    inline fun <T : View> T.lparams(
-        width: Int = wrapContent, height: Int = wrapContent, init: FrameLayout.LayoutParams.() -> Unit = {}
-    ): T {
-        layoutParams = FrameLayout.LayoutParams(width, height).apply(init)
-        return this
-    }
-}
+/** The receiver of bottomNavigationView { } blocks. */
+open class _BottomNavigationView(ctx: Context) : BottomNavigationView(ctx)
 
 inline fun ViewManager.appBarLayout(init: _AppBarLayout.() -> Unit = {}): AppBarLayout =
     ankoView({ _AppBarLayout(it) }, 0, init)

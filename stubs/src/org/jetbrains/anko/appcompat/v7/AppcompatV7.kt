@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.wrapContent
+import org.jetbrains.anko.internals.AnkoInternals
 
 open class _Toolbar(ctx: Context) : Toolbar(ctx) {
     inline fun <T : View> T.lparams(
@@ -61,12 +62,12 @@ inline fun ViewManager.switchCompat(init: SwitchCompat.() -> Unit = {}): SwitchC
 
 /** The title from a string resource; write-only. */
 var Toolbar.titleResource: Int
-    get() = throw UnsupportedOperationException("Property does not have a getter")
+    get() = AnkoInternals.noGetter()
     set(v) = setTitle(v)
 
 /** The navigation icon from a drawable resource; write-only. */
 var Toolbar.navigationIconResource: Int
-    get() = throw UnsupportedOperationException("Property does not have a getter")
+    get() = AnkoInternals.noGetter()
     set(v) = setNavigationIcon(v)
 
 @JvmName("setTitleRes")

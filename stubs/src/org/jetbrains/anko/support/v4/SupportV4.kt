@@ -14,14 +14,8 @@ import androidx.viewpager.widget.ViewPager
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.wrapContent
 
-open class _ViewPager(ctx: Context) : ViewPager(ctx) {
-    inline fun <T : View> T.lparams(
-        width: Int = wrapContent, height: Int = wrapContent, init: ViewPager.LayoutParams.() -> Unit = {}
-    ): T {
-        layoutParams = ViewPager.LayoutParams().apply { this.width = width; this.height = height }.apply(init)
-        return this
-    }
-}
+/** The receiver of viewPager { } blocks. */
+open class _ViewPager(ctx: Context) : ViewPager(ctx)
 
 open class _DrawerLayout(ctx: Context) : DrawerLayout(ctx) {
     inline fun <T : View> T.lparams(
