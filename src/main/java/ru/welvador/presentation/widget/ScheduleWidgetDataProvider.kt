@@ -370,7 +370,7 @@ class ScheduleWidgetDataProvider(private val context: Context) : RemoteViewsServ
                                             )
                                         }
                                     }.sortedBy { element -> element.timeStart },
-                                    parcel = false.toParcelable()
+                                    isFlat = false.toParcelable()
                                 )
                             )
                         }
@@ -384,7 +384,7 @@ class ScheduleWidgetDataProvider(private val context: Context) : RemoteViewsServ
                                 ?: ScheduleDay.Student(
                                     currentDate,
                                     emptyList(),
-                                    parcel = false.toParcelable()
+                                    isFlat = false.toParcelable()
                                 )
 
                             currentDayText = buildString {
@@ -468,7 +468,7 @@ class ScheduleWidgetDataProvider(private val context: Context) : RemoteViewsServ
                                 ScheduleDay.Lecturer(
                                     date,
                                     scheduleDay.value.sortedBy { event -> event.timeStart },
-                                    parcel = false.toParcelable()
+                                    isFlat = false.toParcelable()
                                 )
                             )
                         }
@@ -477,7 +477,7 @@ class ScheduleWidgetDataProvider(private val context: Context) : RemoteViewsServ
                             val scheduleDay = schedules.firstOrNull() ?: ScheduleDay.Lecturer(
                                 currentDate,
                                 emptyList(),
-                                parcel = false.toParcelable()
+                                isFlat = false.toParcelable()
                             )
 
                             currentDayText = buildString {

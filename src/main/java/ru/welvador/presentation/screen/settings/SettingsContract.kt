@@ -48,7 +48,7 @@ interface SettingsContract : BaseContract {
     }
 
     interface Controller : BaseContract.Controller<View> {
-        var currentPhotoPath: String?
+        var currentPhotoPath: String
         val themes: List<SettingsController.Theme>
 
         fun onSignOutPressed()

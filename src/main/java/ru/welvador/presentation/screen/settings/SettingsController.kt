@@ -64,7 +64,7 @@ class SettingsController(
     bundle: Bundle
 ) : BaseController(bundle), SettingsContract.Controller {
 
-    override val contractView by with(this).instance<SettingsContract.View>()
+    val contractView by with(this).instance<SettingsContract.View>()
     private val controllerRegistry by injector.instance<ControllerRegistry>()
 
     private val welvadorAuth by injector.instance<UseCase<Unit>>(tag = "auth")
@@ -93,7 +93,7 @@ class SettingsController(
         Theme(R.string.settings_battery_saver_theme, AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY, Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
     )
 
-    override val view: Any
+    override val view: SettingsContract.View
         get() = contractView
 
     override fun createView(container: ViewGroup): View = contractView.createView(container).also {
@@ -378,8 +378,8 @@ class SettingsController(
 
         // mutableMapOf keeps insertion order, so entries are inserted into the calendar in the
         // order each key first appears in the input lists.
-        val schedStructure = mutableMapOf<Triple<Any, String?, String?>, MutableList<StudentEvent>>()
-        val sessionSchedStructure = mutableMapOf<Triple<String?, String?, String?>, MutableList<StudentSessionEvent>>()
+        val schedStructure = mutableMapOf<Triple<Any, Long, String>, MutableList<StudentEvent>>()
+        val sessionSchedStructure = mutableMapOf<Triple<Long, Long, String>, MutableList<StudentSessionEvent>>()
         schedule.forEach { event ->
             val eventDate = event.eventDate
             // Each regular event is keyed by date, start time and subject. When eventDate is null,

@@ -606,11 +606,11 @@ class SettingsView(
         uiResolver.showMessage(messageRes)
     }
 
-    private lateinit var changeUserButton: Button
+    internal lateinit var changeUserButton: Button
     private lateinit var tempConnectionStringLayout: View
-    private lateinit var  newUserEdit: EditText
-    private lateinit var  tempConnectionStringEdit: EditText
-    private lateinit var  useTempConnectionString: SwitchCompat
+    internal lateinit var  newUserEdit: EditText
+    internal lateinit var  tempConnectionStringEdit: EditText
+    internal lateinit var  useTempConnectionString: SwitchCompat
     private lateinit var changeUserLayout: View
 
     override fun showAdminSettingsLayout(

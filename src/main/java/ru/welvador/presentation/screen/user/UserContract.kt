@@ -18,9 +18,9 @@ interface UserContract : BaseContract {
         /**
          * The controller calls one overload per view creation, chosen by the stored student flag.
          */
-        fun userLoaded(simpleName: String, email: String?, instructor: Instructor)
+        fun userLoaded(simpleName: String, email: String, instructor: Instructor?)
 
-        fun userLoaded(simpleName: String, email: String?, student: Student)
+        fun userLoaded(simpleName: String, email: String, student: Student?)
 
         /**
          * Called only for students, after their userLoaded overload.
