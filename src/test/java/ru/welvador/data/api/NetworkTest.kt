@@ -1,14 +1,8 @@
 package ru.welvador.data.api
 
-import android.app.Application
-import android.content.Context
 import android.os.Bundle
 import com.github.salomonbrys.kodein.Kodein
-import com.github.salomonbrys.kodein.android.autoAndroidModule
-import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
-import com.github.salomonbrys.kodein.singleton
-import com.orhanobut.hawk.Hawk
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -20,22 +14,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import ru.welvador.data.preferences.PrivatePreferences
-import ru.welvador.di.apiModule
-import ru.welvador.di.deviceDataModule
-import ru.welvador.di.facultyModule
-import ru.welvador.di.loginModule
+import ru.welvador.App
 import ru.welvador.domain.common.Preferences
 import ru.welvador.domain.common.UseCase
 import ru.welvador.domain.exception.ApiException
 import ru.welvador.domain.model.Faculty
+import ru.welvador.domain.model.Group
+import ru.welvador.domain.model.StudentEvent
+import ru.welvador.domain.model.StudentSessionEvent
+import ru.welvador.domain.model.WeekNumber
 import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
 import ru.welvador.standin.StandInServer
 
-/** Login and downloads through the app's own Kodein modules, against the stand-in server. */
+/** Login and downloads through the app's own Kodein (App under Robolectric), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NetworkTest {
 
     private lateinit var kodein: Kodein
@@ -44,17 +36,7 @@ class NetworkTest {
     @Before
     fun setUp() {
         mobileUrl = StandInServer.startOnce()
-        val app = RuntimeEnvironment.getApplication()
-        Hawk.init(app).build()
-        kodein = Kodein {
-            import(autoAndroidModule(app))
-            bind<Context>() with instance(app)
-            bind<Preferences>("private") with singleton { PrivatePreferences() }
-            import(deviceDataModule)
-            import(apiModule)
-            import(loginModule)
-            import(facultyModule)
-        }
+        kodein = (RuntimeEnvironment.getApplication() as App).kodein
     }
 
     private val auth get() = kodein.instance<UseCase<Unit>>("auth")
@@ -109,5 +91,26 @@ class NetworkTest {
         }
         assertEquals(listOf("request", "login", "request"), attempts)
         assertEquals(2, runBlocking { result.await() }.size)
+    }
+
+    @Test
+    fun facultyGroupAndTimetableDownloadsGiveTheServersData() {
+        login("student", "student-pass")
+        val faculty = runBlocking { kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await() }.first()
+        val groups = runBlocking {
+            kodein.instance<UseCase<List<Group>>>("get_group_list_by_faculty")(Bundle().apply { putParcelable("faculty", faculty) }).await()
+        }
+        assertEquals(listOf("ИТ-201", "ИТ-202", "ИТ-101"), groups.map { it.name })
+
+        val group = Bundle().apply { putParcelable("group", groups.first()) }
+        val events = runBlocking { kodein.instance<UseCase<List<StudentEvent>>>("get_student_schedule")(group).await() }
+        assertEquals(8, events.size)
+        val lecture = events.first { it.id == "e-201-1" }
+        assertEquals(8 * 3600L + 30 * 60, lecture.timeStart)
+        assertEquals("Соколов", lecture.lecturerLastName)
+        // a dated event loses its week day and week parity
+        assertEquals(WeekNumber.BOTH, events.first { it.id == "e-201-8" }.weekNumber)
+        val session = runBlocking { kodein.instance<UseCase<List<StudentSessionEvent>>>("get_student_session_event_list")(group).await() }
+        assertEquals(listOf("s-201-3", "s-201-1", "s-201-2"), session.map { it.id })
     }
 }
