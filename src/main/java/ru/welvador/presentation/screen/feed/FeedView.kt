@@ -232,7 +232,7 @@ class FeedView(
     }
 
     override fun setDefaultLanguage(language: String) {
-        currentLanguageText.text = language.toUpperCase()
+        currentLanguageText.text = language.uppercase()
     }
 
     /**
@@ -265,7 +265,7 @@ class FeedView(
         popup.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.secondary_light)))
         // Labels are upper-cased for display only. map keeps the order, so a clicked position also
         // indexes the unmodified languageList entry passed back to the controller.
-        popup.setAdapter(createAdapter(this, controller.languageList.map { it.toUpperCase() }))
+        popup.setAdapter(createAdapter(this, controller.languageList.map { it.uppercase() }))
         popup.setOnItemClickListener { _, _, position, _ ->
             controller.onLanguageChanged(
                     language = controller.languageList[position])

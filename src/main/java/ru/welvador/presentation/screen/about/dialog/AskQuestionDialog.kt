@@ -133,7 +133,7 @@ class AskQuestionDialog {
 
                         // Locale.ROOT keeps the uppercasing independent of the device language,
                         // e.g. a brand "samsung" becomes "SAMSUNG" everywhere.
-                        val deviceData = "${Build.BRAND.toUpperCase(Locale.ROOT)} ${Build.MODEL}"
+                        val deviceData = "${Build.BRAND.uppercase(Locale.ROOT)} ${Build.MODEL}"
                         val osData = "Android ${Build.VERSION.RELEASE}"
 
                         val baseSubject = activity.getString(R.string.ask_question_subject)
