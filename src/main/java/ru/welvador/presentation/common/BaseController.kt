@@ -28,7 +28,7 @@ abstract class BaseController :
 
     abstract val view: Any
 
-    private var viewLifecycleListener: SystemController.LifecycleListener? = null
+    private var viewLifecycleListener: LifecycleListener? = null
 
     constructor() : super()
 
@@ -37,7 +37,7 @@ abstract class BaseController :
      */
     constructor(bundle: Bundle) : super(bundle)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
         createView(container)
 
     override fun onContextAvailable(context: Context) {

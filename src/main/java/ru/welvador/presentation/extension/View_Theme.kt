@@ -110,7 +110,7 @@ fun TextView.applyMask(maskText: String,
 
 fun EditText.applyRawNumberType() {
     // Unlike applyNumberType, this keeps the current key listener.
-    rawInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+    setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED)
 }
 
 fun EditText.applyCapSentences() {

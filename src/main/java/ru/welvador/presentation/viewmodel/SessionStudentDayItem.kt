@@ -3,6 +3,7 @@ package ru.welvador.presentation.viewmodel
 import android.os.Parcel
 import android.os.Parcelable
 
+import kotlinx.parcelize.parcelableCreator
 import ru.welvador.domain.model.StudentSessionEvent
 
 data class SessionStudentDayItem(
@@ -27,7 +28,7 @@ data class SessionStudentDayItem(
             // A count prefix is followed by that many events. A count of zero gives an empty
             // schedule.
             val length = parcel.readInt()
-            for (i in 0 until length) add(StudentSessionEvent.CREATOR.createFromParcel(parcel) as StudentSessionEvent)
+            for (i in 0 until length) add(parcelableCreator<StudentSessionEvent>().createFromParcel(parcel) as StudentSessionEvent)
         }
     )
 

@@ -3,6 +3,7 @@ package ru.welvador.presentation.viewmodel
 import android.os.Parcel
 import android.os.Parcelable
 
+import kotlinx.parcelize.parcelableCreator
 import ru.welvador.domain.model.LecturerSessionEvent
 import ru.welvador.extensions.BooleanParcelable
 
@@ -74,7 +75,7 @@ sealed class SessionTerm : Parcelable {
                         // read with its CREATOR.
                         val length = parcel.readInt()
                         for (i in 0 until length) {
-                            val item = LecturerSessionEvent.CREATOR.createFromParcel(parcel) as LecturerSessionEvent
+                            val item = parcelableCreator<LecturerSessionEvent>().createFromParcel(parcel) as LecturerSessionEvent
                             add(item)
                         }
                     }
