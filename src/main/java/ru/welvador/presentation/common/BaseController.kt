@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.navigation.NavigationView
 import ru.welvador.R
@@ -180,7 +181,7 @@ abstract class BaseController :
         )
     }
 
-    protected fun replaceControllerWithAnimation(controller: SystemController) {
+    protected fun replaceControllerWithAnimation(controller: SystemController, router: Router = this.router) {
         // The current controller is removed, so back does not return to it.
         router.replaceTopController(
             RouterTransaction.with(controller)
@@ -221,6 +222,7 @@ abstract class BaseController :
 
         activity?.updateScheduleWidgets()
 
-        replaceControllerWithAnimation(controller)
+        // Drawer screens live in Home's child router: login replaces Home in the root router.
+        replaceControllerWithAnimation(controller, parentController?.router ?: router)
     }
 }
