@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.navigation.NavigationView
 import ru.welvador.R
@@ -28,7 +29,7 @@ abstract class BaseController :
 
     abstract val view: Any
 
-    private var viewLifecycleListener: SystemController.LifecycleListener? = null
+    private var viewLifecycleListener: LifecycleListener? = null
 
     constructor() : super()
 
@@ -37,7 +38,7 @@ abstract class BaseController :
      */
     constructor(bundle: Bundle) : super(bundle)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
         createView(container)
 
     override fun onContextAvailable(context: Context) {
@@ -180,7 +181,7 @@ abstract class BaseController :
         )
     }
 
-    protected fun replaceControllerWithAnimation(controller: SystemController) {
+    protected fun replaceControllerWithAnimation(controller: SystemController, router: Router = this.router) {
         // The current controller is removed, so back does not return to it.
         router.replaceTopController(
             RouterTransaction.with(controller)
@@ -221,6 +222,7 @@ abstract class BaseController :
 
         activity?.updateScheduleWidgets()
 
-        replaceControllerWithAnimation(controller)
+        // Drawer screens live in Home's child router: login replaces Home in the root router.
+        replaceControllerWithAnimation(controller, parentController?.router ?: router)
     }
 }
