@@ -1,0 +1,116 @@
+package ru.welvador.data.api
+
+import android.os.Bundle
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.instance
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.welvador.App
+import ru.welvador.domain.common.Preferences
+import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.exception.ApiException
+import ru.welvador.domain.model.Faculty
+import ru.welvador.domain.model.Group
+import ru.welvador.domain.model.StudentEvent
+import ru.welvador.domain.model.StudentSessionEvent
+import ru.welvador.domain.model.WeekNumber
+import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
+import ru.welvador.standin.StandInServer
+
+/** Login and downloads through the app's own Kodein (App under Robolectric), against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class NetworkTest {
+
+    private lateinit var kodein: Kodein
+    private lateinit var mobileUrl: String
+
+    @Before
+    fun setUp() {
+        mobileUrl = StandInServer.startOnce()
+        kodein = (RuntimeEnvironment.getApplication() as App).kodein
+    }
+
+    private val auth get() = kodein.instance<UseCase<Unit>>("auth")
+    private val private get() = kodein.instance<Preferences>("private")
+
+    private fun login(login: String, password: String) = runBlocking {
+        auth(Bundle().apply { putString("login", login); putString("password", password) }).await()
+    }
+
+    @Test
+    fun loginStoresTokenCookieAndMobileAddress() {
+        login("student", "student-pass")
+
+        assertEquals("WelvadorAuth", private.getString("welvador_cookie_name"))
+        assertTrue(private.getString("welvador_token_key").isNotEmpty())
+        assertEquals(mobileUrl, private.getString("welvador_connection_string"))
+        assertTrue(private.getLong("welvador_token_expire_time") > System.currentTimeMillis())
+        // the cookie the login kept opens the mobile API
+        val faculties = runBlocking { kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await() }
+        assertEquals(listOf("f-it", "f-econ"), faculties.map { it.id })
+    }
+
+    @Test
+    fun wrongPasswordGivesTheServersError() {
+        try {
+            login("student", "wrong")
+            fail("logged in with a wrong password")
+        } catch (e: ApiException) {
+            assertEquals(401, e.code)
+            assertEquals("Неверный логин или пароль", e.message)
+        }
+    }
+
+    @Test
+    fun expiredCookieLogsInAgainAndRetries() {
+        login("student", "student-pass")
+        ApiClient.setAuthToken("WelvadorAuth", "expired")
+        val attempts = mutableListOf<String>()
+        val result = CompletableDeferred<List<Faculty>>()
+        runBlocking {
+            launchWithAuthorizationAttemptErrorHandler(
+                Dispatchers.Default,
+                onError = { result.completeExceptionally(it) },
+                onUnauthorized = {},
+                forceAuthorization = { attempts += "login"; auth().await() },
+                block = {
+                    attempts += "request"
+                    result.complete(kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await())
+                },
+                isNeedAuthorization = { false }
+            ).join()
+        }
+        assertEquals(listOf("request", "login", "request"), attempts)
+        assertEquals(2, runBlocking { result.await() }.size)
+    }
+
+    @Test
+    fun facultyGroupAndTimetableDownloadsGiveTheServersData() {
+        login("student", "student-pass")
+        val faculty = runBlocking { kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await() }.first()
+        val groups = runBlocking {
+            kodein.instance<UseCase<List<Group>>>("get_group_list_by_faculty")(Bundle().apply { putParcelable("faculty", faculty) }).await()
+        }
+        assertEquals(listOf("ИТ-201", "ИТ-202", "ИТ-101"), groups.map { it.name })
+
+        val group = Bundle().apply { putParcelable("group", groups.first()) }
+        val events = runBlocking { kodein.instance<UseCase<List<StudentEvent>>>("get_student_schedule")(group).await() }
+        assertEquals(8, events.size)
+        val lecture = events.first { it.id == "e-201-1" }
+        assertEquals(8 * 3600L + 30 * 60, lecture.timeStart)
+        assertEquals("Соколов", lecture.lecturerLastName)
+        // a dated event loses its week day and week parity
+        assertEquals(WeekNumber.BOTH, events.first { it.id == "e-201-8" }.weekNumber)
+        val session = runBlocking { kodein.instance<UseCase<List<StudentSessionEvent>>>("get_student_session_event_list")(group).await() }
+        assertEquals(listOf("s-201-3", "s-201-1", "s-201-2"), session.map { it.id })
+    }
+}
