@@ -37,8 +37,8 @@ class HorizontalTranslationScrollView(context: Context) : _ScrollView(context) {
     private lateinit var container: _LinearLayoutCompat
 
     init {
-        verticalScrollBarEnabled = false
-        horizontalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
         overScrollMode = View.OVER_SCROLL_NEVER
 
         linearLayoutCompat {
