@@ -10,6 +10,7 @@ import com.github.salomonbrys.kodein.android.androidActivityScope
 import com.github.salomonbrys.kodein.android.autoAndroidModule
 import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.lazy
 import com.google.android.gms.maps.MapsInitializer
 import com.orhanobut.hawk.Hawk
 import org.jetbrains.anko.AnkoLogger

@@ -75,7 +75,7 @@ class MainActivity : KodeinAppCompatActivity() {
     override fun onBackPressed() {
         // Back checks run in order: close the home drawer, then double-press exit when the root's
         // child router holds one controller, then normal back handling.
-        val root = router.backstack.firstOrNull()?.controller()
+        val root = router.backstack.firstOrNull()?.controller
 
         if (root is HomeContract.Controller && root.view.isDrawerOpen()) {
             root.view.drawerLayout.closeDrawer(Gravity.START)
