@@ -28,7 +28,6 @@ class App : Application(), KodeinAware {
         import(autoAndroidModule(this@App))
 
         bind<App>() with instance(this@App)
-        bind<Context>() with instance(this@App)
 
         val logger = AnkoLogger<App>()
         bind<AnkoLogger>() with instance(logger)
