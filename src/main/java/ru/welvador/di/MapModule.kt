@@ -8,6 +8,7 @@ import com.github.salomonbrys.kodein.singleton
 import com.github.salomonbrys.kodein.with
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import ru.welvador.App
 import ru.welvador.data.map.LocalMapReader
 import ru.welvador.data.map.MapCategoryJsonFactory
 import ru.welvador.data.map.MapItemJsonAdapter
@@ -32,7 +33,7 @@ val mapModule = Kodein.Module(allowSilentOverride = false) {
             .build()
     }
     bind<MapReader>("local") with singleton {
-        LocalMapReader(instance(), instance("map"))
+        LocalMapReader(instance<App>(), instance("map"))
     }
     // provider builds a new use case on each lookup, while the reader beneath it stays shared.
     bind<UseCase<List<MapCategory>>>("get_map_category_list") with provider {
