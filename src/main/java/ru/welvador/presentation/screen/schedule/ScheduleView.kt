@@ -288,7 +288,7 @@ class ScheduleView : ScheduleContract.View {
                     val sb = StringBuilder()
                     // The header shows the weekday abbreviation in upper case above the day and
                     // month. For example, 5 March becomes "5.03" on the second line.
-                    sb.append(weekDayDateFormat.format(date.timeInMillis).toUpperCase())
+                    sb.append(weekDayDateFormat.format(date.timeInMillis).uppercase(Locale.getDefault()))
                             .append("\n")
                             .append(dateFormat.format(date.timeInMillis))
                     return sb.toString()
