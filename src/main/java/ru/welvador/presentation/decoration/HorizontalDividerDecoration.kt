@@ -139,9 +139,9 @@ class HorizontalDividerDecoration(
         val reverseLayout = isReverseLayout(parent)
         val offset = if (isFirstDivider) {
             if (reverseLayout) {
-                child.bottom + params.bottomMargin + halfSize + transitionY - size
+                child.bottom + params.bottomMargin + halfSize - size
             } else {
-                (child.top - params.topMargin) - halfSize + transitionY + size
+                (child.top - params.topMargin) - halfSize + size
             }
         } else {
             // In a reversed layout the divider sits at the child's top edge instead.
