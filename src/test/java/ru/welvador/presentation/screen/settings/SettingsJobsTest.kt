@@ -1,0 +1,199 @@
+package ru.welvador.presentation.screen.settings
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Bundle
+import android.provider.CalendarContract
+import android.provider.MediaStore
+import android.util.Base64
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.SwitchCompat
+import com.github.salomonbrys.kodein.instance
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import ru.welvador.App
+import ru.welvador.R
+import ru.welvador.domain.common.UseCase
+import ru.welvador.domain.model.Group
+import ru.welvador.domain.model.Pension
+import ru.welvador.domain.model.StudentEvent
+import ru.welvador.domain.model.StudentSessionEvent
+import ru.welvador.presentation.screen.home.HomeContract
+import ru.welvador.presentation.screen.login.LoginContract
+import ru.welvador.presentation.screen.schedule.ScheduleController
+import ru.welvador.standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+
+    private inline fun <reified T> run(tag: String, params: Bundle = Bundle()): T =
+        runBlocking { appKodein().instance<UseCase<T>>(tag)(params).await() }
+
+    /** The stored group (the student's ИТ-201), as the local timetable use cases take it. */
+    private fun storedGroup() = Bundle().apply {
+        putParcelable("group", run<Group>("get_group_details_by_id", Bundle().apply { putString("group_id", "g-it-201") }))
+        putBoolean("local", true)
+    }
+
+    /** J3: sign-out from settings returns to the login screen, in place of home. */
+    @Test
+    fun signOutReturnsToLogin() {
+        val activity = startAndLogIn("student", "student-pass")
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
+        settings.screenView.clickText(R.string.welvador_sign_out)
+        waitUntil("login") { activity.top is LoginContract.Controller }
+        assertEquals(1, activity.rootRouter.backstackSize)
+        assertEquals("", appPreferences("private").getString("welvador_token_key"))
+    }
+
+    /** J23: the theme chosen in settings is applied, and applied again by the next start. */
+    @Test
+    fun themeChoiceSetsNightModeNowAndAtNextStart() {
+        val activity = startAndLogIn("student", "student-pass")
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
+        settings.screenView.clickText(R.string.settings_theme)
+        latestDialog()!!.window!!.decorView.clickText(R.string.settings_dark_theme)
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, appPreferences("public").getInt("default_night_mode"))
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        (RuntimeEnvironment.getApplication() as App).onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    /** J23: "check updates" off keeps the timetable from offering a pending update; "new schedule" on shows the day pager. */
+    @Test
+    fun switchesChangeWhatTheTimetableDoes() {
+        val activity = startAndLogIn("student", "student-pass")
+        // the stored timetable lacks one pair, so opening the timetable has an update to offer
+        val stored = storedGroup()
+        val pairs = run<List<StudentEvent>>("get_student_schedule", stored)
+        run<Unit>("save_student_schedule", Bundle(stored).apply { putParcelableArrayList("student_event_list", ArrayList(pairs.drop(1))) })
+        var settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        settings.clickText(R.string.settings_check_updates)
+        settings.clickText(R.string.settings_use_new_schedule)
+
+        val timetable = activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule).screenView
+        waitUntil("new mode") { timetable.find<BottomNavigationView>()?.isShown == true }
+        runFor(3)
+        assertFalse(latestDialog()?.isShowing == true)
+
+        settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        settings.clickText(R.string.settings_check_updates)
+        activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule)
+        waitUntil("update offered") { latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.contains("ИТ-201") == true }
+    }
+
+    /** J24: the export writes the stored timetable's pairs into the chosen calendar; deleting the export removes them. */
+    @Test
+    fun exportWritesTheStoredPairsAndDeleteRemovesThem() {
+        val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val activity = startAndLogIn("student", "student-pass")
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+
+        settings.clickText(R.string.settings_export_to_calendar)
+        waitUntil("calendar choice") { latestDialog()?.isShowing == true && latestDialog()!!.window!!.decorView.find<RadioButton>() != null }
+        val choice = latestDialog() as AlertDialog
+        choice.window!!.decorView.find<RadioButton>()!!.performClick()
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("export") { appPreferences("public").getString("exported_calendar").isNotEmpty() }
+
+        val stored = storedGroup()
+        val pairs = run<List<StudentEvent>>("get_student_schedule", stored).map { it.subjectName } +
+            run<List<StudentSessionEvent>>("get_student_session_event_list", stored).map { it.subjectName }
+        assertEquals(pairs.toSet(), calendar.events.values.map { it.getAsString(CalendarContract.Events.TITLE) }.toSet())
+        assertTrue(calendar.events.values.all { it.getAsLong(CalendarContract.Events.CALENDAR_ID) == 7L })
+
+        settings.clickText(R.string.settings_delete_from_calendar)
+        (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("events deleted") { calendar.events.isEmpty() }
+        assertEquals("", appPreferences("public").getString("exported_calendar"))
+    }
+
+    /** J25: a malformed pension number is refused; a valid one and a photo are sent to the stand-in and read back. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pensionNumberAndPhotoAreSentAndReadBack() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val activity = startAndLogIn("student", "student-pass")
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
+
+        settings.screenView.clickText(R.string.settings_pension)
+        waitUntil("documents dialog") { latestDialog()?.window?.decorView?.find<TextInputEditText>() != null }
+        val dialog = latestDialog() as AlertDialog
+        val number = dialog.window!!.decorView.find<TextInputEditText>()!!
+        assertEquals("112-233-445 95", number.text.toString())
+
+        number.setText("11223344500")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(activity.getString(R.string.settions_pension_number_error), dialog.window!!.decorView.find<TextInputLayout>()!!.error)
+        assertTrue(dialog.isShowing)
+
+        number.setText("12345678964")
+        dialog.window!!.decorView.clickText(R.string.settings_pension_pick_image)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        File(settings.currentPhotoPath).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("sent") { settings.currentPhotoPath.isEmpty() }
+
+        val saved = run<Pension>("get_pension")
+        assertEquals("123-456-789 64", saved.pension)
+        val photo = Base64.decode(saved.document!!.file, Base64.DEFAULT)
+        assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.size).width)
+    }
+
+    /** J26: an admin's temporary connection string, switched on in settings, is used by the next login (change user). */
+    @Test
+    fun adminTemporaryConnectionStringIsUsedAtNextLogin() {
+        val activity = startAndLogIn("admin", "admin-pass")
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        fun edit(hint: Int) = settings.allViews().filterIsInstance<EditText>().first { it.hint == activity.getString(hint) }
+
+        val standIn = StandInServer.startOnce().replace("127.0.0.1", "localhost")
+        val host = edit(R.string.settings_host).apply { setText(standIn) }
+        (host.parent as ViewGroup).find<SwitchCompat>()!!.performClick()
+        edit(R.string.settings_new_user).setText("admin")
+        val token = appPreferences("private").getString("welvador_token_key")
+        settings.clickText(R.string.welvador_sign_in)
+
+        waitUntil("login screen") { activity.top !is HomeContract.Controller }
+        waitUntil("home again") { activity.top is HomeContract.Controller && activity.homeScreen != null }
+        assertNotEquals(token, appPreferences("private").getString("welvador_token_key"))
+        assertEquals(standIn, appPreferences("private").getString("welvador_connection_string"))
+    }
+}
