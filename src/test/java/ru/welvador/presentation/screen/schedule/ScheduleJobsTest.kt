@@ -158,6 +158,22 @@ class ScheduleJobsTest {
         waitUntil("no update left") { runBlocking { kodein.instance<UseCase<Updates>>("check_updates")().await() }.groups.isEmpty() }
     }
 
+    // J10, "don't ask again": the change is kept off the screen at the next opening too
+    @Test
+    fun dontAskAgainKeepsTheUpdateDialogAway() {
+        storeGroup("g-it-201") { events -> events.drop(1) }
+        start()
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        waitUntil("the choice stored") { !public.getBoolean("do_not_show_again_update_dialog", true) }
+
+        val shown = ShadowDialog.getLatestDialog()
+        start()
+        waitFor("the schedule screen") { top() as? ScheduleController }
+        settle()
+        assertTrue(ShadowDialog.getLatestDialog() === shown)
+        assertEquals(7, localEvents("g-it-201").size)
+    }
+
     // J11: exam session events grouped by term, the current term open
     @Test
     fun sessionListsEventsByTermWithTheCurrentOneOpen() {
