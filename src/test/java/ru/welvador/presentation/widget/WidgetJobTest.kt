@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.welvador.R
 import ru.welvador.presentation.screen.settings.startAndLogIn
-import ru.welvador.presentation.screen.settings.waitUntil
+import ru.welvador.presentation.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetJobTest {

@@ -44,7 +44,11 @@ import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.Pension
 import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
+import ru.welvador.presentation.appPreferences
+import ru.welvador.presentation.router
 import ru.welvador.presentation.screen.home.HomeContract
+import ru.welvador.presentation.topController
+import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.login.LoginContract
 import ru.welvador.presentation.screen.schedule.ScheduleController
 import ru.welvador.standin.StandInServer
@@ -67,8 +71,8 @@ class SettingsJobsTest {
         val activity = startAndLogIn("student", "student-pass")
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
         settings.screenView.clickText(R.string.welvador_sign_out)
-        waitUntil("login") { activity.top is LoginContract.Controller }
-        assertEquals(1, activity.rootRouter.backstackSize)
+        waitUntil("login") { activity.topController is LoginContract.Controller }
+        assertEquals(1, activity.router.backstackSize)
         assertEquals("", appPreferences("private").getString("welvador_token_key"))
     }
 
@@ -191,8 +195,8 @@ class SettingsJobsTest {
         val token = appPreferences("private").getString("welvador_token_key")
         settings.clickText(R.string.welvador_sign_in)
 
-        waitUntil("login screen") { activity.top !is HomeContract.Controller }
-        waitUntil("home again") { activity.top is HomeContract.Controller && activity.homeScreen != null }
+        waitUntil("login screen") { activity.topController !is HomeContract.Controller }
+        waitUntil("home again") { activity.topController is HomeContract.Controller && activity.homeScreen != null }
         assertNotEquals(token, appPreferences("private").getString("welvador_token_key"))
         assertEquals(standIn, appPreferences("private").getString("welvador_connection_string"))
     }

@@ -4,11 +4,8 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.Router
-import com.github.salomonbrys.kodein.instance
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,22 +13,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.welvador.App
 import ru.welvador.R
-import ru.welvador.domain.common.Preferences
 import ru.welvador.presentation.MainActivity
+import ru.welvador.presentation.logIn
+import ru.welvador.presentation.topController
+import ru.welvador.presentation.waitUntil
 import ru.welvador.standin.StandInServer
 import java.time.Duration
 
-/** Drives the real MainActivity for the settings, profile and widget job tests. */
-
-/** Runs the main looper while background work goes on, until [done] holds. */
-fun waitUntil(what: String, done: () -> Boolean) {
-    repeat(600) {
-        if (done()) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out waiting for $what")
-}
+/** More helpers (beside presentation/Jobs.kt) for the settings, profile and widget job tests. */
 
 /** Lets background work and the main looper run for about [seconds]. */
 fun runFor(seconds: Int) = repeat(seconds * 10) {
@@ -39,14 +28,9 @@ fun runFor(seconds: Int) = repeat(seconds * 10) {
     Thread.sleep(100)
 }
 
-val MainActivity.rootRouter: Router
-    get() = MainActivity::class.java.getDeclaredField("router").apply { isAccessible = true }.get(this) as Router
-
-val MainActivity.top: Controller? get() = rootRouter.backstack.lastOrNull()?.controller
-
 /** The controller shown inside home (its child router). */
 val MainActivity.homeScreen: Controller?
-    get() = top?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.controller
+    get() = topController?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.controller
 
 /** The screen's own view (Conductor's getView, which the contracts' `view` property hides). */
 val Controller.screenView: View get() = view!!
@@ -55,10 +39,7 @@ val Controller.screenView: View get() = view!!
 fun startAndLogIn(login: String, password: String): MainActivity {
     StandInServer.startOnce()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    waitUntil("login screen") { activity.findViewById<View>(R.id.login_button) != null }
-    activity.findViewById<EditText>(R.id.login_username).setText(login)
-    activity.findViewById<EditText>(R.id.login_password).setText(password)
-    activity.findViewById<View>(R.id.login_button).performClick()
+    activity.logIn(login, password)
     waitUntil("home") { activity.homeScreen != null }
     return activity
 }
@@ -73,6 +54,8 @@ inline fun <reified C : Controller> MainActivity.openFromDrawer(item: Int): C {
 fun View.allViews(): Sequence<View> =
     sequenceOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).allViews() } } ?: emptySequence())
 
+inline fun <reified V : View> View.find(): V? = allViews().filterIsInstance<V>().firstOrNull()
+
 fun View.viewsWithText(text: String): List<TextView> = allViews().filterIsInstance<TextView>().filter { it.text.toString() == text }.toList()
 
 /** Clicks the row (or button) that shows the text of [res]. */
@@ -86,7 +69,3 @@ fun View.clickText(res: Int) {
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
 fun appKodein() = (RuntimeEnvironment.getApplication() as App).kodein
-
-fun appPreferences(tag: String): Preferences = appKodein().instance(tag)
-
-inline fun <reified V : View> View.find(): V? = allViews().filterIsInstance<V>().firstOrNull()

@@ -12,7 +12,7 @@ import ru.welvador.presentation.screen.settings.openFromDrawer
 import ru.welvador.presentation.screen.settings.screenView
 import ru.welvador.presentation.screen.settings.startAndLogIn
 import ru.welvador.presentation.screen.settings.viewsWithText
-import ru.welvador.presentation.screen.settings.waitUntil
+import ru.welvador.presentation.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class UserJobTest {
