@@ -196,7 +196,12 @@ class SettingsController(
     }
 
     override fun onSignOutPressed() {
-        logOut(controllerRegistry["login"], publicPreferences = publicPreferences, privatePreferences = privatePreferences)
+        // The push token is unregistered while the credentials still stand; sign-out follows either way
+        val signOut = { logOut(controllerRegistry["login"], publicPreferences = publicPreferences, privatePreferences = privatePreferences) }
+        launchWithErrorHandler(Dispatchers.Main, onError = { signOut() }) {
+            if (unregisterFCMToken().await()) privatePreferences.editor().putBoolean("push_token_key_is_registered", false).apply()
+            signOut()
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

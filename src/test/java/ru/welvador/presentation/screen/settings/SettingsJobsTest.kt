@@ -65,15 +65,18 @@ class SettingsJobsTest {
         putBoolean("local", true)
     }
 
-    /** J3: sign-out from settings returns to the login screen, in place of home. */
+    /** J3: sign-out from settings returns to the login screen, in place of home; J30: the push token is unregistered. */
     @Test
     fun signOutReturnsToLogin() {
+        appPreferences("private").editor().putString("push_token_key", "push-token-sign-out").apply()
         val activity = startAndLogIn("student", "student-pass")
+        waitUntil("token registered") { appPreferences("private").getBoolean("push_token_key_is_registered") }
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
         settings.screenView.clickText(R.string.welvador_sign_out)
         waitUntil("login") { activity.topController is LoginContract.Controller }
         assertEquals(1, activity.router.backstackSize)
         assertEquals("", appPreferences("private").getString("welvador_token_key"))
+        assertFalse(appPreferences("private").getBoolean("push_token_key_is_registered"))
     }
 
     /** J23: the theme chosen in settings is applied, and applied again by the next start. */
