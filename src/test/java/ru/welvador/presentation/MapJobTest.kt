@@ -1,0 +1,31 @@
+package ru.welvador.presentation
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.welvador.R
+import ru.welvador.presentation.view.DynamicWidthSpinner
+
+/** J21 campus map: categories from the app's asset data, markers of the chosen one. */
+@RunWith(RobolectricTestRunner::class)
+class MapJobTest {
+
+    @Test
+    fun mapListsCategoriesAndShowsTheChosenOnesMarkers() {
+        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_map, MAP)
+        val spinner = activity.screen.androidView.all<DynamicWidthSpinner>().single()
+        var map: GoogleMap? = null
+        activity.screen.androidView.all<MapView>().single().getMapAsync { map = it }
+        val markers = { map!!.markers.map { it.title } }
+
+        waitUntil("categories") { spinner.adapter?.count == 3 }
+        assertEquals(listOf("Учебные корпуса", "Общежития", "Столовые"), (0 until 3).map { spinner.adapter.getItem(it) })
+        waitUntil("markers of the first category") { markers() == listOf("Главный корпус", "Корпус 2", "Корпус 3") }
+
+        spinner.setSelection(1)
+        waitUntil("markers of the second category") { markers() == listOf("Общежитие 1", "Общежитие 2") }
+    }
+}
