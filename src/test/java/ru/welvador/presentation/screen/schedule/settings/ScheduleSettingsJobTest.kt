@@ -1,0 +1,81 @@
+package ru.welvador.presentation.screen.schedule.settings
+
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.welvador.R
+import ru.welvador.presentation.screen.schedule.ScheduleController
+
+/** J12 and J13: schedule settings from the timetable, with two stored group timetables. */
+@RunWith(RobolectricTestRunner::class)
+class ScheduleSettingsJobTest {
+
+    /** The pair counts of Monday, one per week page of the timetable. */
+    private fun ru.welvador.presentation.MainActivity.mondayCounts(): List<String> =
+        content.all(ViewPager::class.java).filter { it.visibility == View.VISIBLE }.flatMap { pager ->
+            (0 until pager.childCount).mapNotNull { page ->
+                val texts = pager.getChildAt(page).all(TextView::class.java).map { it.text.toString() }
+                texts.getOrNull(texts.indexOfFirst { it.startsWith("Понедельник") } + 1)
+            }
+        }.sorted()
+
+    @Test
+    fun listsBothPicksTheCurrentOneAndSwitchesTheSubgroup() {
+        val activity = startAsStudent()
+        storeGroup("g-it-202")
+        waitUntil("Monday of both weeks") { activity.mondayCounts() == listOf("2 пары", "2 пары") }
+
+        activity.openSettings()
+        assertEquals(listOf("ИТ-201", "ИТ-202"), activity.groupRows().map { it.groupName })
+        assertEquals(View.VISIBLE, activity.groupRow("ИТ-201").selectView.visibility)
+
+        activity.groupRow("ИТ-202").mainView.performClick()
+        waitUntil("ИТ-202 current") {
+            publicPreferences.getString("group_id") == "g-it-202" && activity.groupRow("ИТ-202").selectView.visibility == View.VISIBLE
+        }
+        assertEquals(View.GONE, activity.groupRow("ИТ-201").selectView.visibility)
+
+        // ИТ-201 has pairs of the first and the second subgroup, so the subgroup switch shows
+        activity.groupRow("ИТ-201").mainView.performClick()
+        val subgroups = activity.findViewById<ViewGroup>(R.id.schedule_settings_subgroup_group)
+        waitUntil("ИТ-201 current, subgroups") { publicPreferences.getString("group_id") == "g-it-201" && subgroups.isShown }
+        activity.findViewById<View>(R.id.schedule_settings_subgroup_one).performClick()
+        assertEquals(1, publicPreferences.getInt("current_subgroup"))
+
+        // back on the timetable the second subgroup's lab of the second week is gone
+        activity.navigateUp()
+        waitUntil("timetable of the first subgroup") { activity.screen is ScheduleController && activity.mondayCounts() == listOf("1 пара", "2 пары") }
+    }
+
+    @Test
+    fun deletesAfterAConfirmationForAnEditedOneAndDownloadsOneAgain() {
+        val activity = startAsStudent()
+        val full = storedEvents("g-it-201").size
+        storeGroup("g-it-201") { it.drop(1) }          // stored from an older download: one pair missing
+        storeGroup("g-it-202", isModified = true) { it.drop(1) }   // edited in the editor
+        activity.openSettings()
+        assertTrue(activity.groupRow("ИТ-202").titleText.text.contains(" *"))
+
+        // not edited: downloaded again without a question
+        activity.groupRow("ИТ-201").updateButton.performClick()
+        waitUntil("ИТ-201 downloaded again") { storedEvents("g-it-201").size == full }
+
+        activity.groupRow("ИТ-202").deleteButton.performClick()
+        val title = activity.getString(R.string.schedule_settings_confirm_delete_title)
+        waitUntil("confirmation") { latestDialog()?.texts()?.contains(title) == true }
+        val confirm = latestDialog() as AlertDialog
+        assertEquals(listOf("g-it-201", "g-it-202"), storedGroups().map { it.id }.sorted())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("ИТ-202 deleted") { storedGroups().map { it.id } == listOf("g-it-201") && activity.groupRows().size == 1 }
+        assertFalse(storedGroups().single().isModified.value)
+    }
+}
