@@ -105,12 +105,12 @@ class NetworkTest {
         val group = Bundle().apply { putParcelable("group", groups.first()) }
         val events = runBlocking { kodein.instance<UseCase<List<StudentEvent>>>("get_student_schedule")(group).await() }
         assertEquals(8, events.size)
-        val lecture = events.first { it.id == "e-201-1" }
+        val lecture = events.first { it.id == "e0000000-0000-0000-0201-000000000001" }
         assertEquals(8 * 3600L + 30 * 60, lecture.timeStart)
         assertEquals("Соколов", lecture.lecturerLastName)
         // a dated event loses its week day and week parity
-        assertEquals(WeekNumber.BOTH, events.first { it.id == "e-201-8" }.weekNumber)
+        assertEquals(WeekNumber.BOTH, events.first { it.id == "e0000000-0000-0000-0201-000000000008" }.weekNumber)
         val session = runBlocking { kodein.instance<UseCase<List<StudentSessionEvent>>>("get_student_session_event_list")(group).await() }
-        assertEquals(listOf("s-201-3", "s-201-1", "s-201-2"), session.map { it.id })
+        assertEquals(listOf("5e550000-0000-0000-0201-000000000003", "5e550000-0000-0000-0201-000000000001", "5e550000-0000-0000-0201-000000000002"), session.map { it.id })
     }
 }

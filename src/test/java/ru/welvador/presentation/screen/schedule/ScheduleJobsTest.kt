@@ -57,7 +57,6 @@ import ru.welvador.presentation.view.NonSwipeableViewPager
 import ru.welvador.standin.StandInServer
 import java.time.Duration
 import java.util.Calendar
-import java.util.UUID
 
 /**
  * The timetable jobs (J5-J11) from the start: MainActivity under Robolectric, logged in to the stand-in server as
@@ -193,10 +192,7 @@ class ScheduleJobsTest {
     // J6: new schedule mode: day pager on today, week calendar, a tapped pair shows its details
     @Test
     fun newModeShowsDayPagerWeekCalendarAndPairDetails() {
-        // The week calendar reads event ids as GUIDs, as the university's server gives them; the stand-in's are not
-        // (stubs/server/standin-data.json "e-201-1"...), so they are stored here in GUID form, and the update check
-        // that would then offer the server's timetable is off.
-        storeGroup("g-it-201") { events -> events.map { it.copy(id = UUID.nameUUIDFromBytes(it.id.toByteArray()).toString()) } }
+        storeGroup("g-it-201")
         public.editor().use { putBoolean("use_new_schedule", true); putBoolean("do_not_show_again_update_dialog", false) }
         start()
         val schedule = waitFor("the schedule screen") { top() as? ScheduleController }
