@@ -19,14 +19,18 @@ import java.time.Duration
 
 /** Helpers shared by the job tests: they drive the real MainActivity and wait on its looper. */
 
-/** Runs the main looper (100 ms of its clock a turn) while background work goes on, until [done] holds. */
+/**
+ * Runs the main looper (100 ms of its clock a turn) while background work goes on, until [done] holds; a [done]
+ * that throws (views it reads may not exist yet) counts as not yet, and its last failure is the timeout's cause.
+ */
 fun waitUntil(what: String = "condition", done: () -> Boolean) {
+    var last: Throwable? = null
     repeat(600) {
-        if (done()) return
+        if (runCatching(done).onFailure { last = it }.getOrDefault(false)) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(50)
     }
-    throw AssertionError("timed out waiting for $what")
+    throw AssertionError("timed out waiting for $what", last)
 }
 
 /** Draws the window once, as a frame would (DrawerLayout moves its drawer only while it is drawn). */
@@ -46,6 +50,10 @@ val MainActivity.topController: Controller? get() = router.backstack.lastOrNull(
 /** Home is on top (login replaces itself with home without a tag). */
 val MainActivity.onHome: Boolean get() = topController is HomeContract.Controller
 
+/** The controller shown inside home (its child router). */
+val MainActivity.homeScreen: Controller?
+    get() = topController?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.controller
+
 /** The tag of the screen shown inside home (its child router). */
 val MainActivity.homeScreenTag: String?
     get() = topController?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.tag()
@@ -61,9 +69,11 @@ fun MainActivity.logIn(login: String, password: String) {
 val MainActivity.snackbarText: String?
     get() = findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
+/** The App's Kodein, as the app's own classes reach it. */
+fun appKodein() = (RuntimeEnvironment.getApplication() as App).kodein
+
 /** The app's own preferences store ("public" or "private"), from the App's Kodein. */
-fun appPreferences(tag: String): Preferences =
-    (RuntimeEnvironment.getApplication() as App).kodein.instance(tag)
+fun appPreferences(tag: String): Preferences = appKodein().instance(tag)
 
 const val STUDENT = "student"
 const val STUDENT_PASSWORD = "student-pass"

@@ -29,7 +29,7 @@ fun startAt(login: String, password: String, item: Int, screen: String): MainAct
 
 /** The controller on top of home's child router. */
 val MainActivity.screen: Controller
-    get() = topController!!.childRouters.first().backstack.last().controller
+    get() = homeScreen!!
 
 /** The controller's own (Android) view. */
 val Controller.androidView: View get() = getView()!!

@@ -49,6 +49,7 @@ import ru.welvador.domain.model.Updates
 import ru.welvador.extensions.getCurrentStudyDay
 import ru.welvador.extensions.getCurrentStudyWeek
 import ru.welvador.presentation.MainActivity
+import ru.welvador.presentation.tree
 import ru.welvador.presentation.screen.schedule.addlecturer.AddLecturerScheduleController
 import ru.welvador.presentation.screen.schedule.addstudent.AddStudentScheduleController
 import ru.welvador.presentation.screen.session.SessionAdapter
@@ -255,6 +256,7 @@ class ScheduleJobsTest {
         return result!!
     }
 
+    /** Runs the main looper first, then checks (the week calendar is measured on that pass). */
     private fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (true) {
@@ -267,10 +269,7 @@ class ScheduleJobsTest {
 
     private fun latestDialog(): AlertDialog = waitFor("a dialog") { ShadowDialog.getLatestDialog() as? AlertDialog }
 
-    private fun views(root: View = activity.window.decorView): Sequence<View> = sequence {
-        yield(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
-    }
+    private fun views(): List<View> = activity.window.decorView.tree()
 
     private inline fun <reified T : View> view(crossinline matches: (T) -> Boolean = { true }): T =
         views().filterIsInstance<T>().first { matches(it) }

@@ -45,6 +45,10 @@ import ru.welvador.domain.model.Pension
 import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.presentation.appPreferences
+import ru.welvador.presentation.all
+import ru.welvador.presentation.androidView
+import ru.welvador.presentation.appKodein
+import ru.welvador.presentation.homeScreen
 import ru.welvador.presentation.router
 import ru.welvador.presentation.screen.home.HomeContract
 import ru.welvador.presentation.topController
@@ -72,7 +76,7 @@ class SettingsJobsTest {
         val activity = startAndLogIn("student", "student-pass")
         waitUntil("token registered") { appPreferences("private").getBoolean("push_token_key_is_registered") }
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
-        settings.screenView.clickText(R.string.welvador_sign_out)
+        settings.androidView.clickText(R.string.welvador_sign_out)
         waitUntil("login") { activity.topController is LoginContract.Controller }
         assertEquals(1, activity.router.backstackSize)
         assertEquals("", appPreferences("private").getString("welvador_token_key"))
@@ -84,7 +88,7 @@ class SettingsJobsTest {
     fun themeChoiceSetsNightModeNowAndAtNextStart() {
         val activity = startAndLogIn("student", "student-pass")
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
-        settings.screenView.clickText(R.string.settings_theme)
+        settings.androidView.clickText(R.string.settings_theme)
         latestDialog()!!.window!!.decorView.clickText(R.string.settings_dark_theme)
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
@@ -103,16 +107,16 @@ class SettingsJobsTest {
         val stored = storedGroup()
         val pairs = run<List<StudentEvent>>("get_student_schedule", stored)
         run<Unit>("save_student_schedule", Bundle(stored).apply { putParcelableArrayList("student_event_list", ArrayList(pairs.drop(1))) })
-        var settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        var settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
         settings.clickText(R.string.settings_check_updates)
         settings.clickText(R.string.settings_use_new_schedule)
 
-        val timetable = activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule).screenView
-        waitUntil("new mode") { timetable.find<BottomNavigationView>()?.isShown == true }
+        val timetable = activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule).androidView
+        waitUntil("new mode") { timetable.all<BottomNavigationView>().firstOrNull()?.isShown == true }
         runFor(3)
         assertFalse(latestDialog()?.isShowing == true)
 
-        settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
         settings.clickText(R.string.settings_check_updates)
         activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule)
         waitUntil("update offered") { latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.contains("ИТ-201") == true }
@@ -124,12 +128,12 @@ class SettingsJobsTest {
         val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         val activity = startAndLogIn("student", "student-pass")
-        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
 
         settings.clickText(R.string.settings_export_to_calendar)
-        waitUntil("calendar choice") { latestDialog()?.isShowing == true && latestDialog()!!.window!!.decorView.find<RadioButton>() != null }
+        waitUntil("calendar choice") { latestDialog()?.isShowing == true && latestDialog()!!.window!!.decorView.all<RadioButton>().firstOrNull() != null }
         val choice = latestDialog() as AlertDialog
-        choice.window!!.decorView.find<RadioButton>()!!.performClick()
+        choice.window!!.decorView.all<RadioButton>().firstOrNull()!!.performClick()
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("export") { appPreferences("public").getString("exported_calendar").isNotEmpty() }
 
@@ -157,15 +161,15 @@ class SettingsJobsTest {
         val activity = startAndLogIn("student", "student-pass")
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
 
-        settings.screenView.clickText(R.string.settings_pension)
-        waitUntil("documents dialog") { latestDialog()?.window?.decorView?.find<TextInputEditText>() != null }
+        settings.androidView.clickText(R.string.settings_pension)
+        waitUntil("documents dialog") { latestDialog()?.window?.decorView?.all<TextInputEditText>()?.firstOrNull() != null }
         val dialog = latestDialog() as AlertDialog
-        val number = dialog.window!!.decorView.find<TextInputEditText>()!!
+        val number = dialog.window!!.decorView.all<TextInputEditText>().firstOrNull()!!
         assertEquals("112-233-445 95", number.text.toString())
 
         number.setText("11223344500")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(activity.getString(R.string.settions_pension_number_error), dialog.window!!.decorView.find<TextInputLayout>()!!.error)
+        assertEquals(activity.getString(R.string.settions_pension_number_error), dialog.window!!.decorView.all<TextInputLayout>().firstOrNull()!!.error)
         assertTrue(dialog.isShowing)
 
         number.setText("12345678964")
@@ -188,12 +192,12 @@ class SettingsJobsTest {
     @Test
     fun adminTemporaryConnectionStringIsUsedAtNextLogin() {
         val activity = startAndLogIn("admin", "admin-pass")
-        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).screenView
-        fun edit(hint: Int) = settings.allViews().filterIsInstance<EditText>().first { it.hint == activity.getString(hint) }
+        val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
+        fun edit(hint: Int) = settings.all<EditText>().first { it.hint == activity.getString(hint) }
 
         val standIn = StandInServer.startOnce().replace("127.0.0.1", "localhost")
         val host = edit(R.string.settings_host).apply { setText(standIn) }
-        (host.parent as ViewGroup).find<SwitchCompat>()!!.performClick()
+        (host.parent as ViewGroup).all<SwitchCompat>().firstOrNull()!!.performClick()
         edit(R.string.settings_new_user).setText("admin")
         val token = appPreferences("private").getString("welvador_token_key")
         settings.clickText(R.string.welvador_sign_in)

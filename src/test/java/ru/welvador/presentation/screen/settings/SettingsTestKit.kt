@@ -3,37 +3,28 @@ package ru.welvador.presentation.screen.settings
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.welvador.App
 import ru.welvador.R
 import ru.welvador.presentation.MainActivity
+import ru.welvador.presentation.all
+import ru.welvador.presentation.homeScreen
 import ru.welvador.presentation.logIn
-import ru.welvador.presentation.topController
 import ru.welvador.presentation.waitUntil
 import ru.welvador.standin.StandInServer
 import java.time.Duration
 
-/** More helpers (beside presentation/Jobs.kt) for the settings, profile and widget job tests. */
+/** More helpers (beside presentation/Jobs.kt and ScreenJobs.kt) for the settings, profile and widget job tests. */
 
 /** Lets background work and the main looper run for about [seconds]. */
 fun runFor(seconds: Int) = repeat(seconds * 10) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     Thread.sleep(100)
 }
-
-/** The controller shown inside home (its child router). */
-val MainActivity.homeScreen: Controller?
-    get() = topController?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.controller
-
-/** The screen's own view (Conductor's getView, which the contracts' `view` property hides). */
-val Controller.screenView: View get() = view!!
 
 /** Starts the app on a new install and logs in through the login screen; home opens. */
 fun startAndLogIn(login: String, password: String): MainActivity {
@@ -51,12 +42,7 @@ inline fun <reified C : Controller> MainActivity.openFromDrawer(item: Int): C {
     return homeScreen as C
 }
 
-fun View.allViews(): Sequence<View> =
-    sequenceOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).allViews() } } ?: emptySequence())
-
-inline fun <reified V : View> View.find(): V? = allViews().filterIsInstance<V>().firstOrNull()
-
-fun View.viewsWithText(text: String): List<TextView> = allViews().filterIsInstance<TextView>().filter { it.text.toString() == text }.toList()
+fun View.viewsWithText(text: String): List<TextView> = all<TextView>().filter { it.text.toString() == text }
 
 /** Clicks the row (or button) that shows the text of [res]. */
 fun View.clickText(res: Int) {
@@ -67,5 +53,3 @@ fun View.clickText(res: Int) {
 }
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
-
-fun appKodein() = (RuntimeEnvironment.getApplication() as App).kodein

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
 import ru.welvador.presentation.screen.settings.openFromDrawer
-import ru.welvador.presentation.screen.settings.screenView
+import ru.welvador.presentation.androidView
 import ru.welvador.presentation.screen.settings.startAndLogIn
 import ru.welvador.presentation.screen.settings.viewsWithText
 import ru.welvador.presentation.waitUntil
@@ -27,7 +27,7 @@ class UserJobTest {
     @Test
     fun profileShowsNamesEmailAndContracts() {
         val activity = startAndLogIn("student", "student-pass")
-        val profile = activity.openFromDrawer<UserController>(R.id.home_drawer_user).screenView
+        val profile = activity.openFromDrawer<UserController>(R.id.home_drawer_user).androidView
 
         assertEquals(1, profile.viewsWithText("Петрова А. А.").size)
         assertEquals(1, profile.viewsWithText("petrova.aa@student.welvador.example").size)

@@ -22,18 +22,18 @@ import ru.welvador.presentation.MainActivity
 import ru.welvador.presentation.drawable.ActiveAngleDrawable
 import ru.welvador.presentation.screen.schedule.ScheduleController
 import ru.welvador.presentation.screen.schedule.settings.ScheduleSettingsController
-import ru.welvador.presentation.screen.schedule.settings.all
+import ru.welvador.presentation.all
 import ru.welvador.presentation.screen.schedule.settings.content
 import ru.welvador.presentation.screen.schedule.settings.groupRow
 import ru.welvador.presentation.screen.schedule.settings.idle
 import ru.welvador.presentation.screen.schedule.settings.latestDialog
 import ru.welvador.presentation.screen.schedule.settings.navigateUp
 import ru.welvador.presentation.screen.schedule.settings.openSettings
-import ru.welvador.presentation.screen.schedule.settings.screen
+import ru.welvador.presentation.homeScreen
 import ru.welvador.presentation.screen.schedule.settings.startAsStudent
 import ru.welvador.presentation.screen.schedule.settings.storedEvents
 import ru.welvador.presentation.screen.schedule.settings.texts
-import ru.welvador.presentation.screen.schedule.settings.waitUntil
+import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditDragItemData
 import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
 import java.lang.ref.WeakReference
@@ -50,18 +50,18 @@ class ScheduleEditorJobTest {
         activity.groupRow("ИТ-201").editButton.performClick()
         waitUntil("term part dialog") { latestDialog() != null }
         val dialog = latestDialog() as AlertDialog
-        dialog.window!!.decorView.all(Spinner::class.java).single().setSelection(0)   // 3 семестр, часть 1 (подгруппа 1)
+        dialog.window!!.decorView.all<Spinner>().single().setSelection(0)   // 3 семестр, часть 1 (подгруппа 1)
         idle()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("editor") { activity.screen is ScheduleEditorController && pairRow(1, 1).firstWeekLayout.subjectText.text.isNotEmpty() }
+        waitUntil("editor") { activity.homeScreen is ScheduleEditorController && pairRow(1, 1).firstWeekLayout.subjectText.text.isNotEmpty() }
     }
 
-    private val editor get() = activity.screen as ScheduleEditorController
+    private val editor get() = activity.homeScreen as ScheduleEditorController
 
     /** The editor's row of a day (1 = Monday) and pair number. */
     private fun pairRow(day: Int, pair: Int): ScheduleEditItemView {
-        val page = activity.content.all(HorizontalTranslationScrollView::class.java).single { it.id == "item $day".hashCode().let(Math::abs) }
-        return page.all(ScheduleEditItemView::class.java)[pair - 1]
+        val page = activity.content.all<HorizontalTranslationScrollView>().single { it.id == "item $day".hashCode().let(Math::abs) }
+        return page.all<ScheduleEditItemView>()[pair - 1]
     }
 
     private fun subject(day: Int, pair: Int, week: WeekNumber) = editor.scheduleDayMap.getValue(day)[pair - 1]
@@ -91,7 +91,7 @@ class ScheduleEditorJobTest {
         return latestDialog() as AlertDialog
     }
 
-    private val AlertDialog.fields get() = window!!.decorView.all(EditText::class.java)   // subject, room, building, last, first, middle name
+    private val AlertDialog.fields get() = window!!.decorView.all<EditText>()   // subject, room, building, last, first, middle name
 
     @Test
     fun editsAreSavedAndShownOnTheTimetable() {
@@ -104,7 +104,7 @@ class ScheduleEditorJobTest {
         assertEquals(null, subject(1, 1, WeekNumber.SECOND))
 
         // Monday's lab (first week) dropped on the delete corner
-        val corner = activity.content.all(TextView::class.java).single { it.text == activity.getString(R.string.delete) }
+        val corner = activity.content.all<TextView>().single { it.text == activity.getString(R.string.delete) }
             .parent.parent as View
         assertTrue((corner as android.view.ViewGroup).getChildAt(0).background is ActiveAngleDrawable)
         drag(2, corner) { 1f to 1f }
@@ -123,13 +123,13 @@ class ScheduleEditorJobTest {
         }
         // Wednesday's practice (both weeks) deleted in its dialog for the first week, which then closes
         editDialog(3, 3).run {
-            window!!.decorView.all(Button::class.java).single { it.text == activity.getString(R.string.schedule_editor_delete) }.performClick()
+            window!!.decorView.all<Button>().single { it.text == activity.getString(R.string.schedule_editor_delete) }.performClick()
             assertFalse(isShowing)
         }
         waitUntil("cards") { pairRow(2, 1).firstWeekLayout.subjectText.text == "Высшая математика" && pairRow(2, 2).firstWeekLayout.subjectText.text == "Английский язык" }
 
-        activity.content.all(FloatingActionButton::class.java).single { it.isShown }.performClick()
-        waitUntil("saved, back in settings") { activity.screen is ScheduleSettingsController }
+        activity.content.all<FloatingActionButton>().single { it.isShown }.performClick()
+        waitUntil("saved, back in settings") { activity.homeScreen is ScheduleSettingsController }
         val saved = storedEvents("g-it-201").filter { it.termNumber == 3 && it.termPart.value == 1 }
             .map { "${it.weekDay}.${it.pairNumber} ${it.weekNumber} ${it.subjectName}" }
         assertTrue(saved.toString(), saved.containsAll(listOf(
@@ -140,15 +140,15 @@ class ScheduleEditorJobTest {
         // the timetable shows them: Tuesday opened in each week page
         activity.navigateUp()
         waitUntil("Tuesday on the timetable") {
-            activity.screen is ScheduleController && tuesdaySubjects().containsAll(listOf("Высшая математика", "Английский язык"))
+            activity.homeScreen is ScheduleController && tuesdaySubjects().containsAll(listOf("Высшая математика", "Английский язык"))
         }
     }
 
     /** The subjects shown under Tuesday on the timetable, opening Tuesday where it is closed. */
     private fun tuesdaySubjects(): List<String> =
-        activity.content.all(ViewPager::class.java).filter { it.visibility == View.VISIBLE }.flatMap { pager ->
+        activity.content.all<ViewPager>().filter { it.visibility == View.VISIBLE }.flatMap { pager ->
             (0 until pager.childCount).flatMap { page ->
-                val texts = pager.getChildAt(page).all(TextView::class.java)
+                val texts = pager.getChildAt(page).all<TextView>()
                 val tuesday = texts.firstOrNull { it.text.startsWith("Вторник") }
                 val subjects = texts.filter { it.id == R.id.schedule_item_pair_subject }.map { it.text.toString() }
                 if (tuesday != null && subjects.none { it == "Высшая математика" }) (tuesday.parent as View).performClick()
@@ -161,15 +161,15 @@ class ScheduleEditorJobTest {
         openEditor()
         val before = storedEvents("g-it-201")
         editDialog(3, 3).run {
-            window!!.decorView.all(Button::class.java).single { it.text == activity.getString(R.string.schedule_editor_delete) }.performClick()
+            window!!.decorView.all<Button>().single { it.text == activity.getString(R.string.schedule_editor_delete) }.performClick()
         }
 
         activity.onBackPressed()
         val ask = latestDialog() as AlertDialog
         assertTrue(ask.texts().contains(activity.getString(R.string.schedule_editor_confirm_exit_title)))
-        assertTrue(activity.screen is ScheduleEditorController)
+        assertTrue(activity.homeScreen is ScheduleEditorController)
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()   // don't save
-        waitUntil("left the editor") { activity.screen is ScheduleSettingsController }
+        waitUntil("left the editor") { activity.homeScreen is ScheduleSettingsController }
         assertEquals(before.toSet(), storedEvents("g-it-201").toSet())
     }
 }

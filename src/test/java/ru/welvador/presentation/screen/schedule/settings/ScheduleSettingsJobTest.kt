@@ -13,7 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
+import ru.welvador.presentation.all
+import ru.welvador.presentation.homeScreen
 import ru.welvador.presentation.screen.schedule.ScheduleController
+import ru.welvador.presentation.waitUntil
 
 /** J12 and J13: schedule settings from the timetable, with two stored group timetables. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,9 +24,9 @@ class ScheduleSettingsJobTest {
 
     /** The pair counts of Monday, one per week page of the timetable. */
     private fun ru.welvador.presentation.MainActivity.mondayCounts(): List<String> =
-        content.all(ViewPager::class.java).filter { it.visibility == View.VISIBLE }.flatMap { pager ->
+        content.all<ViewPager>().filter { it.visibility == View.VISIBLE }.flatMap { pager ->
             (0 until pager.childCount).mapNotNull { page ->
-                val texts = pager.getChildAt(page).all(TextView::class.java).map { it.text.toString() }
+                val texts = pager.getChildAt(page).all<TextView>().map { it.text.toString() }
                 texts.getOrNull(texts.indexOfFirst { it.startsWith("Понедельник") } + 1)
             }
         }.sorted()
@@ -53,7 +56,7 @@ class ScheduleSettingsJobTest {
 
         // back on the timetable the second subgroup's lab of the second week is gone
         activity.navigateUp()
-        waitUntil("timetable of the first subgroup") { activity.screen is ScheduleController && activity.mondayCounts() == listOf("1 пара", "2 пары") }
+        waitUntil("timetable of the first subgroup") { activity.homeScreen is ScheduleController && activity.mondayCounts() == listOf("1 пара", "2 пары") }
     }
 
     @Test

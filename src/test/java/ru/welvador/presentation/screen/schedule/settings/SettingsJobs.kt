@@ -7,14 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.bluelinelabs.conductor.Controller
 import com.github.salomonbrys.kodein.instance
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.welvador.App
 import ru.welvador.R
 import ru.welvador.domain.common.Preferences
 import ru.welvador.domain.common.UseCase
@@ -24,47 +21,33 @@ import ru.welvador.domain.model.StudentEvent
 import ru.welvador.presentation.MainActivity
 import ru.welvador.presentation.STUDENT
 import ru.welvador.presentation.STUDENT_PASSWORD
+import ru.welvador.presentation.all
+import ru.welvador.presentation.appKodein
 import ru.welvador.presentation.appPreferences
+import ru.welvador.presentation.homeScreen
+import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.logIn
-import ru.welvador.presentation.topController
 import ru.welvador.presentation.screen.schedule.ScheduleController
 import ru.welvador.standin.StandInServer
 import java.time.Duration
 
 /** Helpers of the schedule settings and editor job tests: they drive the real MainActivity against the stand-in. */
 
-/** Runs the main looper while background work goes on, until [done] holds (views it reads may not exist yet). */
-fun waitUntil(what: String, done: () -> Boolean) {
-    var last: Throwable? = null
-    repeat(600) {
-        if (runCatching(done).onFailure { last = it }.getOrDefault(false)) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out waiting for $what", last)
-}
-
 /** Runs the main looper for a moment (layout passes and posted work). */
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-private val kodein get() = (RuntimeEnvironment.getApplication() as App).kodein
+private val kodein get() = appKodein()
 
 val publicPreferences: Preferences get() = appPreferences("public")
 
-/** The controller on top of home's own router, where the drawer screens and what they push live. */
-val MainActivity.screen: Controller? get() = topController?.childRouters?.firstOrNull()?.backstack?.lastOrNull()?.controller
-
 val MainActivity.content: ViewGroup get() = findViewById(R.id.home_content)
-
-fun <T : View> View.all(type: Class<T>): List<T> =
-    if (type.isInstance(this)) listOf(type.cast(this)) else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else emptyList()
 
 /** Started as on a new install, logged in as the stand-in's student: group ИТ-201 is stored and shown. */
 fun startAsStudent(): MainActivity {
     StandInServer.startOnce()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     activity.logIn(STUDENT, STUDENT_PASSWORD)
-    waitUntil("timetable") { activity.screen is ScheduleController && storedGroups().isNotEmpty() }
+    waitUntil("timetable") { activity.homeScreen is ScheduleController && storedGroups().isNotEmpty() }
     return activity
 }
 
@@ -95,13 +78,13 @@ fun storeGroup(groupId: String, isModified: Boolean = false, edit: (List<Student
 /** Schedule settings, opened from the timetable's toolbar menu. */
 fun MainActivity.openSettings() {
     findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.schedule_menu_item_settings, 0)
-    waitUntil("schedule settings") { screen is ScheduleSettingsController && groupRows().isNotEmpty() }
+    waitUntil("schedule settings") { homeScreen is ScheduleSettingsController && groupRows().isNotEmpty() }
 }
 
 /** The toolbar's back arrow. */
-fun MainActivity.navigateUp() = findViewById<Toolbar>(R.id.toolbar).all(android.widget.ImageButton::class.java).first().performClick()
+fun MainActivity.navigateUp() = findViewById<Toolbar>(R.id.toolbar).all<android.widget.ImageButton>().first().performClick()
 
-fun MainActivity.groupRows(): List<ScheduleGroupItemView> = content.all(ScheduleGroupItemView::class.java)
+fun MainActivity.groupRows(): List<ScheduleGroupItemView> = content.all<ScheduleGroupItemView>()
 
 fun MainActivity.groupRow(name: String): ScheduleGroupItemView = groupRows().first { it.titleText.text.startsWith("$name ") }
 
@@ -109,4 +92,4 @@ val ScheduleGroupItemView.groupName: String get() = titleText.text.toString().su
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-fun Dialog.texts(): List<String> = window!!.decorView.all(TextView::class.java).map { it.text.toString() }
+fun Dialog.texts(): List<String> = window!!.decorView.all<TextView>().map { it.text.toString() }
