@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.welvador.R
+import ru.welvador.presentation.screen.about.AboutContract
 
 /** J27 About: a question goes out as an e-mail intent with the text typed. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +21,7 @@ class AboutJobTest {
 
     @Test
     fun questionIsSentAsAnEmailWithTheTextTyped() {
-        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_about, ABOUT)
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD).apply { openFromDrawer<AboutContract.Controller>(R.id.home_drawer_about) }
         // An e-mail app on the device
         val mailApp = ComponentName("org.example.mail", "org.example.mail.Compose")
         shadowOf(activity.packageManager).apply {
@@ -29,7 +30,7 @@ class AboutJobTest {
         }
 
         activity.screen.androidView.withText(activity.getString(R.string.about_feedback)).click()
-        val dialog = latestDialog as AlertDialog
+        val dialog = latestDialog() as AlertDialog
         val (name, group, message) = dialog.window!!.decorView.all<EditText>()
         assertEquals("Петрова Анна Андреевна", name.text.toString())
         message.setText("Когда появится расписание экзаменов?")

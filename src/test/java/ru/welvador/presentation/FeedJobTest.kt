@@ -27,7 +27,7 @@ class FeedJobTest {
 
     @Test
     fun feedShowsPagesRefreshesAndReloadsInTheChosenLanguage() {
-        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_feed, FEED)
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD).apply { openFromDrawer<FeedContract.Controller>(R.id.home_drawer_feed) }
         val list = activity.feedList()
         // The device language (en) gives the first page: 5 articles and the footer that asks for more
         waitUntil("first page") { list.adapter!!.itemCount == 6 && englishFirst in list.texts }
@@ -57,7 +57,7 @@ class FeedJobTest {
 
     @Test
     fun articleOpensInThePagerWithItsContentPageAndShares() {
-        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_feed, FEED)
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD).apply { openFromDrawer<FeedContract.Controller>(R.id.home_drawer_feed) }
         val list = activity.feedList()
         waitUntil("first page") { englishFirst in list.texts }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

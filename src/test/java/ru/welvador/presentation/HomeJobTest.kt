@@ -7,13 +7,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
 import ru.welvador.presentation.screen.home.HomeContract
-import ru.welvador.standin.StandInServer
 
-/** J4 (drawer and back), J29 (unread count in the drawer), J30 (push token registration) on home. */
+/** J4 (drawer and back) and J29 (unread count in the drawer) on home. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
 
@@ -21,10 +19,7 @@ class HomeJobTest {
 
     @Before
     fun logInAsStudent() {
-        StandInServer.startOnce()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.logIn(STUDENT, STUDENT_PASSWORD)
-        waitUntil("home") { activity.onHome && activity.homeScreenTag == SCHEDULE }
+        activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
     }
 
     private val navigation get() = activity.findViewById<NavigationView>(R.id.home_navigation)

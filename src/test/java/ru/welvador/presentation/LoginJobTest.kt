@@ -23,9 +23,8 @@ class LoginJobTest {
 
     @Test
     fun studentReachesHomeWithTheDrawer() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.logIn(STUDENT, STUDENT_PASSWORD)
-        waitUntil("home") { activity.onHome && activity.homeScreenTag == SCHEDULE }
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
+        assertEquals(SCHEDULE, activity.homeScreenTag)
         assertTrue(activity.findViewById<View>(R.id.home_navigation) != null)
         assertTrue(appPreferences("private").getString("welvador_token_key").isNotEmpty())
     }

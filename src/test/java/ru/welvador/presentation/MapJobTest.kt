@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
 import ru.welvador.presentation.view.DynamicWidthSpinner
+import ru.welvador.presentation.screen.map.MapContract
 
 /** J21 campus map: categories from the app's asset data, markers of the chosen one. */
 @RunWith(RobolectricTestRunner::class)
@@ -15,7 +16,7 @@ class MapJobTest {
 
     @Test
     fun mapListsCategoriesAndShowsTheChosenOnesMarkers() {
-        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_map, MAP)
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD).apply { openFromDrawer<MapContract.Controller>(R.id.home_drawer_map) }
         val spinner = activity.screen.androidView.all<DynamicWidthSpinner>().single()
         var map: GoogleMap? = null
         activity.screen.androidView.all<MapView>().single().getMapAsync { map = it }

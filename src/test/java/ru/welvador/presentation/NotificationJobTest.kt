@@ -37,7 +37,7 @@ class NotificationJobTest {
 
     @Test
     fun lecturerSeesBothTabsAndOpeningAnUnreadOneMarksItRead() {
-        val activity = startAt(LECTURER, LECTURER_PASSWORD, R.id.home_drawer_notification, NOTIFICATION_LIST)
+        val activity = startAndLogIn(LECTURER, LECTURER_PASSWORD).apply { openFromDrawer<NotificationsContract.Controller>(R.id.home_drawer_notification) }
         val controller = activity.screen as NotificationsContract.Controller
         waitUntil("notifications") { controller.inboxNotifications.isNotEmpty() }
         val (inbox, outbox) = activity.screen.androidView.all<RecyclerView>()
@@ -45,14 +45,14 @@ class NotificationJobTest {
         assertTrue("Перенос лабораторной работы" in outbox.texts)
 
         inbox.withText("Обновление расписания").click()
-        (latestDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("marked read") { controller.inboxNotifications.single { it.id == "n-2" }.isRead }
         assertTrue(notificationsOf(LECTURER, LECTURER_PASSWORD).single { it.id == "n-2" }.isRead)
     }
 
     @Test
     fun lecturerSendsToTwoGroupsAndAStudentOfOneFindsIt() {
-        val activity = startAt(LECTURER, LECTURER_PASSWORD, R.id.home_drawer_notification, NOTIFICATION_LIST)
+        val activity = startAndLogIn(LECTURER, LECTURER_PASSWORD).apply { openFromDrawer<NotificationsContract.Controller>(R.id.home_drawer_notification) }
         activity.screen.androidView.all<FloatingActionButton>().single().performClick()
         waitUntil("groups") { activity.screen is AddNotificationContract.Controller && activity.screen.androidView.all<CheckBox>().size == 2 }
         val form = activity.screen.androidView
@@ -61,7 +61,7 @@ class NotificationJobTest {
         message.setText("Консультация пройдёт в среду в 301 аудитории.")
         form.all<CheckBox>().forEach { it.performClick() }
         form.all<Fab>().single().performClick()
-        (latestDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("sent") { activity.screen is NotificationsContract.Controller }
 
         val found = notificationsOf(STUDENT, STUDENT_PASSWORD).single { it.title == "Консультация перед экзаменом" }

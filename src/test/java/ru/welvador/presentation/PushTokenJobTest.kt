@@ -3,9 +3,7 @@ package ru.welvador.presentation
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ru.welvador.standin.StandInServer
 
 /** J30: a push token the device received is registered with the server when home opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -13,14 +11,11 @@ class PushTokenJobTest {
 
     @Test
     fun receivedTokenIsRegisteredOnce() {
-        StandInServer.startOnce()
         val private = appPreferences("private")
         // The app has no push service of its own: the token is stored as one would store it
         private.editor().putString("push_token_key", "push-token-student").apply()
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.logIn(STUDENT, STUDENT_PASSWORD)
-        waitUntil("home") { activity.onHome }
+        startAndLogIn(STUDENT, STUDENT_PASSWORD)
         waitUntil("token registered") { private.getBoolean("push_token_key_is_registered") }
         assertTrue(private.getBoolean("push_token_received"))
     }

@@ -5,27 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bluelinelabs.conductor.Controller
-import com.google.android.material.navigation.NavigationView
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
-import ru.welvador.R
-import ru.welvador.standin.StandInServer
 
-/** Helpers of the drawer-screen job tests (feed, map, About, surveys, notifications). */
+/** Helpers that find, read and click the views of the screens and dialogs that the job tests drive. */
 
 const val LECTURER = "lecturer"
 const val LECTURER_PASSWORD = "lecturer-pass"
-
-/** Starts the app, logs in and opens the drawer item [item], which shows [screen] in home. */
-fun startAt(login: String, password: String, item: Int, screen: String): MainActivity {
-    StandInServer.startOnce()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    activity.logIn(login, password)
-    waitUntil("home") { activity.onHome && activity.homeScreenTag == SCHEDULE }
-    activity.findViewById<NavigationView>(R.id.home_navigation).menu.performIdentifierAction(item, 0)
-    waitUntil(screen) { activity.homeScreenTag == screen }
-    return activity
-}
 
 /** The controller on top of home's child router. */
 val MainActivity.screen: Controller
@@ -44,15 +29,19 @@ inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
 /** The texts of the TextViews in this view's tree. */
 val View.texts: List<String> get() = all<TextView>().map { it.text.toString() }
 
-/** The view of this tree that shows [text]. */
-fun View.withText(text: String): TextView = all<TextView>().first { it.text.toString() == text }
+/** The view of this tree that shows [text], a clickable one first (a button beside a label of the same text). */
+fun View.withText(text: String): TextView =
+    all<TextView>().filter { it.text.toString() == text }.let { views -> views.firstOrNull { it.isClickable } ?: views.first() }
+
+/** The view of this tree that shows the string [res]. */
+fun View.withText(res: Int): TextView = withText(context.getString(res))
 
 /** Clicks this view, or the nearest view around it that takes clicks (a row around its text). */
 fun View.click() {
     var view: View = this
-    while (!view.hasOnClickListeners()) view = view.parent as View
+    while (!view.isClickable) view = view.parent as View
     view.performClick()
 }
 
-/** The dialog shown last. */
-val latestDialog: Dialog get() = ShadowDialog.getLatestDialog()
+/** The dialog shown last, while it shows. */
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -2,27 +2,18 @@ package ru.welvador.presentation
 
 import android.content.Intent
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ru.welvador.standin.StandInServer
 
 /** J1: a start with a stored token goes straight home; an OPEN_SCHEDULE intent selects a stored group. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest {
 
-    @Before
-    fun standIn() {
-        StandInServer.startOnce()
-    }
-
     @Test
     fun storedTokenOpensHomeAndOpenScheduleSelectsTheGroup() {
-        val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        first.logIn(STUDENT, STUDENT_PASSWORD)
-        waitUntil("home after login") { first.onHome }
+        startAndLogIn(STUDENT, STUDENT_PASSWORD)
         val prefs = appPreferences("public")
         val groupId = prefs.getString("group_id")
 

@@ -22,6 +22,7 @@ import ru.welvador.presentation.screen.survey.SurveyContract
 import ru.welvador.presentation.screen.survey.list.SurveyItemView
 import ru.welvador.presentation.screen.survey.list.SurveyListContract
 import ru.welvador.presentation.view.Fab
+import ru.welvador.presentation.screen.survey.types.SurveyTypesContract
 
 /** J17 survey types and lists, J18 taking a survey. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,7 @@ class SurveyJobTest {
 
     /** As the student: the survey types, then the list of the first type. */
     private fun openGeneralSurveys(): MainActivity {
-        val activity = startAt(STUDENT, STUDENT_PASSWORD, R.id.home_drawer_survey, SURVEY_TYPES)
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD).apply { openFromDrawer<SurveyTypesContract.Controller>(R.id.home_drawer_survey) }
         val types = activity.screen.androidView.all<ListView>().single()
         assertEquals(3, types.adapter.count)
         types.performItemClick(types.getChildAt(0), 0, 0)
@@ -51,7 +52,7 @@ class SurveyJobTest {
 
     @Test
     fun lecturerGetsTheSurveyListDirectly() {
-        val activity = startAt(LECTURER, LECTURER_PASSWORD, R.id.home_drawer_survey, SURVEY_LIST)
+        val activity = startAndLogIn(LECTURER, LECTURER_PASSWORD).apply { openFromDrawer<SurveyListContract.Controller>(R.id.home_drawer_survey) }
         waitUntil("survey list") { activity.surveyRow() != null }
     }
 

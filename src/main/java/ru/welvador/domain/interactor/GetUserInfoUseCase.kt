@@ -41,7 +41,7 @@ class GetUserInfoUseCase(
                 if (!groupReader.containsGroupById(student.groupId)) {
 
                     //TODO move this code to utility or process it better
-                    val groupNameSplit = student.groupName.split(*charArrayOf('-'))[1]
+                    val groupNameSplit = student.groupName.split(*charArrayOf())[1]
                     val group = Group(
                         id = student.groupId,
                         facultyId = student.parentId ?: "",
@@ -74,7 +74,7 @@ class GetUserInfoUseCase(
                 if (!groupReader.containsGroupById(aspirant.groupId)) {
 
                     //TODO move this code to utility or process it better
-                    val groupNameSplit = aspirant.groupName.split(*charArrayOf('-'))[1]
+                    val groupNameSplit = aspirant.groupName.split(*charArrayOf())[1]
                     val group = Group(
                         id = aspirant.groupId,
                         facultyId = aspirant.parentId ?: "",

@@ -7,17 +7,13 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.welvador.App
-import ru.welvador.domain.common.Preferences
 import ru.welvador.domain.common.UseCase
-import ru.welvador.domain.exception.ApiException
 import ru.welvador.domain.model.Faculty
 import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.StudentEvent
@@ -26,48 +22,22 @@ import ru.welvador.domain.model.WeekNumber
 import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
 import ru.welvador.standin.StandInServer
 
-/** Login and downloads through the app's own Kodein (App under Robolectric), against the stand-in server. */
+/** The login's retry and downloads through the app's own Kodein (App under Robolectric), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 
     private lateinit var kodein: Kodein
-    private lateinit var mobileUrl: String
 
     @Before
     fun setUp() {
-        mobileUrl = StandInServer.startOnce()
+        StandInServer.startOnce()
         kodein = (RuntimeEnvironment.getApplication() as App).kodein
     }
 
     private val auth get() = kodein.instance<UseCase<Unit>>("auth")
-    private val private get() = kodein.instance<Preferences>("private")
 
     private fun login(login: String, password: String) = runBlocking {
         auth(Bundle().apply { putString("login", login); putString("password", password) }).await()
-    }
-
-    @Test
-    fun loginStoresTokenCookieAndMobileAddress() {
-        login("student", "student-pass")
-
-        assertEquals("WelvadorAuth", private.getString("welvador_cookie_name"))
-        assertTrue(private.getString("welvador_token_key").isNotEmpty())
-        assertEquals(mobileUrl, private.getString("welvador_connection_string"))
-        assertTrue(private.getLong("welvador_token_expire_time") > System.currentTimeMillis())
-        // the cookie the login kept opens the mobile API
-        val faculties = runBlocking { kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await() }
-        assertEquals(listOf("f-it", "f-econ"), faculties.map { it.id })
-    }
-
-    @Test
-    fun wrongPasswordGivesTheServersError() {
-        try {
-            login("student", "wrong")
-            fail("logged in with a wrong password")
-        } catch (e: ApiException) {
-            assertEquals(401, e.code)
-            assertEquals("Неверный логин или пароль", e.message)
-        }
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.welvador.R
-import ru.welvador.presentation.screen.settings.startAndLogIn
+import ru.welvador.presentation.startAndLogIn
 import ru.welvador.presentation.waitUntil
 
 @RunWith(RobolectricTestRunner::class)

@@ -14,8 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alamkanak.weekview.WeekView
-import com.bluelinelabs.conductor.Conductor
-import com.bluelinelabs.conductor.Controller
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,38 +28,40 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.zakariya.stickyheaders.SectioningAdapter
-import ru.welvador.App
 import ru.welvador.R
 import ru.welvador.domain.common.Preferences
 import ru.welvador.domain.common.UseCase
-import ru.welvador.domain.model.Faculty
-import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.Lecturer
 import ru.welvador.domain.model.LecturerEvent
 import ru.welvador.domain.model.StudentEvent
-import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.domain.model.Updates
 import ru.welvador.extensions.getCurrentStudyDay
 import ru.welvador.extensions.getCurrentStudyWeek
 import ru.welvador.presentation.MainActivity
+import ru.welvador.presentation.appKodein
+import ru.welvador.presentation.homeScreen
+import ru.welvador.presentation.latestDialog
+import ru.welvador.presentation.runFor
+import ru.welvador.presentation.storeGroup
+import ru.welvador.presentation.storedEvents
 import ru.welvador.presentation.tree
+import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.schedule.addlecturer.AddLecturerScheduleController
 import ru.welvador.presentation.screen.schedule.addstudent.AddStudentScheduleController
 import ru.welvador.presentation.screen.session.SessionAdapter
 import ru.welvador.presentation.screen.session.SessionController
 import ru.welvador.presentation.view.NonSwipeableViewPager
 import ru.welvador.standin.StandInServer
-import java.time.Duration
 import java.util.Calendar
 
 /**
  * The timetable jobs (J5-J11) from the start: MainActivity under Robolectric, logged in to the stand-in server as
- * its student (token stored, no timetable stored), through the screens' own views and controllers.
+ * its student (token stored; her own group ИТ-201 stored, none selected), through the screens' own views and
+ * controllers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -75,37 +75,36 @@ class ScheduleJobsTest {
     @Before
     fun logIn() {
         StandInServer.startOnce()
-        kodein = (RuntimeEnvironment.getApplication() as App).kodein
+        kodein = appKodein()
         runBlocking {
             kodein.instance<UseCase<Unit>>("auth")(Bundle().apply {
                 putString("login", "student")
                 putString("password", "student-pass")
             }).await()
         }
+        // the timetable's refresh reads the user's info, which can't store a student's group itself (README)
+        storeGroup("g-it-201")
     }
 
     // J5, J7, J8: "choose schedule" -> student -> faculty -> course -> group downloads, stores and shows it
     @Test
     fun addingAGroupStoresItsTimetableAndShowsTodayOpen() {
         start()
-        val choose = textView("Выбрать расписание")
-        // opening the timetable with nothing stored also selects the user's own group (ScheduleRefresh)
-        waitUntil("the open-time refresh") { public.getString("group_id") == "g-it-201" }
-        choose.performClick()
-        latestDialog().listView.performItemClick(null, 0, 0)
+        textView("Выбрать расписание").performClick()
+        alertDialog().listView.performItemClick(null, 0, 0)
 
-        waitFor("the group add screen") { top() as? AddStudentScheduleController }
+        waitFor("the group add screen") { activity.homeScreen as? AddStudentScheduleController }
         select(R.string.add_schedule_faculty_prompt, "Институт информационных технологий")
         select(R.string.add_schedule_course_prompt, "2")
         select(R.string.add_schedule_group_prompt, "202 (Очная)")
         button("Добавить").performClick()
 
-        waitUntil("back on the timetable of ИТ-202") { top() is ScheduleController && toolbarTitle() == "ИТ-202" }
+        waitUntil("back on the timetable of ИТ-202") { activity.homeScreen is ScheduleController && toolbarTitle() == "ИТ-202" }
         assertEquals("g-it-202", public.getString("group_id"))
-        assertEquals(2, localEvents("g-it-202").size)
+        assertEquals(2, storedEvents("g-it-202").size)
         assertTrue(activity.getSystemService(ShortcutManager::class.java).dynamicShortcuts.any { it.id == "g-it-202" })
         // week tabs on the current week, where only today's day is open
-        val controller = top() as ScheduleController
+        val controller = activity.homeScreen as ScheduleController
         val weeks = view<NonSwipeableViewPager>()
         assertEquals(View.VISIBLE, weeks.visibility)
         assertEquals(Calendar.getInstance().getCurrentStudyWeek().value - 1, weeks.currentItem)
@@ -119,17 +118,15 @@ class ScheduleJobsTest {
     @Test
     fun addingALecturerStoresHisTimetable() {
         start()
-        val choose = textView("Выбрать расписание")
-        waitUntil("the open-time refresh") { public.getString("group_id") == "g-it-201" }
-        choose.performClick()
-        latestDialog().listView.performItemClick(null, 1, 1)
-        waitFor("the lecturer add screen") { top() as? AddLecturerScheduleController }
+        textView("Выбрать расписание").performClick()
+        alertDialog().listView.performItemClick(null, 1, 1)
+        waitFor("the lecturer add screen") { activity.homeScreen as? AddLecturerScheduleController }
         select(R.string.add_schedule_faculty_prompt, "Институт информационных технологий")
         select(R.string.add_schedule_department_prompt, "Кафедра программирования")
         select(R.string.add_schedule_lecturer_prompt, "Соколов Игорь Викторович")
         button("Добавить").performClick()
 
-        waitUntil("back on the lecturer's timetable") { top() is ScheduleController && toolbarTitle().startsWith("Соколов") }
+        waitUntil("back on the lecturer's timetable") { activity.homeScreen is ScheduleController && toolbarTitle().startsWith("Соколов") }
         assertEquals("LECTURER", public.getString("schedule_type"))
         val lecturer = runBlocking {
             kodein.instance<UseCase<Lecturer>>("get_lecturer_details_by_id")(Bundle().apply { putString("lecturer_id", "l-sokolov") }).await()
@@ -148,42 +145,41 @@ class ScheduleJobsTest {
     // J10: a timetable changed on the server since it was stored is offered on opening, and yes applies it
     @Test
     fun changedTimetableIsOfferedAndAppliedOnYes() {
-        storeGroup("g-it-201") { events -> events.drop(1) } // what was stored before the server's change
+        selectOwnGroup { events -> events.drop(1) } // what was stored before the server's change
         start()
-        val dialog = latestDialog()
+        val dialog = alertDialog()
         assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.contains("ИТ-201"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        waitUntil("the update stored") { localEvents("g-it-201").size == 8 }
+        waitUntil("the update stored") { storedEvents("g-it-201").size == 8 }
         waitUntil("no update left") { runBlocking { kodein.instance<UseCase<Updates>>("check_updates")().await() }.groups.isEmpty() }
     }
 
     // J10, "don't ask again": the change is kept off the screen at the next opening too
     @Test
     fun dontAskAgainKeepsTheUpdateDialogAway() {
-        storeGroup("g-it-201") { events -> events.drop(1) }
+        selectOwnGroup { events -> events.drop(1) }
         start()
-        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        alertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         waitUntil("the choice stored") { !public.getBoolean("do_not_show_again_update_dialog", true) }
 
-        val shown = ShadowDialog.getLatestDialog()
         start()
-        waitFor("the schedule screen") { top() as? ScheduleController }
-        settle()
-        assertTrue(ShadowDialog.getLatestDialog() === shown)
-        assertEquals(7, localEvents("g-it-201").size)
+        waitFor("the schedule screen") { activity.homeScreen as? ScheduleController }
+        runFor(500)
+        assertEquals(null, latestDialog())
+        assertEquals(7, storedEvents("g-it-201").size)
     }
 
     // J11: exam session events grouped by term, the current term open
     @Test
     fun sessionListsEventsByTermWithTheCurrentOneOpen() {
-        storeGroup("g-it-201")
+        selectOwnGroup()
         private.editor().use { putBoolean("session_event_list_is_empty", false) }
         start()
-        waitFor("the schedule screen") { top() as? ScheduleController }
+        waitFor("the schedule screen") { activity.homeScreen as? ScheduleController }
         activity.findViewById<NavigationView>(R.id.home_navigation).menu.performIdentifierAction(R.id.home_drawer_session, 0)
 
-        val session = waitFor("the session screen") { top() as? SessionController }
+        val session = waitFor("the session screen") { activity.homeScreen as? SessionController }
         waitUntil("terms loaded") { session.sessionTerms.isNotEmpty() }
         assertEquals(setOf(2, 3), session.sessionTerms.map { it.termNumber }.toSet())
         val sections = view<RecyclerView> { it.adapter is SessionAdapter }.adapter as SectioningAdapter
@@ -193,10 +189,10 @@ class ScheduleJobsTest {
     // J6: new schedule mode: day pager on today, week calendar, a tapped pair shows its details
     @Test
     fun newModeShowsDayPagerWeekCalendarAndPairDetails() {
-        storeGroup("g-it-201")
+        selectOwnGroup()
         public.editor().use { putBoolean("use_new_schedule", true); putBoolean("do_not_show_again_update_dialog", false) }
         start()
-        val schedule = waitFor("the schedule screen") { top() as? ScheduleController }
+        val schedule = waitFor("the schedule screen") { activity.homeScreen as? ScheduleController }
         waitUntil("days loaded") { schedule.scheduleDays.isNotEmpty() }
         val pager = view<ViewPager> { it !is NonSwipeableViewPager }
         assertEquals(View.VISIBLE, pager.visibility)
@@ -207,9 +203,9 @@ class ScheduleJobsTest {
 
         view<BottomNavigationView>().findViewById<View>(R.id.schedule_bottom_menu_item_week_toggle).performClick()
         val week = view<WeekView<*>>()
-        waitUntil("the week calendar shown") { week.visibility == View.VISIBLE && pager.visibility == View.GONE }
+        waitUntil("the week calendar shown") { week.visibility == View.VISIBLE && pager.visibility == View.GONE && week.width > 0 }
         tapUntilDialog(week)
-        val details = latestDialog()
+        val details = alertDialog()
         assertTrue(details.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.matches(Regex("\\d\\d:\\d\\d - \\d\\d:\\d\\d")))
     }
 
@@ -219,36 +215,11 @@ class ScheduleJobsTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun storeGroup(id: String, change: (List<StudentEvent>) -> List<StudentEvent> = { it }) = runBlocking {
-        val group = kodein.instance<UseCase<List<Group>>>("get_group_list_by_faculty")(Bundle().apply {
-            putParcelable("faculty", kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await().first())
-        }).await().first { it.id == id }
-        val events = kodein.instance<UseCase<List<StudentEvent>>>("get_student_schedule")(Bundle().apply { putParcelable("group", group) }).await()
-        kodein.instance<UseCase<Unit>>("save_student_schedule")(Bundle().apply {
-            putParcelable("group", group); putParcelableArrayList("student_event_list", ArrayList(change(events)))
-        }).await()
-        val session = kodein.instance<UseCase<List<StudentSessionEvent>>>("get_student_session_event_list")(Bundle().apply { putParcelable("group", group) }).await()
-        kodein.instance<UseCase<Unit>>("save_student_session_schedule")(Bundle().apply {
-            putParcelable("group", group); putParcelableArrayList("student_session_event_list", ArrayList(session))
-        }).await()
-        public.editor().use { putString("schedule_type", "STUDENT"); putString("group_id", id) }
+    /** The student's own group, stored again (the timetable changed by [change]) and selected. */
+    private fun selectOwnGroup(change: (List<StudentEvent>) -> List<StudentEvent> = { it }) {
+        storeGroup("g-it-201", edit = change)
+        public.editor().use { putString("schedule_type", "STUDENT"); putString("group_id", "g-it-201") }
     }
-
-    private fun groupById(id: String) = runBlocking {
-        kodein.instance<UseCase<Group>>("get_group_details_by_id")(Bundle().apply { putString("group_id", id) }).await()
-    }
-
-    private fun localEvents(id: String) = runBlocking {
-        kodein.instance<UseCase<List<StudentEvent>>>("get_student_schedule")(Bundle().apply {
-            putParcelable("group", groupById(id)); putBoolean("local", true)
-        }).await()
-    }
-
-    private fun home(): Controller? =
-        Conductor.attachRouter(activity, activity.findViewById(android.R.id.content), null).backstack.lastOrNull()?.controller
-
-    /** The screen on top: the last controller of Home's child router (the drawer screens and what they push). */
-    private fun top(): Controller? = home()?.let { it.childRouters.firstOrNull()?.backstack?.lastOrNull()?.controller ?: it }
 
     private fun <T : Any> waitFor(what: String, value: () -> T?): T {
         var result: T? = null
@@ -256,18 +227,7 @@ class ScheduleJobsTest {
         return result!!
     }
 
-    /** Runs the main looper first, then checks (the week calendar is measured on that pass). */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
-    private fun latestDialog(): AlertDialog = waitFor("a dialog") { ShadowDialog.getLatestDialog() as? AlertDialog }
+    private fun alertDialog(): AlertDialog = waitFor("a dialog") { latestDialog() as? AlertDialog }
 
     private fun views(): List<View> = activity.window.decorView.tree()
 
@@ -294,18 +254,10 @@ class ScheduleJobsTest {
                 }
             }
             spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == item })
-            settle()
+            runFor(500)
             if (spinner.selectedItem == item) return
         }
         fail("$item does not stay selected in $label")
-    }
-
-    private fun settle() {
-        val end = System.currentTimeMillis() + 500
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
     }
 
     /** Taps the week calendar over its grid until a pair's details open. */

@@ -23,7 +23,6 @@ import com.github.salomonbrys.kodein.instance
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,18 +43,27 @@ import ru.welvador.domain.model.Group
 import ru.welvador.domain.model.Pension
 import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
-import ru.welvador.presentation.appPreferences
+import ru.welvador.presentation.STUDENT
+import ru.welvador.presentation.STUDENT_PASSWORD
 import ru.welvador.presentation.all
 import ru.welvador.presentation.androidView
 import ru.welvador.presentation.appKodein
+import ru.welvador.presentation.appPreferences
+import ru.welvador.presentation.click
 import ru.welvador.presentation.homeScreen
+import ru.welvador.presentation.latestDialog
+import ru.welvador.presentation.openFromDrawer
 import ru.welvador.presentation.router
+import ru.welvador.presentation.runFor
 import ru.welvador.presentation.screen.home.HomeContract
-import ru.welvador.presentation.topController
-import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.login.LoginContract
 import ru.welvador.presentation.screen.schedule.ScheduleController
+import ru.welvador.presentation.startAndLogIn
+import ru.welvador.presentation.topController
+import ru.welvador.presentation.waitUntil
+import ru.welvador.presentation.withText
 import ru.welvador.standin.StandInServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
@@ -73,10 +81,10 @@ class SettingsJobsTest {
     @Test
     fun signOutReturnsToLogin() {
         appPreferences("private").editor().putString("push_token_key", "push-token-sign-out").apply()
-        val activity = startAndLogIn("student", "student-pass")
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         waitUntil("token registered") { appPreferences("private").getBoolean("push_token_key_is_registered") }
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
-        settings.androidView.clickText(R.string.welvador_sign_out)
+        settings.androidView.withText(R.string.welvador_sign_out).click()
         waitUntil("login") { activity.topController is LoginContract.Controller }
         assertEquals(1, activity.router.backstackSize)
         assertEquals("", appPreferences("private").getString("welvador_token_key"))
@@ -86,10 +94,10 @@ class SettingsJobsTest {
     /** J23: the theme chosen in settings is applied, and applied again by the next start. */
     @Test
     fun themeChoiceSetsNightModeNowAndAtNextStart() {
-        val activity = startAndLogIn("student", "student-pass")
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
-        settings.androidView.clickText(R.string.settings_theme)
-        latestDialog()!!.window!!.decorView.clickText(R.string.settings_dark_theme)
+        settings.androidView.withText(R.string.settings_theme).click()
+        latestDialog()!!.window!!.decorView.withText(R.string.settings_dark_theme).click()
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, appPreferences("public").getInt("default_night_mode"))
@@ -102,24 +110,24 @@ class SettingsJobsTest {
     /** J23: "check updates" off keeps the timetable from offering a pending update; "new schedule" on shows the day pager. */
     @Test
     fun switchesChangeWhatTheTimetableDoes() {
-        val activity = startAndLogIn("student", "student-pass")
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         // the stored timetable lacks one pair, so opening the timetable has an update to offer
         val stored = storedGroup()
         val pairs = run<List<StudentEvent>>("get_student_schedule", stored)
         run<Unit>("save_student_schedule", Bundle(stored).apply { putParcelableArrayList("student_event_list", ArrayList(pairs.drop(1))) })
         var settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
-        settings.clickText(R.string.settings_check_updates)
-        settings.clickText(R.string.settings_use_new_schedule)
+        settings.withText(R.string.settings_check_updates).click()
+        settings.withText(R.string.settings_use_new_schedule).click()
 
         val timetable = activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule).androidView
         waitUntil("new mode") { timetable.all<BottomNavigationView>().firstOrNull()?.isShown == true }
-        runFor(3)
-        assertFalse(latestDialog()?.isShowing == true)
+        runFor(3000)
+        assertEquals(null, latestDialog())
 
         settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
-        settings.clickText(R.string.settings_check_updates)
+        settings.withText(R.string.settings_check_updates).click()
         activity.openFromDrawer<ScheduleController>(R.id.home_drawer_schedule)
-        waitUntil("update offered") { latestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.contains("ИТ-201") == true }
+        waitUntil("update offered") { latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("ИТ-201") == true }
     }
 
     /** J24: the export writes the stored timetable's pairs into the chosen calendar; deleting the export removes them. */
@@ -127,10 +135,10 @@ class SettingsJobsTest {
     fun exportWritesTheStoredPairsAndDeleteRemovesThem() {
         val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-        val activity = startAndLogIn("student", "student-pass")
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings).androidView
 
-        settings.clickText(R.string.settings_export_to_calendar)
+        settings.withText(R.string.settings_export_to_calendar).click()
         waitUntil("calendar choice") { latestDialog()?.isShowing == true && latestDialog()!!.window!!.decorView.all<RadioButton>().firstOrNull() != null }
         val choice = latestDialog() as AlertDialog
         choice.window!!.decorView.all<RadioButton>().firstOrNull()!!.performClick()
@@ -143,7 +151,7 @@ class SettingsJobsTest {
         assertEquals(pairs.toSet(), calendar.events.values.map { it.getAsString(CalendarContract.Events.TITLE) }.toSet())
         assertTrue(calendar.events.values.all { it.getAsLong(CalendarContract.Events.CALENDAR_ID) == 7L })
 
-        settings.clickText(R.string.settings_delete_from_calendar)
+        settings.withText(R.string.settings_delete_from_calendar).click()
         (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("events deleted") { calendar.events.isEmpty() }
         assertEquals("", appPreferences("public").getString("exported_calendar"))
@@ -158,10 +166,10 @@ class SettingsJobsTest {
         val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
         shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        val activity = startAndLogIn("student", "student-pass")
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
 
-        settings.androidView.clickText(R.string.settings_pension)
+        settings.androidView.withText(R.string.settings_pension).click()
         waitUntil("documents dialog") { latestDialog()?.window?.decorView?.all<TextInputEditText>()?.firstOrNull() != null }
         val dialog = latestDialog() as AlertDialog
         val number = dialog.window!!.decorView.all<TextInputEditText>().firstOrNull()!!
@@ -173,7 +181,7 @@ class SettingsJobsTest {
         assertTrue(dialog.isShowing)
 
         number.setText("12345678964")
-        dialog.window!!.decorView.clickText(R.string.settings_pension_pick_image)
+        dialog.window!!.decorView.withText(R.string.settings_pension_pick_image).click()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         File(settings.currentPhotoPath).outputStream().use {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
@@ -200,7 +208,7 @@ class SettingsJobsTest {
         (host.parent as ViewGroup).all<SwitchCompat>().firstOrNull()!!.performClick()
         edit(R.string.settings_new_user).setText("admin")
         val token = appPreferences("private").getString("welvador_token_key")
-        settings.clickText(R.string.welvador_sign_in)
+        settings.withText(R.string.welvador_sign_in).click()
 
         waitUntil("login screen") { activity.topController !is HomeContract.Controller }
         waitUntil("home again") { activity.topController is HomeContract.Controller && activity.homeScreen != null }

@@ -25,14 +25,16 @@ import ru.welvador.presentation.screen.schedule.settings.ScheduleSettingsControl
 import ru.welvador.presentation.all
 import ru.welvador.presentation.screen.schedule.settings.content
 import ru.welvador.presentation.screen.schedule.settings.groupRow
-import ru.welvador.presentation.screen.schedule.settings.idle
-import ru.welvador.presentation.screen.schedule.settings.latestDialog
 import ru.welvador.presentation.screen.schedule.settings.navigateUp
 import ru.welvador.presentation.screen.schedule.settings.openSettings
 import ru.welvador.presentation.homeScreen
-import ru.welvador.presentation.screen.schedule.settings.startAsStudent
-import ru.welvador.presentation.screen.schedule.settings.storedEvents
-import ru.welvador.presentation.screen.schedule.settings.texts
+import ru.welvador.presentation.STUDENT
+import ru.welvador.presentation.STUDENT_PASSWORD
+import ru.welvador.presentation.latestDialog
+import ru.welvador.presentation.runFor
+import ru.welvador.presentation.startAndLogIn
+import ru.welvador.presentation.storedEvents
+import ru.welvador.presentation.texts
 import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditDragItemData
 import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
@@ -45,13 +47,13 @@ class ScheduleEditorJobTest {
     private lateinit var activity: MainActivity
 
     private fun openEditor() {
-        activity = startAsStudent()
+        activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         activity.openSettings()
         activity.groupRow("ИТ-201").editButton.performClick()
         waitUntil("term part dialog") { latestDialog() != null }
         val dialog = latestDialog() as AlertDialog
         dialog.window!!.decorView.all<Spinner>().single().setSelection(0)   // 3 семестр, часть 1 (подгруппа 1)
-        idle()
+        runFor(300)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("editor") { activity.homeScreen is ScheduleEditorController && pairRow(1, 1).firstWeekLayout.subjectText.text.isNotEmpty() }
     }
@@ -166,7 +168,7 @@ class ScheduleEditorJobTest {
 
         activity.onBackPressed()
         val ask = latestDialog() as AlertDialog
-        assertTrue(ask.texts().contains(activity.getString(R.string.schedule_editor_confirm_exit_title)))
+        assertTrue(ask.window!!.decorView.texts.contains(activity.getString(R.string.schedule_editor_confirm_exit_title)))
         assertTrue(activity.homeScreen is ScheduleEditorController)
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()   // don't save
         waitUntil("left the editor") { activity.homeScreen is ScheduleSettingsController }

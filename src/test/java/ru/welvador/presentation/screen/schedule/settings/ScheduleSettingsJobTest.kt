@@ -3,7 +3,6 @@ package ru.welvador.presentation.screen.schedule.settings
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
@@ -13,9 +12,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
+import ru.welvador.presentation.STUDENT
+import ru.welvador.presentation.STUDENT_PASSWORD
 import ru.welvador.presentation.all
 import ru.welvador.presentation.homeScreen
+import ru.welvador.presentation.latestDialog
 import ru.welvador.presentation.screen.schedule.ScheduleController
+import ru.welvador.presentation.startAndLogIn
+import ru.welvador.presentation.storeGroup
+import ru.welvador.presentation.storedEvents
+import ru.welvador.presentation.storedGroups
+import ru.welvador.presentation.texts
 import ru.welvador.presentation.waitUntil
 
 /** J12 and J13: schedule settings from the timetable, with two stored group timetables. */
@@ -26,14 +33,14 @@ class ScheduleSettingsJobTest {
     private fun ru.welvador.presentation.MainActivity.mondayCounts(): List<String> =
         content.all<ViewPager>().filter { it.visibility == View.VISIBLE }.flatMap { pager ->
             (0 until pager.childCount).mapNotNull { page ->
-                val texts = pager.getChildAt(page).all<TextView>().map { it.text.toString() }
+                val texts = pager.getChildAt(page).texts
                 texts.getOrNull(texts.indexOfFirst { it.startsWith("Понедельник") } + 1)
             }
         }.sorted()
 
     @Test
     fun listsBothPicksTheCurrentOneAndSwitchesTheSubgroup() {
-        val activity = startAsStudent()
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         storeGroup("g-it-202")
         waitUntil("Monday of both weeks") { activity.mondayCounts() == listOf("2 пары", "2 пары") }
 
@@ -61,7 +68,7 @@ class ScheduleSettingsJobTest {
 
     @Test
     fun deletesAfterAConfirmationForAnEditedOneAndDownloadsOneAgain() {
-        val activity = startAsStudent()
+        val activity = startAndLogIn(STUDENT, STUDENT_PASSWORD)
         val full = storedEvents("g-it-201").size
         storeGroup("g-it-201") { it.drop(1) }          // stored from an older download: one pair missing
         storeGroup("g-it-202", isModified = true) { it.drop(1) }   // edited in the editor
@@ -74,7 +81,7 @@ class ScheduleSettingsJobTest {
 
         activity.groupRow("ИТ-202").deleteButton.performClick()
         val title = activity.getString(R.string.schedule_settings_confirm_delete_title)
-        waitUntil("confirmation") { latestDialog()?.texts()?.contains(title) == true }
+        waitUntil("confirmation") { latestDialog()?.window?.decorView?.texts?.contains(title) == true }
         val confirm = latestDialog() as AlertDialog
         assertEquals(listOf("g-it-201", "g-it-202"), storedGroups().map { it.id }.sorted())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
