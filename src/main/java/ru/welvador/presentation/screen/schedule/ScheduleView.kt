@@ -116,8 +116,8 @@ class ScheduleView : ScheduleContract.View {
     private lateinit var weekView: WeekView<Pair<ScheduleDay, String>>
     private lateinit var weekViewPager: NonSwipeableViewPager
     private lateinit var tabLayout: TabLayout
-    private lateinit var firstWeekRecyclerView: RecyclerView
-    private lateinit var secondWeekRecyclerView: RecyclerView
+    internal lateinit var firstWeekRecyclerView: RecyclerView
+    internal lateinit var secondWeekRecyclerView: RecyclerView
     val off: IconicsDrawable
     val on: IconicsDrawable
     val defaultStyle : WeekViewEvent.Style
@@ -949,12 +949,12 @@ class ScheduleView : ScheduleContract.View {
      * The pager, the week view and getIndex all read this list directly. It must be sorted by
      * date, because the code takes first() as the earliest day and last() as the latest.
      */
-    private val scheduleDays = mutableListOf<ScheduleDay>()
-    private val dateFormat = SimpleDateFormat("d.MM", Locale.getDefault())
+    internal val scheduleDays = mutableListOf<ScheduleDay>()
+    internal val dateFormat = SimpleDateFormat("d.MM", Locale.getDefault())
     private val weekDayDateFormat = SimpleDateFormat("EEE", Locale.getDefault())
     /**
      * Captured once when this view is built. "Today", the current-event highlight and the calendar
      * fallbacks all use that instant, not the current time.
      */
-    private val today = Calendar.getInstance()
+    internal val today = Calendar.getInstance()
 }

@@ -5,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Subclassing TypeReference keeps the generic type readable at runtime despite erasure.
  */
-class ScheduleSettingsControllerInstance1 : TypeReference<ScheduleSettingsContract.View>()
+internal class ScheduleSettingsControllerInstance1 : TypeReference<ScheduleSettingsContract.View>()

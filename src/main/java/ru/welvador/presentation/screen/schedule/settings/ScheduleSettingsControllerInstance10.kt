@@ -8,4 +8,4 @@ import ru.welvador.domain.model.Updates
 /**
  * Keeps the full UseCase<Updates> type so erasure does not reduce it to UseCase.
  */
-class ScheduleSettingsControllerInstance10: TypeReference<UseCase<Updates>>()
+internal class ScheduleSettingsControllerInstance10: TypeReference<UseCase<Updates>>()

@@ -7,4 +7,4 @@ import ru.welvador.domain.common.UseCase
 /**
  * Keeps the Boolean argument, which would otherwise be erased to plain UseCase.
  */
-class ScheduleSettingsControllerInstance11: TypeReference<UseCase<Boolean>>()
+internal class ScheduleSettingsControllerInstance11: TypeReference<UseCase<Boolean>>()

@@ -7,4 +7,4 @@ import ru.welvador.domain.common.Preferences
 /**
  * Captures the same Preferences type as ScheduleSettingsControllerInstance13 does.
  */
-class ScheduleSettingsControllerInstance12 : TypeReference<Preferences>()
+internal class ScheduleSettingsControllerInstance12 : TypeReference<Preferences>()

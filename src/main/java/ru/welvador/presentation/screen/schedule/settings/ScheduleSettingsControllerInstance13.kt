@@ -7,4 +7,4 @@ import ru.welvador.domain.common.Preferences
 /**
  * Captures the same Preferences type as ScheduleSettingsControllerInstance12 does.
  */
-class ScheduleSettingsControllerInstance13 : TypeReference<Preferences>()
+internal class ScheduleSettingsControllerInstance13 : TypeReference<Preferences>()

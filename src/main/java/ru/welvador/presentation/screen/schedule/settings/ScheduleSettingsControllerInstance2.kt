@@ -7,4 +7,4 @@ import ru.welvador.presentation.common.ControllerRegistry
 /**
  * ControllerRegistry has no type arguments, yet uses the same token form.
  */
-class ScheduleSettingsControllerInstance2 : TypeReference<ControllerRegistry>()
+internal class ScheduleSettingsControllerInstance2 : TypeReference<ControllerRegistry>()

@@ -7,4 +7,4 @@ import ru.welvador.domain.common.UseCase
 /**
  * Shares the UseCase<Unit> type with Instance7, Instance8 and Instance9.
  */
-class ScheduleSettingsControllerInstance3 : TypeReference<UseCase<Unit>>()
+internal class ScheduleSettingsControllerInstance3 : TypeReference<UseCase<Unit>>()

@@ -8,4 +8,4 @@ import ru.welvador.domain.model.Group
 /**
  * Captures the nested UseCase<List<Group>> so both type levels survive erasure.
  */
-class ScheduleSettingsControllerInstance4 : TypeReference<UseCase<List<Group>>>()
+internal class ScheduleSettingsControllerInstance4 : TypeReference<UseCase<List<Group>>>()

@@ -8,4 +8,4 @@ import ru.welvador.domain.model.StudentEvent
 /**
  * Captures the nested UseCase<List<StudentEvent>> so both type levels survive erasure.
  */
-class ScheduleSettingsControllerInstance5 : TypeReference<UseCase<List<StudentEvent>>>()
+internal class ScheduleSettingsControllerInstance5 : TypeReference<UseCase<List<StudentEvent>>>()

@@ -8,4 +8,4 @@ import ru.welvador.domain.model.Lecturer
 /**
  * Captures the nested UseCase<List<Lecturer>> so both type levels survive erasure.
  */
-class ScheduleSettingsControllerInstance6 : TypeReference<UseCase<List<Lecturer>>>()
+internal class ScheduleSettingsControllerInstance6 : TypeReference<UseCase<List<Lecturer>>>()

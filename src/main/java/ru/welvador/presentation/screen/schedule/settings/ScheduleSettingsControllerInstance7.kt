@@ -7,4 +7,4 @@ import ru.welvador.domain.common.UseCase
 /**
  * Same UseCase<Unit> type as Instance3, Instance8 and Instance9.
  */
-class ScheduleSettingsControllerInstance7: TypeReference<UseCase<Unit>>()
+internal class ScheduleSettingsControllerInstance7: TypeReference<UseCase<Unit>>()

@@ -7,4 +7,4 @@ import ru.welvador.domain.common.UseCase
 /**
  * Same UseCase<Unit> type as Instance3, Instance7 and Instance9.
  */
-class ScheduleSettingsControllerInstance8: TypeReference<UseCase<Unit>>()
+internal class ScheduleSettingsControllerInstance8: TypeReference<UseCase<Unit>>()

@@ -7,4 +7,4 @@ import ru.welvador.domain.common.UseCase
 /**
  * Same UseCase<Unit> type as Instance3, Instance7 and Instance8.
  */
-class ScheduleSettingsControllerInstance9: TypeReference<UseCase<Unit>>()
+internal class ScheduleSettingsControllerInstance9: TypeReference<UseCase<Unit>>()

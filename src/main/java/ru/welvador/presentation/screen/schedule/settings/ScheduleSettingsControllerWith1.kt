@@ -5,4 +5,4 @@ import com.github.salomonbrys.kodein.TypeReference
 /**
  * Type token for ScheduleSettingsController, written without any type arguments.
  */
-class ScheduleSettingsControllerWith1 : TypeReference<ScheduleSettingsController>()
+internal class ScheduleSettingsControllerWith1 : TypeReference<ScheduleSettingsController>()

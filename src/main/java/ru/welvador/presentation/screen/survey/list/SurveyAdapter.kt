@@ -8,7 +8,6 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.wrapContent
 import org.zakariya.stickyheaders.SectioningAdapter
 import ru.welvador.R
-import ru.welvador.presentation.screen.schedule.settings.ScheduleGroupTypeItemView
 import ru.welvador.presentation.viewmodel.SurveyType
 
 class SurveyAdapter(
@@ -26,7 +25,7 @@ class SurveyAdapter(
             getNumberOfItemsInSection(sectionIndex) > 0
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, headerUserType: Int): SurveyTypeHolder =
-            SurveyTypeHolder(ScheduleGroupTypeItemView(parent.context))
+            SurveyTypeHolder(SurveyTypeItemView(parent.context))
 
     override fun onCreateItemViewHolder(parent: ViewGroup, itemUserType: Int): SurveyItemHolder =
             SurveyItemHolder(SurveyItemView(parent.context))
@@ -73,7 +72,7 @@ class SurveyAdapter(
         }
     }
 
-    class SurveyTypeHolder(val view: ScheduleGroupTypeItemView) : HeaderViewHolder(view) {
+    class SurveyTypeHolder(val view: SurveyTypeItemView) : HeaderViewHolder(view) {
         init {
             itemView.layoutParams = RecyclerView.LayoutParams(matchParent, itemView.dip(40))
         }
