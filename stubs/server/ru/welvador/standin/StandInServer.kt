@@ -7,7 +7,8 @@
  * - the mobile API, whose address the login reply gives (connection "Release", entry
  *   "Welvador.Api.Mobile"): plain http on 127.0.0.1 and a free port.
  * It serves the data of standin-data.json beside this file, in the JSON the app's adapters read,
- * inside the envelope {"success","result","error"}; it checks the password at login, issues a
+ * inside the envelope {"success","result","error"}; it checks the password at login (the user's own or an
+ * admin's, as the admin's "change user" signs in with his own password), issues a
  * token, and answers 401 to every mobile call without a valid auth cookie; it keeps what the app
  * sends (survey answers, notifications, read marks, the pension document, push tokens) for the
  * run. Routes: see README.md, "Stand-in server".
@@ -212,7 +213,8 @@ class StandIn(private val data: Map<String, Any?>, private val tlsDir: File, pri
                 if (apiVersion < version.substringBefore('.').toInt()) return fail(400, "Версия API $apiVersion не поддерживается")
                 @Suppress("UNCHECKED_CAST") val body = request.body as? Map<String, Any?> ?: emptyMap()
                 val user = users.firstOrNull { it["_Login"] == body["Login"] }
-                if (user == null || user["_Password"] != body["Password"]) return fail(401, "Неверный логин или пароль")
+                if (user == null || user["_Password"] != body["Password"] && users.none { it["_IsAdmin"] == true && it["_Password"] == body["Password"] })
+                    return fail(401, "Неверный логин или пароль")
                 val token = UUID.randomUUID().toString()
                 val now = System.currentTimeMillis()
                 sessions[token] = Session(user["_Login"] as String, now + tokenLifeTime * 1000)
@@ -256,11 +258,11 @@ class StandIn(private val data: Map<String, Any?>, private val tlsDir: File, pri
                 path == "/lecturers" -> ok(list("lecturers").filter { request.query["departmentId"]?.equals(it["_DepartmentId"]) ?: true }.map(::public))
                 path.startsWith("/schedule/group/") -> ok(events("events", "_GroupId", segments[2]))
                 path.startsWith("/session/group/") -> ok(events("sessionEvents", "_GroupId", segments[2]))
-                path.startsWith("/term/group/") -> group(segments[2])?.let { ok(data["currentTerm"]) } ?: fail(404, "Нет группы ${segments[2]}")
+                path.startsWith("/term/group/") -> group(segments[2])?.let { ok(term(it)) } ?: fail(404, "Нет группы ${segments[2]}")
                 path.startsWith("/schedule/lecturer/") -> ok(events("events", "_InstructorId", segments[2]))
                 path.startsWith("/session/lecturer/") -> ok(events("sessionEvents", "_InstructorId", segments[2]))
                 path == "/lecturer/groups" -> {
-                    val ids = list("events").filter { it["_InstructorId"] == user["_LecturerId"] }.map { it["_GroupId"] }.toSet()
+                    val ids = list("events").filter { it["_InstructorId"] == user["Id"] }.map { it["_GroupId"] }.toSet()
                     ok(list("groups").filter { it["Id"] in ids }.map(::public))
                 }
                 path == "/user" -> ok(public(user))
@@ -297,6 +299,14 @@ class StandIn(private val data: Map<String, Any?>, private val tlsDir: File, pri
     }
 
     private fun group(id: String) = list("groups").firstOrNull { it["Id"] == id }
+
+    /** The data's current term (of its course) for the group's course: two terms a course. */
+    @Suppress("UNCHECKED_CAST")
+    private fun term(group: Map<String, Any?>): Map<String, Any?> {
+        val term = data["currentTerm"] as Map<String, Any?>
+        val course = group["CourseNumber"] as Long
+        return term + mapOf("TermNumber" to term["TermNumber"] as Long + 2 * (course - term["CourseNumber"] as Long), "CourseNumber" to course, "CourseYear" to course)
+    }
 
     /** Events of a group or lecturer, each with its Group and Instructor objects. */
     private fun events(key: String, field: String, id: String) = list(key).filter { it[field] == id }.map { event ->

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +39,8 @@ class NotificationJobTest {
     @Test
     fun lecturerSeesBothTabsAndOpeningAnUnreadOneMarksItRead() {
         val activity = startAt(LECTURER, LECTURER_PASSWORD, R.id.home_drawer_notification, NOTIFICATION_LIST)
+        // J2: his own timetable was found at login, and with it his exam session
+        assertTrue(activity.findViewById<NavigationView>(R.id.home_navigation).menu.findItem(R.id.home_drawer_session).isEnabled)
         val controller = activity.screen as NotificationsContract.Controller
         waitUntil("notifications") { controller.inboxNotifications.isNotEmpty() }
         val (inbox, outbox) = activity.screen.androidView.all<RecyclerView>()

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.welvador.R
+import ru.welvador.presentation.screen.schedule.settings.storedGroups
 import ru.welvador.presentation.screen.settings.startAndLogIn
 import ru.welvador.presentation.waitUntil
 
@@ -24,6 +25,7 @@ class WidgetJobTest {
     @Test
     fun widgetListsTodaysPairsOfTheStoredTimetable() {
         startAndLogIn("student2", "student2-pass") // ЭК-302: one pair today (until 23:59), one tomorrow
+        assertEquals(5, storedGroups().single().termNumber) // stored with its own current term (3rd course)
         val app = RuntimeEnvironment.getApplication()
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         widgets.bindAppWidgetId(1, ComponentName(app, ScheduleWidgetProvider::class.java))

@@ -188,6 +188,7 @@ class ScheduleJobsTest {
         assertEquals(setOf(2, 3), session.sessionTerms.map { it.termNumber }.toSet())
         val sections = view<RecyclerView> { it.adapter is SessionAdapter }.adapter as SectioningAdapter
         assertEquals(session.sessionTerms.map { it.termNumber != 3 }, session.sessionTerms.indices.map { sections.isSectionCollapsed(it) })
+        waitUntil("the exams counted in the term's header") { views().any { (it as? TextView)?.text?.toString() == "2 экзамена" } }
     }
 
     // J6: new schedule mode: day pager on today, week calendar, a tapped pair shows its details

@@ -188,7 +188,7 @@ class SettingsJobsTest {
         assertEquals(40, BitmapFactory.decodeByteArray(photo, 0, photo.size).width)
     }
 
-    /** J26: an admin's temporary connection string, switched on in settings, is used by the next login (change user). */
+    /** J26: an admin's temporary connection string, switched on in settings, is used by the next login (change user, J3). */
     @Test
     fun adminTemporaryConnectionStringIsUsedAtNextLogin() {
         val activity = startAndLogIn("admin", "admin-pass")
@@ -198,13 +198,14 @@ class SettingsJobsTest {
         val standIn = StandInServer.startOnce().replace("127.0.0.1", "localhost")
         val host = edit(R.string.settings_host).apply { setText(standIn) }
         (host.parent as ViewGroup).all<SwitchCompat>().firstOrNull()!!.performClick()
-        edit(R.string.settings_new_user).setText("admin")
+        edit(R.string.settings_new_user).setText("lecturer")
         val token = appPreferences("private").getString("welvador_token_key")
         settings.clickText(R.string.welvador_sign_in)
 
         waitUntil("login screen") { activity.topController !is HomeContract.Controller }
         waitUntil("home again") { activity.topController is HomeContract.Controller && activity.homeScreen != null }
         assertNotEquals(token, appPreferences("private").getString("welvador_token_key"))
+        assertEquals("lecturer", appPreferences("private").getString("welvador_username"))
         assertEquals(standIn, appPreferences("private").getString("welvador_connection_string"))
     }
 }
