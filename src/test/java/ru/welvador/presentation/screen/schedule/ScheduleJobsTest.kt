@@ -48,6 +48,7 @@ import ru.welvador.presentation.latestDialog
 import ru.welvador.presentation.runFor
 import ru.welvador.presentation.storeGroup
 import ru.welvador.presentation.storedEvents
+import ru.welvador.presentation.texts
 import ru.welvador.presentation.tree
 import ru.welvador.presentation.waitUntil
 import ru.welvador.presentation.screen.schedule.addlecturer.AddLecturerScheduleController
@@ -184,7 +185,7 @@ class ScheduleJobsTest {
         assertEquals(setOf(2, 3), session.sessionTerms.map { it.termNumber }.toSet())
         val sections = view<RecyclerView> { it.adapter is SessionAdapter }.adapter as SectioningAdapter
         assertEquals(session.sessionTerms.map { it.termNumber != 3 }, session.sessionTerms.indices.map { sections.isSectionCollapsed(it) })
-        waitUntil("the exams counted in the term's header") { views().any { (it as? TextView)?.text?.toString() == "2 экзамена" } }
+        waitUntil("the exams counted in the term's header") { "2 экзамена" in activity.window.decorView.texts }
     }
 
     // J6: new schedule mode: day pager on today, week calendar, a tapped pair shows its details
