@@ -3,6 +3,7 @@ package ru.welvador.presentation
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,8 @@ class MapJobTest {
         waitUntil("categories") { spinner.adapter?.count == 3 }
         assertEquals(listOf("Учебные корпуса", "Общежития", "Столовые"), (0 until 3).map { spinner.adapter.getItem(it) })
         waitUntil("markers of the first category") { markers() == listOf("Главный корпус", "Корпус 2", "Корпус 3") }
+        // the map's controls, set when its view was created
+        assertFalse(map!!.uiSettings.isZoomControlsEnabled)
 
         spinner.setSelection(1)
         waitUntil("markers of the second category") { markers() == listOf("Общежитие 1", "Общежитие 2") }

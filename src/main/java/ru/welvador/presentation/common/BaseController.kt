@@ -56,11 +56,11 @@ abstract class BaseController :
                 }
 
                 override fun postCreateView(controller: SystemController, view: View) {
-                    (view as? BaseContract.ViewLifecycleListener)?.onViewCreated()
+                    (this@BaseController.view as? BaseContract.ViewLifecycleListener)?.onViewCreated()
                 }
 
                 override fun preDestroyView(controller: SystemController, view: View) {
-                    (view as? BaseContract.ViewLifecycleListener)?.onDestroyView()
+                    (this@BaseController.view as? BaseContract.ViewLifecycleListener)?.onDestroyView()
                 }
 
                 override fun postDestroyView(controller: SystemController) {
@@ -72,11 +72,11 @@ abstract class BaseController :
                 }
 
                 override fun postAttach(controller: SystemController, view: View) {
-                    (view as? BaseContract.ViewLifecycleListener)?.onAttach()
+                    (this@BaseController.view as? BaseContract.ViewLifecycleListener)?.onAttach()
                 }
 
                 override fun postDetach(controller: SystemController, view: View) {
-                    (view as? BaseContract.ViewLifecycleListener)?.onDetach()
+                    (this@BaseController.view as? BaseContract.ViewLifecycleListener)?.onDetach()
                 }
 
                 override fun postContextUnavailable(controller: SystemController) {
