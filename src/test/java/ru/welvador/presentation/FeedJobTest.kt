@@ -53,6 +53,7 @@ class FeedJobTest {
             "Открыт приём заявок на летнюю школу программирования" in list.texts
         }
         assertEquals("ru", appPreferences("public").getString("language_key"))
+        assertTrue("RU" in activity.screen.androidView.texts)
     }
 
     @Test

@@ -267,6 +267,7 @@ class FeedView(
         // indexes the unmodified languageList entry passed back to the controller.
         popup.setAdapter(createAdapter(this, controller.languageList.map { it.uppercase() }))
         popup.setOnItemClickListener { _, _, position, _ ->
+            setDefaultLanguage(controller.languageList[position])
             controller.onLanguageChanged(
                     language = controller.languageList[position])
             popup.dismiss()
