@@ -5,6 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ru.welvador.device.PushTokenService
 import ru.welvador.standin.StandInServer
 
 /** J30: a push token the device received is registered with the server when home opens. */
@@ -15,8 +16,7 @@ class PushTokenJobTest {
     fun receivedTokenIsRegisteredOnce() {
         StandInServer.startOnce()
         val private = appPreferences("private")
-        // The app has no push service of its own: the token is stored as one would store it
-        private.editor().putString("push_token_key", "push-token-student").apply()
+        Robolectric.buildService(PushTokenService::class.java).create().get().onNewToken("push-token-student")
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.logIn(STUDENT, STUDENT_PASSWORD)
