@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alamkanak.weekview.WeekView
+import com.applandeo.materialcalendarview.CalendarView
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
 import com.github.salomonbrys.kodein.Kodein
@@ -211,6 +212,8 @@ class ScheduleJobsTest {
         tapUntilDialog(week)
         val details = latestDialog()
         assertTrue(details.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.matches(Regex("\\d\\d:\\d\\d - \\d\\d:\\d\\d")))
+        view<BottomNavigationView>().findViewById<View>(R.id.schedule_bottom_menu_item_calendar).performClick()
+        waitUntil("the date picker") { latestDialog().window!!.decorView.tree().any { it is CalendarView } }
     }
 
     // ---- helpers
