@@ -5,9 +5,6 @@ import ru.welvador.domain.model.LecturerEvent
 import ru.welvador.domain.model.LecturerSessionEvent
 
 interface LecturerEventReader {
-    /**
-     * The regular-event list may be null, unlike the session-event list below.
-     */
     fun readLecturerEventListByLecturerId(lecturerId: String): List<LecturerEvent>
     fun readLecturerSessionEventListByLecturerId(lecturerId: String): List<LecturerSessionEvent>
     fun readLecturerGroupList(): List<Group>

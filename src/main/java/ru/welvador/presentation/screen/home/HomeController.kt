@@ -100,7 +100,7 @@ class HomeController(bundle: Bundle) : BaseController(bundle), HomeContract.Cont
             setMenuItemColor(R.id.home_drawer_notification, count)
         }
         // A received push token is registered once per token and sign-in
-        if (privatePreferences.getString("push_token_key").orEmpty().isNotEmpty() &&
+        if (privatePreferences.getString("push_token_key").isNotEmpty() &&
             !(privatePreferences.getBoolean("push_token_received") && privatePreferences.getBoolean("push_token_key_is_registered"))) {
             launchWithErrorHandler(Dispatchers.Main) {
                 val isRegistered = registerFCMToken().await()
