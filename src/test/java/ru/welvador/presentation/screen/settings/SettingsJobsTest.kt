@@ -5,9 +5,11 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.provider.CalendarContract
 import android.provider.MediaStore
@@ -19,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
 import com.github.salomonbrys.kodein.instance
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
@@ -90,6 +93,9 @@ class SettingsJobsTest {
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
         settings.androidView.clickText(R.string.settings_theme)
         latestDialog()!!.window!!.decorView.clickText(R.string.settings_dark_theme)
+        // the screen's colours change in the dark theme (remaking the activity is left out: it remakes every test's)
+        val night = activity.createConfigurationContext(Configuration().apply { uiMode = Configuration.UI_MODE_NIGHT_YES })
+        assertNotEquals((settings.androidView.background as ColorDrawable).color, ContextCompat.getColor(night, R.color.background_dark))
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, appPreferences("public").getInt("default_night_mode"))
