@@ -222,8 +222,8 @@ class SettingsView(
                         R.string.welvador_sign_out,
                         FontAwesome.Icon.faw_sign_out_alt,
                         true,
-                        null)
-                { controller.onSignOutPressed() }
+                        null,
+                        SignOutDialogAction(this@SettingsView))
 
                 // Hidden until showAdminSettingsLayout makes it visible.
                 frameLayout {

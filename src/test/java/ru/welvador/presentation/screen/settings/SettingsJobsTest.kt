@@ -80,6 +80,7 @@ class SettingsJobsTest {
         waitUntil("token registered") { appPreferences("private").getBoolean("push_token_key_is_registered") }
         val settings = activity.openFromDrawer<SettingsController>(R.id.home_drawer_settings)
         settings.androidView.clickText(R.string.welvador_sign_out)
+        (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("login") { activity.topController is LoginContract.Controller }
         assertEquals(1, activity.router.backstackSize)
         assertEquals("", appPreferences("private").getString("welvador_token_key"))
