@@ -88,15 +88,18 @@ fun MainActivity.logIn(login: String, password: String) {
  */
 fun startAndLogIn(login: String, password: String): MainActivity {
     StandInServer.startOnce()
-    runBlocking {
-        appKodein().instance<UseCase<Unit>>("auth")(Bundle().apply { putString("login", login); putString("password", password) }).await()
-        appKodein().instance<UserApi>().getUserInfo().data.student?.forEach { storeGroup(it.groupId) }
-    }
+    signIn(login, password)
+    appKodein().instance<UserApi>().getUserInfo().data.student?.forEach { storeGroup(it.groupId) }
     appPreferences("private").editor().use { delete("welvador_token_key") }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     activity.logIn(login, password)
     waitUntil("home") { activity.onHome && activity.homeScreen?.view != null }
     return activity
+}
+
+/** Signs in through the app's own login use case (token and cookie stored), without the login screen. */
+fun signIn(login: String, password: String) = runBlocking {
+    appKodein().instance<UseCase<Unit>>("auth")(Bundle().apply { putString("login", login); putString("password", password) }).await()
 }
 
 /** Opens a drawer item; waits until its screen shows. */

@@ -1,7 +1,6 @@
 package ru.welvador.presentation
 
 import android.content.DialogInterface
-import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -32,7 +31,7 @@ class NotificationJobTest {
 
     /** The notifications of [login], read from the stand-in through the app's use cases. */
     private fun notificationsOf(login: String, password: String): List<Notification> = runBlocking {
-        kodein.instance<UseCase<Unit>>("auth")(Bundle().apply { putString("login", login); putString("password", password) }).await()
+        signIn(login, password)
         kodein.instance<UseCase<List<Notification>>>("get_notification_list")().await()
     }
 

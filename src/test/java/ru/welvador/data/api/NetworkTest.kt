@@ -20,6 +20,9 @@ import ru.welvador.domain.model.StudentEvent
 import ru.welvador.domain.model.StudentSessionEvent
 import ru.welvador.domain.model.WeekNumber
 import ru.welvador.domain.resolution.launchWithAuthorizationAttemptErrorHandler
+import ru.welvador.presentation.STUDENT
+import ru.welvador.presentation.STUDENT_PASSWORD
+import ru.welvador.presentation.signIn
 import ru.welvador.standin.StandInServer
 
 /** The login's retry and downloads through the app's own Kodein (App under Robolectric), against the stand-in server. */
@@ -36,13 +39,9 @@ class NetworkTest {
 
     private val auth get() = kodein.instance<UseCase<Unit>>("auth")
 
-    private fun login(login: String, password: String) = runBlocking {
-        auth(Bundle().apply { putString("login", login); putString("password", password) }).await()
-    }
-
     @Test
     fun expiredCookieLogsInAgainAndRetries() {
-        login("student", "student-pass")
+        signIn(STUDENT, STUDENT_PASSWORD)
         ApiClient.setAuthToken("WelvadorAuth", "expired")
         val attempts = mutableListOf<String>()
         val result = CompletableDeferred<List<Faculty>>()
@@ -65,7 +64,7 @@ class NetworkTest {
 
     @Test
     fun facultyGroupAndTimetableDownloadsGiveTheServersData() {
-        login("student", "student-pass")
+        signIn(STUDENT, STUDENT_PASSWORD)
         val faculty = runBlocking { kodein.instance<UseCase<List<Faculty>>>("get_faculty_list")().await() }.first()
         val groups = runBlocking {
             kodein.instance<UseCase<List<Group>>>("get_group_list_by_faculty")(Bundle().apply { putParcelable("faculty", faculty) }).await()

@@ -47,6 +47,9 @@ import ru.welvador.presentation.appKodein
 import ru.welvador.presentation.homeScreen
 import ru.welvador.presentation.latestDialog
 import ru.welvador.presentation.runFor
+import ru.welvador.presentation.STUDENT
+import ru.welvador.presentation.STUDENT_PASSWORD
+import ru.welvador.presentation.signIn
 import ru.welvador.presentation.storeGroup
 import ru.welvador.presentation.storedEvents
 import ru.welvador.presentation.texts
@@ -78,12 +81,7 @@ class ScheduleJobsTest {
     fun logIn() {
         StandInServer.startOnce()
         kodein = appKodein()
-        runBlocking {
-            kodein.instance<UseCase<Unit>>("auth")(Bundle().apply {
-                putString("login", "student")
-                putString("password", "student-pass")
-            }).await()
-        }
+        signIn(STUDENT, STUDENT_PASSWORD)
         // the timetable's refresh reads the user's info, which can't store a student's group itself (README)
         storeGroup("g-it-201")
     }
