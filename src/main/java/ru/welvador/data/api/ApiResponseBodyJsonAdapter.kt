@@ -130,7 +130,7 @@ internal class ApiResponseBodyJsonAdapter<T>(
                     // match.
                     if (type != T::class.java) return null
                     return ApiResponseBodyJsonAdapter(
-                        dataAdapter = moshi.adapter<T>(type, annotations),
+                        dataAdapter = moshi.nextAdapter<T>(this, type, annotations),
                         errorAdapter = moshi.adapter(ApiErrorModel::class.java),
                     )
                 }
