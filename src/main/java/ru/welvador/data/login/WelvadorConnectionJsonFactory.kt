@@ -58,6 +58,10 @@ class WelvadorConnectionJsonFactory : JsonAdapter.Factory {
         override fun toJson(writer: JsonWriter, value: WelvadorConnection?) {
             writer.beginObject()
             writer.name(TYPE).value(value?.type ?: "")
+            writer.name(ENTRIES)
+            writer.beginArray()
+            value?.entries?.forEach { connectionEntryJsonAdapter.toJson(writer, it) }
+            writer.endArray()
             writer.endObject()
         }
 
