@@ -116,8 +116,13 @@ class WelvadorLoginJsonFactory : JsonAdapter.Factory {
             writer.name(MIDDLE_NAME).value(value.middleName)
             writer.name(LAST_NAME).value(value.lastName)
             writer.name(DEVELOPER).value(value.developer)
-            writer.name(TOKEN).value(welvadorTokenJsonAdapter.toJson(value.token))
-            writer.name(LOGIN_INFO).value(loginInfoJsonAdapter.toJson(value.loginInfo))
+            writer.name(TOKEN)
+            welvadorTokenJsonAdapter.toJson(writer, value.token)
+            writer.name(LOGIN_INFO)
+            loginInfoJsonAdapter.toJson(writer, value.loginInfo)
+            writer.name(CONNECTIONS).beginArray()
+            value.connections.forEach { welvadorConnectionJsonAdapter.toJson(writer, it) }
+            writer.endArray()
             writer.endObject()
         }
 
