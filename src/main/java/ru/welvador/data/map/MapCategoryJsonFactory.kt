@@ -58,7 +58,7 @@ class MapCategoryJsonFactory : JsonAdapter.Factory {
             writer.beginObject()
 
             writer.name(NAME).value(mapCategory.name)
-            writer.name(ITEMS).value(mapItemListJsonAdapter.toJson(mapCategory.items))
+            mapItemListJsonAdapter.toJson(writer.name(ITEMS), mapCategory.items)
 
             writer.endObject()
         }
