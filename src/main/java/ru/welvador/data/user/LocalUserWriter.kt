@@ -26,6 +26,21 @@ class LocalUserWriter(private val sqliteOpenHelper: ManagedSQLiteOpenHelper,
             transaction {
                 // A null list is skipped, so rows already stored for it are neither replaced nor
                 // removed here.
+                if (user.student != null) {
+                    delete(StudentTable.tableName,
+                        "${StudentTable.userId}={userId} AND ${StudentTable.isAspirant}={isAspirant}",
+                        "userId" to user.id, "isAspirant" to false)
+                }
+                if (user.aspirant != null) {
+                    delete(StudentTable.tableName,
+                        "${StudentTable.userId}={userId} AND ${StudentTable.isAspirant}={isAspirant}",
+                        "userId" to user.id, "isAspirant" to true)
+                }
+                if (user.instructor != null) {
+                    delete(InstructorTable.tableName,
+                        "${InstructorTable.userId}={userId}",
+                        "userId" to user.id)
+                }
                 user.student?.forEach {
                     insertWithOnConflict(
                         StudentTable.tableName,
