@@ -4,6 +4,7 @@ import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.provider
+import com.github.salomonbrys.kodein.singleton
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
 import ru.welvador.App
 import ru.welvador.device.database.SusuOnlineSQLiteOpenHelper
@@ -11,8 +12,8 @@ import ru.welvador.domain.common.UseCase
 import ru.welvador.domain.interactor.ClearDatabaseUseCase
 
 val databaseModule = Kodein.Module {
-    // provider builds a new helper on every retrieval, not a shared one.
-    bind<ManagedSQLiteOpenHelper>() with provider {
+    // singleton builds one helper that every retrieval shares.
+    bind<ManagedSQLiteOpenHelper>() with singleton {
         SusuOnlineSQLiteOpenHelper(instance<App>())
     }
 
