@@ -26,11 +26,11 @@ class FeedApi(
 
     /**
      * The address of the article's content page (no request is made): [contentLinkPostfix] is the
-     * Base64 of the article's link, whose line breaks are dropped.
+     * Base64 of the article's link.
      */
     fun getArticleContentLink(contentLinkPostfix: String, isInDarkMode: Boolean): String =
         "$baseUrl/feed/article".toHttpUrl().newBuilder()
-            .addQueryParameter("link", contentLinkPostfix.filterNot { it.isWhitespace() })
+            .addQueryParameter("link", contentLinkPostfix)
             .addQueryParameter("dark", isInDarkMode.toString())
             .build()
             .toString()

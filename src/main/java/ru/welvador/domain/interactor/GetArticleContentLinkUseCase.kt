@@ -22,9 +22,9 @@ class GetArticleContentLinkUseCase(
 
         // The link is passed to the API Base64-encoded
         val contentLinkBytes = contentLink.toByteArray(Charset.forName("utf-8"))
-        // DEFAULT keeps padding and adds line breaks, e.g. "ab" becomes "YWI=\n", and output is
-        // wrapped every 76 characters.
-        val contentLinkPostfix = Base64.encodeToString(contentLinkBytes, Base64.DEFAULT)
+        // NO_WRAP keeps padding and adds no line breaks, e.g. "ab" becomes "YWI=", and output is
+        // never wrapped.
+        val contentLinkPostfix = Base64.encodeToString(contentLinkBytes, Base64.NO_WRAP)
 
         return@async feedApi.getArticleContentLink(contentLinkPostfix, isInDarkMode)
     }
