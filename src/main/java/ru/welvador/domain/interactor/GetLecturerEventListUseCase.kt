@@ -20,8 +20,8 @@ class GetLecturerEventListUseCase(
             // awaited, not on invoke.
             val lecturer = (params?.get("lecturer")
                 ?: throw BadParamsException("lecturer is missing or null!")) as Lecturer
-            // "local" wins; otherwise falls back to "cloud", then to false
-            val local = (params?.get("local") ?: params?.get("cloud") ?: false) as Boolean
+            // "local" wins; otherwise falls back to the inverse of "cloud", then to false
+            val local = (params?.get("local") ?: (params?.get("cloud") as Boolean?)?.not() ?: false) as Boolean
             // An explicit false under "local" still wins, so "cloud" is never read; a non-Boolean
             // value throws ClassCastException.
             if (local)
