@@ -20,8 +20,8 @@ class GetLecturerListByDepartmentUseCase(
      */
     override suspend fun invoke(params: Bundle?) =
         GlobalScope.async(Dispatchers.Default) {
-            // "local" wins; otherwise falls back to "cloud", then to false
-            val local = (params?.get("local") ?: params?.get("cloud") ?: false) as Boolean
+            // "local" wins; otherwise falls back to the inverse of "cloud", then to false
+            val local = (params?.get("local") ?: (params?.get("cloud") as Boolean?)?.not() ?: false) as Boolean
             // Checked after the flag, so a non-Boolean flag fails before a missing department is
             // reported; either error surfaces on await.
             val department = (params?.get("department")
