@@ -19,8 +19,8 @@ class GetLecturerListUseCase(
      */
     override suspend fun invoke(params: Bundle?) =
         GlobalScope.async(Dispatchers.Default) {
-            // "local" wins; otherwise falls back to "cloud", then to false
-            val local = (params?.get("local") ?: params?.get("cloud") ?: false) as Boolean
+            // "local" wins; otherwise falls back to the inverse of "cloud", then to false
+            val local = (params?.get("local") ?: (params?.get("cloud") as Boolean?)?.not() ?: false) as Boolean
             if (local)
                 localLecturerReader.readLecturerList()
             else
