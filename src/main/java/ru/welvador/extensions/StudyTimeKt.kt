@@ -1,5 +1,6 @@
 package ru.welvador.extensions
 
+import android.text.format.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -121,7 +122,7 @@ fun Calendar.getCurrentStudyTermPart(): TermPart {
         }
         this < zeroDayAutumnTerm -> {
             zeroDayAutumnTerm.add(Calendar.YEAR, -1)
-            val currentWeek = this[Calendar.WEEK_OF_YEAR] - zeroDayAutumnTerm[Calendar.WEEK_OF_YEAR] + 1
+            val currentWeek = ((timeInMillis - zeroDayAutumnTerm.timeInMillis) / DateUtils.WEEK_IN_MILLIS).toInt() + 1
             currentWeek
         }
         else -> {
