@@ -100,6 +100,7 @@ abstract class BaseController :
                 }
             }
 
+            viewLifecycleListener?.let { removeLifecycleListener(it) }
             addLifecycleListener(listener)
             // Invoked directly so the view receives the current context when the listener is
             // registered.
@@ -135,7 +136,8 @@ abstract class BaseController :
     }
 
     override fun showMessageWithAction(messageRes: Int, actionRes: Int, callback: () -> Unit) {
-        (getActivity() as MainActivity).showMessage(messageRes)
+        val mainActivity = getActivity() as MainActivity
+        mainActivity.showMessageWithAction(mainActivity.getString(messageRes), mainActivity.getString(actionRes), callback)
     }
 
     abstract fun createView(container: ViewGroup): View
