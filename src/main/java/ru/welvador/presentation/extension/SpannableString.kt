@@ -35,10 +35,10 @@ fun Float.toTrimedZerosString(): String {
 fun Float.toStringWithSpaces(): String {
     val formatter = DecimalFormat("#.##")
     val result: StringBuffer = StringBuffer(formatter.format(this))
-    // With a fraction, the start skips three characters, the separator and two digits:
-    // "1234567.89" (length 10) starts at 4, giving "1234 567.89", then "1 234 567.89".
+    // With a fraction, the start is three characters before the separator:
+    // "1234567.89" (separator at 7) starts at 4, giving "1234 567.89", then "1 234 567.89".
     var spaceIndex: Int = when{
-        result.contains(Regex("[,.]")) -> result.length - 6
+        result.contains(Regex("[,.]")) -> result.indexOfFirst { it == ',' || it == '.' } - 3
         else -> result.length - 3
     }
     // Inserting from right to left keeps the lower indices valid. Index 0 is never used, so no
@@ -191,8 +191,8 @@ fun SpannableStringBuilder.drawableBlock(resId: Int, context: Context, verticalA
 
     return drawable?.let {
         val builder = SpannableString(" ")
-        // These bounds replace the ones set above with the intrinsic size.
-        it.bounds.set(0, 0, it.intrinsicWidth,it.intrinsicHeight)
+        // These bounds use the requested size, or the intrinsic size where none is given.
+        it.bounds.set(0, 0, width ?: it.intrinsicWidth,height ?: it.intrinsicHeight)
         builder.setSpan(ImageSpan(it, verticalAlign), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         append(builder)
     } ?: kotlin.run {
