@@ -74,6 +74,7 @@ class FeedController(
     currentLanguage = language
     publicPreferences.editor().putString("language_key", language).apply()
     view.showLoading(isSwipe = false)
+    lastJob?.cancel()
     lastJob = loadArticleList(0, false)
   }
 
