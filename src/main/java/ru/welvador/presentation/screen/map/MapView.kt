@@ -214,6 +214,7 @@ class MapView(
             }
 
             // Переместить камеру на местоположение расположения маркеров
+            if (items.isEmpty()) return
             val bounds = builder.build()
             moveToBounds(map, bounds, withAnimation)
         }
