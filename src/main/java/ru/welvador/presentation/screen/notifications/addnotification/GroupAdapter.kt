@@ -18,6 +18,8 @@ class GroupAdapter(
     private val pressedListener: (position: Int) -> Unit
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
+    private val checkedPositions = mutableSetOf<Int>()
+
     override fun getItemCount(): Int {
         return groupList.size
     }
@@ -32,9 +34,13 @@ class GroupAdapter(
             val item = groupList[position]
             with(holder.view) {
                 groupCheckBox.text = item.name
+                groupCheckBox.isChecked = position in checkedPositions
                 // Set again on every bind, so a recycled holder reports its current position and
                 // not an earlier one.
-                groupCheckBox.setOnClickListener { pressedListener(position) }
+                groupCheckBox.setOnClickListener {
+                    if (groupCheckBox.isChecked) checkedPositions.add(position) else checkedPositions.remove(position)
+                    pressedListener(position)
+                }
             }
         }
     }
