@@ -739,14 +739,14 @@ class ScheduleController(bundle: Bundle) : BaseController(bundle), ScheduleContr
             )
         val groupId = publicPreferences.getString("group_id")
         launchWithErrorHandler(Dispatchers.Main, view.uiResolution) {
-            val group = getGroupById(
+            val group = if (scheduleType != ScheduleType.STUDENT) null else getGroupById(
                 Bundle().apply {
                     putString("group_id", groupId)
                 }
             ).await()
             // Only a student group with isModified set asks for confirmation. All other cases
             // update straight away.
-            if (scheduleType == ScheduleType.STUDENT && group.isModified.value) {
+            if (scheduleType == ScheduleType.STUDENT && group?.isModified?.value == true) {
                 view.showConfirmUpdateDialog()
             } else {
                 updateSchedule()
