@@ -70,6 +70,11 @@ class AddStudentScheduleController(bundle: Bundle)
     private var selectedGroup: Group? = null
 
     /**
+     * Number of the latest group list load. A response from an older load is dropped.
+     */
+    private var groupLoadId = 0
+
+    /**
      * The faculty list is requested every time the view is created.
      */
     override fun createView(container: ViewGroup): View {
@@ -249,6 +254,8 @@ class AddStudentScheduleController(bundle: Bundle)
     }
 
     private fun loadGroupList() {
+        val loadId = ++groupLoadId
+
         // With no faculty selected there is nothing to request. The dependent lists are cleared
         // locally and the spinners are refreshed.
         if (selectedFaculty == null) {
@@ -285,6 +292,9 @@ class AddStudentScheduleController(bundle: Bundle)
                         // started.
                         putParcelable("faculty", selectedFaculty)
                     }).await()
+
+                    // A newer load has started meanwhile, so this response is outdated
+                    if (loadId != groupLoadId) return@launchWithAuthorizationAttemptErrorHandler
 
                     // Group the loaded groups by course number
                     for (item in items) {
