@@ -47,7 +47,7 @@ class SelectScheduleTermPartDialog {
                             when {
                                 // For example, (2, T, 0), (2, T, 1) and (2, T, 2) leave subgroups
                                 // 1 and 2. A lone (3, T, 0) is kept.
-                                termParts.size == 1 -> termParts
+                                termParts.all { it.third == 0 } -> termParts
                                 else -> termParts.filter { it.third != 0 }
                             }
                         }
