@@ -26,6 +26,8 @@ class ScheduleEditorViewPagerAdapter(
         val scrollForCompleteGuide: Int,
         val editorView: ScheduleEditorView
 ) : PagerAdapter() {
+    private val scrollListeners = mutableMapOf<View, ScheduleEditorViewScrollListener>()
+
     override fun getCount() = pageCount
 
     /**
@@ -63,14 +65,14 @@ class ScheduleEditorViewPagerAdapter(
                     // scroll listener.
                     val lastScroll = Ref.IntRef()
                     lastScroll.element = 0
-                    viewTreeObserver.addOnScrollChangedListener(
-                            ScheduleEditorViewScrollListener(
-                                    this,
-                                    lastScroll,
-                                    this@ScheduleEditorViewPagerAdapter,
-                                    position
-                            )
+                    val scrollListener = ScheduleEditorViewScrollListener(
+                            this,
+                            lastScroll,
+                            this@ScheduleEditorViewPagerAdapter,
+                            position
                     )
+                    scrollListeners[this] = scrollListener
+                    viewTreeObserver.addOnScrollChangedListener(scrollListener)
                 }.also {
                     it.layoutParams = ViewPager.LayoutParams()
                     container.addView(it)
@@ -78,6 +80,9 @@ class ScheduleEditorViewPagerAdapter(
             }
 
     override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
+        scrollListeners.remove(view as View)?.let {
+            view.viewTreeObserver.removeOnScrollChangedListener(it)
+        }
         container.removeView(view as HorizontalTranslationScrollView)
     }
 
