@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.with
+import java.io.IOException
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import ru.welvador.domain.common.UseCase
 import ru.welvador.domain.common.Preferences
@@ -63,9 +65,14 @@ class SessionController(bundle: Bundle) : BaseController(bundle), SessionContrac
 
                 ScheduleType.STUDENT -> {
                     val groupId = preferences.getString("group_id")
-                    // Any exception while fetching the group counts the same as a missing group.
+                    // Apart from cancellation and I/O errors, an exception while fetching the group
+                    // counts the same as a missing group.
                     val group = try {
                         getGroupDetailsById.invoke(Bundle().apply { putString("group_id", groupId) }).await()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: IOException) {
+                        throw e
                     } catch (e: Exception) {
                         null
                     }
@@ -132,6 +139,10 @@ class SessionController(bundle: Bundle) : BaseController(bundle), SessionContrac
                     val lecturerId = preferences.getString("lecturer_id")
                     val lecturer = try {
                         getLecturerDetailsById.invoke(Bundle().apply { putString("lecturer_id", lecturerId) }).await()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: IOException) {
+                        throw e
                     } catch (e: Exception) {
                         null
                     }
