@@ -88,6 +88,7 @@ class SurveyAdapter(
         } else if (question.isSimple) {
             view.editText.removeAllViews()
             view.editText.addView(createEditText(view.context, question, answer))
+            editTextMap.values.removeAll { it.get() === view.editText }
             editTextMap[question.id] = WeakReference(view.editText)
             view.radioGroup.visibility = View.GONE
             view.checkBoxGroup.visibility = View.GONE
