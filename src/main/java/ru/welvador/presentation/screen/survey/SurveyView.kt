@@ -218,6 +218,7 @@ class SurveyView(override val controller: SurveyContract.Controller,
             imageResource = R.drawable.ic_check_white_24dp
 
             onClick {
+                if (loadingLayout.visibility == View.VISIBLE) return@onClick
 
                 val questionCount = controller.questions.size
                 val answerCount = controller.answers.size
