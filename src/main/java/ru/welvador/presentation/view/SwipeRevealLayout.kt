@@ -129,8 +129,7 @@ open class SwipeRevealLayout @JvmOverloads constructor(
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        dragHelper.processTouchEvent(ev)
-        return dragHelper.viewDragState == ViewDragHelper.STATE_DRAGGING
+        return dragHelper.shouldInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -141,9 +140,10 @@ open class SwipeRevealLayout @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)
-        val height = MeasureSpec.getSize(heightMeasureSpec)
+        mainView?.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec)
+        val height = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) MeasureSpec.getSize(heightMeasureSpec)
+        else mainView?.measuredHeight ?: 0
         val exactHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
-        mainView?.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), exactHeight)
         secondaryView?.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), exactHeight)
         setMeasuredDimension(width, height)
     }
