@@ -8,8 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
+import ru.welvador.domain.model.MapCategory
 import ru.welvador.presentation.view.DynamicWidthSpinner
 import ru.welvador.presentation.screen.map.MapContract
+import ru.welvador.presentation.screen.map.MapView as CampusMapView
 
 /** J21 campus map: categories from the app's asset data, markers of the chosen one. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,5 +33,9 @@ class MapJobTest {
 
         spinner.setSelection(1)
         waitUntil("markers of the second category") { markers() == listOf("Общежитие 1", "Общежитие 2") }
+
+        // a category without places leaves the map empty
+        ((activity.screen as MapContract.Controller).view as CampusMapView).onCategorySelected(MapCategory("Пусто", emptyList()))
+        waitUntil("no markers") { markers().isEmpty() }
     }
 }

@@ -1,6 +1,8 @@
 package ru.welvador.presentation.screen.schedule.settings
 
 import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.welvador.R
+import ru.welvador.presentation.MainActivity
 import ru.welvador.presentation.STUDENT
 import ru.welvador.presentation.STUDENT_PASSWORD
 import ru.welvador.presentation.all
@@ -30,13 +33,23 @@ import ru.welvador.presentation.waitUntil
 class ScheduleSettingsJobTest {
 
     /** The pair counts of Monday, one per week page of the timetable. */
-    private fun ru.welvador.presentation.MainActivity.mondayCounts(): List<String> =
+    private fun MainActivity.mondayCounts(): List<String> =
         content.all<ViewPager>().filter { it.visibility == View.VISIBLE }.flatMap { pager ->
             (0 until pager.childCount).mapNotNull { page ->
                 val texts = pager.getChildAt(page).texts
                 texts.getOrNull(texts.indexOfFirst { it.startsWith("Понедельник") } + 1)
             }
         }.sorted()
+
+    /** A finger's tap on the middle of [view], given to the window as the touch screen gives it. */
+    private fun MainActivity.tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
 
     @Test
     fun listsBothPicksTheCurrentOneAndSwitchesTheSubgroup() {
@@ -48,7 +61,8 @@ class ScheduleSettingsJobTest {
         assertEquals(listOf("ИТ-201", "ИТ-202"), activity.groupRows().map { it.groupName })
         assertEquals(View.VISIBLE, activity.groupRow("ИТ-201").selectView.visibility)
 
-        activity.groupRow("ИТ-202").mainView.performClick()
+        // the row is tapped as a finger taps it: the row lets the touch through to its main view
+        activity.tap(activity.groupRow("ИТ-202").mainView)
         waitUntil("ИТ-202 current") {
             publicPreferences.getString("group_id") == "g-it-202" && activity.groupRow("ИТ-202").selectView.visibility == View.VISIBLE
         }
