@@ -117,17 +117,14 @@ fun Calendar.getCurrentStudyTermPart(): TermPart {
     // 1 count from the previous year's September 1.
     val weekBetweenStartOfTerms = when {
         this >= zeroDaySpringTerm && this < zeroDayAutumnTerm -> {
-            val currentWeek = this[Calendar.WEEK_OF_YEAR] - zeroDaySpringTerm[Calendar.WEEK_OF_YEAR] + 1
-            currentWeek
+            this[Calendar.WEEK_OF_YEAR] - zeroDaySpringTerm[Calendar.WEEK_OF_YEAR] + 1
         }
         this < zeroDayAutumnTerm -> {
             zeroDayAutumnTerm.add(Calendar.YEAR, -1)
-            val currentWeek = ((timeInMillis - zeroDayAutumnTerm.timeInMillis) / DateUtils.WEEK_IN_MILLIS).toInt() + 1
-            currentWeek
+            ((timeInMillis - zeroDayAutumnTerm.timeInMillis) / DateUtils.WEEK_IN_MILLIS).toInt() + 1
         }
         else -> {
-            val currentWeek = this[Calendar.WEEK_OF_YEAR] - zeroDayAutumnTerm[Calendar.WEEK_OF_YEAR] + 1
-            currentWeek
+            this[Calendar.WEEK_OF_YEAR] - zeroDayAutumnTerm[Calendar.WEEK_OF_YEAR] + 1
         }
     }
 
