@@ -55,8 +55,8 @@ class ScheduleGroupItemView(context: Context) : SwipeRevealLayout(context) {
     lateinit var selectView: ImageView
 
     init {
-        setDragEdge(2)
-        setMode(1)
+        setDragEdge(DRAG_EDGE_RIGHT)
+        setMode(MODE_SAME_LEVEL)
 
         // Added first, so by default ViewGroup drawing order this row lies beneath mainView, which
         // is added after it. Three 56 dp buttons make the row 168 dp wide.
