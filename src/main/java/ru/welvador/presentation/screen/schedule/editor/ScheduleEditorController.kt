@@ -382,27 +382,27 @@ class ScheduleEditorController(
 
 			// Events are indexed as day, then pair number, then events, once per week. Events
 			// marked BOTH are added to both indexes.
-			val events1 = mutableMapOf<Int, MutableMap<Int, MutableList<StudentEvent>>>()
-			val events2 = mutableMapOf<Int, MutableMap<Int, MutableList<StudentEvent>>>()
+			val firstWeekEvents = mutableMapOf<Int, MutableMap<Int, MutableList<StudentEvent>>>()
+			val secondWeekEvents = mutableMapOf<Int, MutableMap<Int, MutableList<StudentEvent>>>()
 
 			events.forEach {
 				when (it.weekNumber) {
-					WeekNumber.FIRST -> events1
+					WeekNumber.FIRST -> firstWeekEvents
 						.getOrPut(it.weekDay) { mutableMapOf() }
 						.getOrPut(it.pairNumber) { mutableListOf() }
 						.add(it)
 
-					WeekNumber.SECOND -> events2
+					WeekNumber.SECOND -> secondWeekEvents
 						.getOrPut(it.weekDay) { mutableMapOf() }
 						.getOrPut(it.pairNumber) { mutableListOf() }
 						.add(it)
 
 					WeekNumber.BOTH -> {
-						events1
+						firstWeekEvents
 							.getOrPut(it.weekDay) { mutableMapOf() }
 							.getOrPut(it.pairNumber) { mutableListOf() }
 							.add(it)
-						events2
+						secondWeekEvents
 							.getOrPut(it.weekDay) { mutableMapOf() }
 							.getOrPut(it.pairNumber) { mutableListOf() }
 							.add(it)
@@ -424,7 +424,7 @@ class ScheduleEditorController(
 							// The display item takes its subject, week and type from the first
 							// event in the slot. All events of the slot are kept as its schedule.
 							val firstWeekItem =
-								events1[day]?.get(number)?.toCollection(ArrayList())?.let { s ->
+								firstWeekEvents[day]?.get(number)?.toCollection(ArrayList())?.let { s ->
 									s.firstOrNull()?.let { w ->
 										ScheduleStudentDayItem(
 											w.subjectName,
@@ -440,7 +440,7 @@ class ScheduleEditorController(
 									}
 								}
 							val secondWeekItem =
-								events2[day]?.get(number)?.toCollection(ArrayList())?.let { s ->
+								secondWeekEvents[day]?.get(number)?.toCollection(ArrayList())?.let { s ->
 									s.firstOrNull()?.let { w ->
 										ScheduleStudentDayItem(
 											w.subjectName,
