@@ -14,5 +14,5 @@ class AddItemClickHandler(
     /**
      * Every click runs onClickListener, whether or not a view is passed.
      */
-    override fun invoke(p1: View?) = onClickListener()
+    override fun invoke(view: View?) = onClickListener()
 }

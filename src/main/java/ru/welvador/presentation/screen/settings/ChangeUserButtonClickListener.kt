@@ -14,7 +14,7 @@ class ChangeUserButtonClickListener(
      * There is no empty check here, because NewUserTextWatcher disables this button while the
      * field is empty.
      */
-    override fun invoke(p1: View?) {
+    override fun invoke(view: View?) {
         accentButton.context.hideKeyboard(settingsView.newUserEdit)
         settingsView.controller.onClickChangeUser(settingsView.newUserEdit.text.toString().trim())
     }

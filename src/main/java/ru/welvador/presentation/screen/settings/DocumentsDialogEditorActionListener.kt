@@ -15,8 +15,8 @@ class DocumentsDialogEditorActionListener(
      * Done only hides the keyboard and is consumed. It submits nothing, and other actions get the
      * default handling.
      */
-    override fun invoke(p1: TextView?, p2: Int, p3: KeyEvent?) =
-        if (p2 == EditorInfo.IME_ACTION_DONE) {
+    override fun invoke(textView: TextView?, actionId: Int, event: KeyEvent?) =
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             textInputEditText.context.hideKeyboard(textInputEditText)
             true
         } else false

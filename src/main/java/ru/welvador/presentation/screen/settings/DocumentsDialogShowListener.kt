@@ -22,7 +22,7 @@ class DocumentsDialogShowListener(
      * getButton works only after the dialog is shown. This listener replaces the default one, so
      * the dialog stays open until the last branch dismisses it.
      */
-    override fun onShow(p0: DialogInterface?) {
+    override fun onShow(dialogInterface: DialogInterface?) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
             when {
                 // The number is checked first. An image is needed next, either a current photo

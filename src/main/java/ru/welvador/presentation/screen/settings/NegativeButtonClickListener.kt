@@ -7,5 +7,5 @@ import android.content.DialogInterface
  * press, so the body has nothing to do.
  */
 object NegativeButtonClickListener : DialogInterface.OnClickListener {
-    override fun onClick(p0: DialogInterface?, p1: Int) {}
+    override fun onClick(dialog: DialogInterface?, which: Int) {}
 }

@@ -15,8 +15,8 @@ class NewUserEditorActionListener(
      * Returning true marks the action as handled. Other actions, or Done on an empty field, return
      * false and get the default handling.
      */
-    override fun invoke(p1: TextView?, p2: Int, p3: KeyEvent?) = when {
-        p2 == EditorInfo.IME_ACTION_DONE && settingsView.newUserEdit.text.isNotEmpty() -> {
+    override fun invoke(textView: TextView?, actionId: Int, event: KeyEvent?) = when {
+        actionId == EditorInfo.IME_ACTION_DONE && settingsView.newUserEdit.text.isNotEmpty() -> {
             editText.context.hideKeyboard(editText)
             // Surrounding whitespace is trimmed before the user change is requested.
             settingsView.controller.onClickChangeUser(settingsView.newUserEdit.text.toString().trim())

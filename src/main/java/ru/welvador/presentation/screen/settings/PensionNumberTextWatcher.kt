@@ -14,7 +14,7 @@ class PensionNumberTextWatcher(
     private val snilsTextView: Ref.ObjectRef<TextInputLayout?>,
     private val pension: Pension
 ) : (__TextWatcher) -> Unit {
-    override fun invoke(p1: __TextWatcher) = p1.onTextChanged { text, _, _, _ ->
+    override fun invoke(watcher: __TextWatcher) = watcher.onTextChanged { text, _, _, _ ->
         // Only a fully entered number is stored and validated
         if (text != null && text.length == 14) {
             pension.pension = text.toString()

@@ -10,12 +10,12 @@ class TempConnectionSwitchChangeListener(
     private val switchCompat: SwitchCompat,
     private val settingsView: SettingsView
 ) : (CompoundButton?, Boolean) -> Unit {
-    override fun invoke(p1: CompoundButton?, p2: Boolean) {
+    override fun invoke(button: CompoundButton?, isChecked: Boolean) {
         // The keyboard is hidden only when the switch turns on.
-        if (p2) switchCompat.context.hideKeyboard(settingsView.newUserEdit)
+        if (isChecked) switchCompat.context.hideKeyboard(settingsView.newUserEdit)
         // An empty field is passed as null, so the controller never gets an empty string.
         settingsView.controller.onCheckedChangeUseTempConnectionString(
-            p2,
+            isChecked,
             if (settingsView.tempConnectionStringEdit.text.isNotEmpty()) settingsView.tempConnectionStringEdit.text.toString() else null
         )
     }

@@ -6,7 +6,7 @@ class UseTempConnectionStringTextWatcher(private val settingsView: SettingsView)
     /**
      * The first text change after opening leaves the switch alone; any later edit turns it off.
      */
-    override fun invoke(p1: __TextWatcher) = p1.onTextChanged { _, _, _, _ ->
+    override fun invoke(watcher: __TextWatcher) = watcher.onTextChanged { _, _, _, _ ->
         if (!settingsView.isOpenScreen) settingsView.useTempConnectionString.isChecked = false
         // The flag is cleared after every change, so only one change is skipped.
         settingsView.isOpenScreen = false

@@ -10,7 +10,7 @@ import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
  */
 internal class ScheduleEditorViewItemLongClickReference(private val editorView: ScheduleEditorView) :
         (ScheduleEditTimeItem, ScheduleEditItemView.WeekView, Point) -> Unit {
-    override fun invoke(p1: ScheduleEditTimeItem, p2: ScheduleEditItemView.WeekView, p3: Point) {
-        editorView.onItemLongClick(p1, p2, p3)
+    override fun invoke(item: ScheduleEditTimeItem, view: ScheduleEditItemView.WeekView, touchPoint: Point) {
+        editorView.onItemLongClick(item, view, touchPoint)
     }
 }

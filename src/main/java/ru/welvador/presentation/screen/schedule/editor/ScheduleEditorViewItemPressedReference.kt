@@ -6,7 +6,7 @@ import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
  * Forwards a tapped item unchanged to controller.onItemPressed.
  */
 internal class ScheduleEditorViewItemPressedReference(private val controller: ScheduleEditorContract.Controller) : (ScheduleEditTimeItem) -> Unit {
-    override fun invoke(p1: ScheduleEditTimeItem) {
-        controller.onItemPressed(p1)
+    override fun invoke(item: ScheduleEditTimeItem) {
+        controller.onItemPressed(item)
     }
 }

@@ -8,7 +8,7 @@ import ru.welvador.presentation.screen.schedule.viewmodel.ScheduleEditTimeItem
  */
 class ScheduleEditorViewScheduleDropReference(private val controller: ScheduleEditorContract.Controller) :
         (ScheduleEditTimeItem, Int, WeekNumber, Int) -> Unit {
-    override fun invoke(p1: ScheduleEditTimeItem, p2: Int, p3: WeekNumber, p4: Int) {
-        controller.onScheduleDrop(p1, p2, p3, p4)
+    override fun invoke(item: ScheduleEditTimeItem, toDay: Int, toWeek: WeekNumber, toPairNumber: Int) {
+        controller.onScheduleDrop(item, toDay, toWeek, toPairNumber)
     }
 }
