@@ -191,8 +191,6 @@ fun SpannableStringBuilder.drawableBlock(resId: Int, context: Context, verticalA
 
     return drawable?.let {
         val builder = SpannableString(" ")
-        // These bounds use the requested size, or the intrinsic size where none is given.
-        it.bounds.set(0, 0, width ?: it.intrinsicWidth,height ?: it.intrinsicHeight)
         builder.setSpan(ImageSpan(it, verticalAlign), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         append(builder)
     } ?: kotlin.run {
