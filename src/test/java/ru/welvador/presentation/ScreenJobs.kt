@@ -1,6 +1,8 @@
 package ru.welvador.presentation
 
 import android.app.Dialog
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -41,6 +43,13 @@ fun View.click() {
     var view: View = this
     while (!view.isClickable) view = view.parent as View
     view.performClick()
+}
+
+/** A finger's tap at ([x], [y]) of this view: a touch down and, 50 ms later, up. */
+fun View.tapAt(x: Float, y: Float) {
+    val time = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
 }
 
 /** The dialog shown last, while it shows. */

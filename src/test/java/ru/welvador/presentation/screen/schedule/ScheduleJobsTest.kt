@@ -3,7 +3,6 @@ package ru.welvador.presentation.screen.schedule
 import android.content.pm.ShortcutManager
 import android.os.Bundle
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -52,6 +51,7 @@ import ru.welvador.presentation.STUDENT_PASSWORD
 import ru.welvador.presentation.signIn
 import ru.welvador.presentation.storeGroup
 import ru.welvador.presentation.storedEvents
+import ru.welvador.presentation.tapAt
 import ru.welvador.presentation.texts
 import ru.welvador.presentation.tree
 import ru.welvador.presentation.waitUntil
@@ -267,9 +267,7 @@ class ScheduleJobsTest {
     private fun tapUntilDialog(week: View) {
         val before = ShadowDialog.getLatestDialog()
         for (x in week.width / 8 until week.width step week.width / 16) for (y in week.height / 10 until week.height step 20) {
-            val time = android.os.SystemClock.uptimeMillis()
-            week.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x.toFloat(), y.toFloat(), 0))
-            week.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
+            week.tapAt(x.toFloat(), y.toFloat())
             shadowOf(Looper.getMainLooper()).idle()
             if (ShadowDialog.getLatestDialog() !== before) return
         }

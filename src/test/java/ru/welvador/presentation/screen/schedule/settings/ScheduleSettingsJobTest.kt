@@ -1,8 +1,6 @@
 package ru.welvador.presentation.screen.schedule.settings
 
 import android.content.DialogInterface
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -25,6 +23,7 @@ import ru.welvador.presentation.startAndLogIn
 import ru.welvador.presentation.storeGroup
 import ru.welvador.presentation.storedEvents
 import ru.welvador.presentation.storedGroups
+import ru.welvador.presentation.tapAt
 import ru.welvador.presentation.texts
 import ru.welvador.presentation.waitUntil
 
@@ -44,11 +43,7 @@ class ScheduleSettingsJobTest {
     /** A finger's tap on the middle of [view], given to the window as the touch screen gives it. */
     private fun MainActivity.tap(view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val time = SystemClock.uptimeMillis()
-        window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        window.decorView.tapAt(at[0] + view.width / 2f, at[1] + view.height / 2f)
     }
 
     @Test
