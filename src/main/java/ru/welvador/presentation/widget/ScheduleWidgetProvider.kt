@@ -103,6 +103,7 @@ class ScheduleWidgetProvider : AppWidgetProvider() {
 
         val updateWidgetIntent = Intent(context, ScheduleWidgetProvider::class.java)
         updateWidgetIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+        updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(appWidgetId))
         // Tapping the empty text sends an update broadcast to this provider.
         widgetView.setOnClickPendingIntent(R.id.schedule_widget_empty_text,
                 PendingIntent.getBroadcast(context, 0, updateWidgetIntent,

@@ -32,7 +32,11 @@ class WidgetJobTest {
 
         app.updateScheduleWidgets()
         waitUntil("widget drawn") { widgets.getViewFor(1) != null }
-        assertEquals("ЭК-302", widgets.getViewFor(1).findViewById<TextView>(R.id.schedule_widget_title).text.toString())
+        val title = widgets.getViewFor(1).findViewById<TextView>(R.id.schedule_widget_title)
+        assertEquals("ЭК-302", title.text.toString())
+        title.text = "" // an out-of-date picture: tapping the empty text redraws the widget
+        widgets.getViewFor(1).findViewById<TextView>(R.id.schedule_widget_empty_text).performClick()
+        waitUntil("widget redrawn by the tap") { title.text.toString() == "ЭК-302" }
 
         val list = Robolectric.setupService(ScheduleWidgetListViewService::class.java).onGetViewFactory(Intent())
         list.onCreate()
