@@ -10,6 +10,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
+import ru.welvador.data.api.ApiErrorModel
 import ru.welvador.data.api.ApiResponseBodyJsonAdapter
 import ru.welvador.data.faculty.CloudFacultyReader
 import ru.welvador.data.faculty.FacultyApi
@@ -42,7 +43,7 @@ val facultyModule = Kodein.Module(allowSilentOverride = false) {
                             Types.newParameterizedType(List::class.java, Faculty::class.java),
                             annotations
                         ),
-                        moshi.adapter(type, annotations)
+                        moshi.adapter(ApiErrorModel::class.java)
                     )
                 }
             })

@@ -11,6 +11,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import ru.welvador.data.api.ApiErrorModel
 import ru.welvador.data.api.ApiResponseBodyJsonAdapter
 import ru.welvador.data.group.CloudGroupReader
 import ru.welvador.data.group.GroupApi
@@ -51,7 +52,7 @@ val groupModule = Kodein.Module {
                                 moshi.adapter<List<Group>>(
                                         Types.newParameterizedType(List::class.java, Group::class.java),
                                         annotations),
-                                moshi.adapter(type, annotations)
+                                moshi.adapter(ApiErrorModel::class.java)
                         )
                     }
                 })

@@ -64,7 +64,7 @@ val lecturerEventModule = Kodein.Module(allowSilentOverride = false) {
                 .add(Lecturer::class.java, LecturerJsonAdapter())
                 .add(LecturerEventJsonFactory())
                 .add(LecturerSessionEventJsonFactory())
-                // Response bodies carrying a list of the type, with the type's own adapter for the error part
+                // Response bodies carrying a list of the type, with ApiErrorModel's adapter for the error part
                 .add(JsonAdapter.Factory {
                     // Moshi tries factories in the order added and uses the first non-null
                     // adapter, so this one must come before KotlinJsonAdapterFactory. It returns

@@ -11,6 +11,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import ru.welvador.data.api.ApiErrorModel
 import ru.welvador.data.api.ApiResponseBodyJsonAdapter
 import ru.welvador.data.lecturer.CloudLecturerReader
 import ru.welvador.data.lecturer.LecturerApi
@@ -53,7 +54,7 @@ val lecturerModule = Kodein.Module {
                 } else {
                     val listAdapter = moshi.adapter<List<Lecturer>>(
                             Types.newParameterizedType(List::class.java, Lecturer::class.java), annotations)
-                    ApiResponseBodyJsonAdapter(listAdapter, moshi.adapter(type, annotations))
+                    ApiResponseBodyJsonAdapter(listAdapter, moshi.adapter(ApiErrorModel::class.java))
                 }
             })
             // Added last, the reflective Kotlin factory only serves types that nothing above
