@@ -73,6 +73,16 @@ class AnswerJsonAdapter : JsonAdapter<Answer>() {
             name(ID).value(answer?.id ?: "")
             name(TEXT).value(answer?.text ?: "")
             name(QUESTION_ID).value(answer?.questionId ?: "")
+            name(OPTION_IDS)
+            // A null list is written as JSON null, which fromJson keeps apart from [].
+            val optionIds = answer?.optionIds
+            if (optionIds != null) {
+                beginArray()
+                optionIds.forEach { value(it) }
+                endArray()
+            } else {
+                nullValue()
+            }
             endObject()
         }
     }
